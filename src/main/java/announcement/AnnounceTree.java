@@ -1,5 +1,7 @@
 package announcement;
 
+import editor.CheckNode;
+import editor.CheckRenderer;
 import editor.SendUserDetail;
 import editor.frmMail;
 

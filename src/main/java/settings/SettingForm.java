@@ -360,11 +360,9 @@ public class SettingForm extends ChangeForm {
                 new SendUserDetail(accessMain).setGroupName(GlobalVar.gname);
                 accessMain.startMainThread(GlobalVar.dname + "^" + "K" + GlobalVar.ip.trim(), GlobalVar.gname);
                 GlobalVar.Licencecount++;                
+                // initServer starts the local receiver and sends the login itself when no server
+                // address is set.
                 accessMain.initServer(true);
-                if (networkAddress.equals("")) {
-                    accessMain.StartLocal();
-                    new SendLGN(accessMain).Send();
-                }
 
             } else {
                 // After registration only fields whose flag the Display tab set are sent. Each
