@@ -856,10 +856,13 @@ public class SplitProcess{
 		try{new SetFontStyle(accessMain).setStyle(ulist[2].trim()+"|",split_ip[0].trim());}catch(Exception e){}
 		
 		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_ip[0].trim());	
+		// The window that answers the auto reply; with the action "Close" it has already left FormObj.
+		ChatFrame chat = null;
 		
 		if((!GlobalVar.FormObj.containsKey(split_ip[0].trim())))
 		{			
 			ChatFrame obj = new ChatFrame(user_obj.DNAME,split_ip[0].trim(),user_obj.PORT,window,user_obj.GNAME,true,seal,accessMain);
+			chat = obj;
 			GlobalVar.FormObj.put(split_ip[0].trim(),obj);				
 				
 			obj.formDesign(true);
@@ -882,6 +885,7 @@ public class SplitProcess{
 			{
 				try{
 				ChatFrame obj = (ChatFrame)GlobalVar.FormObj.get(split_ip[0].trim());							
+				chat = obj;
 				obj.receive(ulist[0],user_obj.DNAME,seal,msgFlag,false);
 				
 				
@@ -906,7 +910,7 @@ public class SplitProcess{
 			
 		
 				boolean replyFlag=false;
-				ChatFrame obj = (ChatFrame)GlobalVar.FormObj.get(split_ip[0].trim());
+				ChatFrame obj = chat;
 				replyFlag = obj.reply;		
 				obj.reply=false;
 			

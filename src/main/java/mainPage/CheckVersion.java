@@ -171,9 +171,9 @@ public class CheckVersion {
             		
             	}
         		new Setting(accessMain).setFilePath(FilePath.trim());
-            	new SoundSelect().SetAudioPath();
             	
             }
+            new SoundSelect().SetAudioPath();
             accessMain.initNotes();
             try{
             Thread.sleep(3000);

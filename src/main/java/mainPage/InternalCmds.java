@@ -105,6 +105,12 @@ public class InternalCmds extends Thread
                                         sp.nch(nch);
                                         break;
 
+                        case 10: 
+                                        String[] gen = new String[cmd_vec.size()];
+                                        cmd_vec.toArray(gen);
+                                        sp.gen(gen);
+                                        break;
+
                         case 2: sp.lgn(cmd_vec);
                                         break;
 

@@ -91,9 +91,10 @@ public class AlertTask extends JDialog{
     };
 
     /**
-     * Drops this alert's entry from GlobalVar.chatAlert and frees its slot.
+     * Stops the timer, drops this alert's entry from GlobalVar.chatAlert and frees its slot.
      */
     private void close(){
+        rem.stop();
         alertIndex--;
         if(GlobalVar.chatAlert.containsKey(key))
             GlobalVar.chatAlert.remove(key);

@@ -24,6 +24,8 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import settings.Setting;
+
 /**
  * Test helper: runs one copy of the program in this JVM on a fresh profile (preferences and
  * home folder in a temporary folder), fills its windows, and plays a LAN peer over UDP on a
@@ -33,7 +35,11 @@ public class Desk
 {
 	public static File home;
 
-	/** A fresh profile whose broadcasts stay on this machine. Call before anything reads preferences. */
+	/**
+	 * A fresh profile whose broadcast list holds the loopback peers. Call before anything reads
+	 * preferences. Run the tests in a network namespace of their own (.ci/run): the program also
+	 * broadcasts to its subnet.
+	 */
 	public static void freshProfile() throws Exception
 	{
 		File root = Files.createTempDirectory("omtest").toFile();
@@ -41,13 +47,37 @@ public class Desk
 		home.mkdirs();
 		System.setProperty("java.util.prefs.userRoot", new File(root, "prefs").getPath());
 		System.setProperty("user.home", home.getPath());
-		Preferences.userRoot().node("settings").put("BroadcastIP", "127.0.0.1");
+		Preferences.userRoot().node("settings").put("Broadcast", "127.0.0.1$");
 	}
 
-	/** Starts the program as messenger.main does and confirms the first-run Preferences window. */
+	public static Formdesign design;
+
+	/** Starts the program through messenger.main and confirms the first-run Preferences window. */
 	public static JFrame start(String name, String group) throws Exception
 	{
 		new Thread(() -> messenger.main(new String[0])).start();
+		return confirmPreferences(name, group);
+	}
+
+	/** Joins the program's classes as messenger.main does, keeping the main window object. */
+	public static void launch() throws Exception
+	{
+		design = new Formdesign();
+		new Setting(design);
+		new Thread(() -> new CheckVersion(design).Start()).start();
+	}
+
+	/** As start, keeping the main window object; returns after the start-up refresh, which empties the user list. */
+	public static JFrame startKept(String name, String group) throws Exception
+	{
+		launch();
+		JFrame main = confirmPreferences(name, group);
+		Thread.sleep(4000);
+		return main;
+	}
+
+	static JFrame confirmPreferences(String name, String group) throws Exception
+	{
 		JFrame prefs = waitFor(() -> frame("OMessenger - Preferences"), 30000);
 		onEdt(() -> {
 			find(prefs, JTextField.class, f -> f.isEditable() && f.getColumns() == 15).setText(name);

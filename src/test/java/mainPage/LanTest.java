@@ -1,0 +1,140 @@
+package mainPage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.prefs.Preferences;
+
+import javax.swing.JFrame;
+import javax.swing.Timer;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import editor.ChatFrame;
+import editor.SendUserDetail;
+import systemTray.AlertTask;
+
+/** Presence, chat, status and profile changes against peers played over UDP on loopback. */
+public class LanTest
+{
+	static JFrame main;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Desk.freshProfile();
+		Preferences.userRoot().node("status").put("Away now", "Back soon$Close");
+		main = Desk.startKept("Alice", "Sales");
+		Desk.waitFor(() -> Desk.treeNodes(main).contains("Sales/Alice^K" + GlobalVar.ip), 10000);
+	}
+
+	static Desk.Peer login(String ip, int port, String name) throws Exception
+	{
+		Desk.Peer peer = new Desk.Peer(ip, port);
+		peer.send("\u0002" + peer.record(name, "Peers"));
+		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
+		return peer;
+	}
+
+	@Test
+	public void peerLogsInIsAnsweredAndMovesOfflineAtLogout() throws Exception
+	{
+		try(Desk.Peer peer = new Desk.Peer("127.0.0.3", 15113))
+		{
+			peer.send("\u0002" + peer.record("Bob", "Peers"));
+			String[] reply = peer.receive('\u000c', 5000);
+			assertNotNull(reply);
+			assertEquals("Alice", reply[3]);
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("Peers/Bob^K127.0.0.3"), 5000));
+
+			peer.send("\u0003K127.0.0.3:14110");
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("[Offline Users]/Bob^S#peer@peerhost"), 5000));
+		}
+	}
+
+	@Test
+	public void chatIsShownSentAndLogged() throws Exception
+	{
+		try(Desk.Peer peer = login("127.0.0.4", 15114, "Carol"))
+		{
+			peer.send("\u0001hello there<D<K127.0.0.4:14110<D<<D<<D<");
+			ChatFrame chat = Desk.waitFor(() -> (ChatFrame)GlobalVar.FormObj.get("K127.0.0.4"), 5000);
+			assertTrue(Desk.waitFor(() -> chat.jta.getText().contains("hello there"), 5000));
+			assertTrue(chat.jta.getText().contains("Carol"));
+
+			Desk.onEdt(() -> chat.SendCHT(0, "hi back"));
+			String[] msg = peer.receive('\u0001', 5000);
+			assertNotNull(msg);
+			assertEquals("hi back", msg[0]);
+			assertEquals("K" + GlobalVar.ip + ":14110", msg[1]);
+
+			Desk.onEdt(() -> chat.writeLog());
+			File log = new File(GlobalVar.LogfilePath, "Log@" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".rtf");
+			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("hi back"));
+		}
+	}
+
+	@Test
+	public void statusGoesToPeersAndTheirsIsRecorded() throws Exception
+	{
+		try(Desk.Peer peer = login("127.0.0.1", 15111, "Dave"))
+		{
+			Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new ActionEvent(main, 0, "Busy")));
+			String[] status = peer.receive('\u0006', 5000);
+			assertNotNull(status);
+			assertEquals("B", status[1]);
+
+			peer.send("\u0006K127.0.0.1:14110<D<M");
+			assertTrue(Desk.waitFor(() -> "M".equals(SendUserDetail.user_list.get("K127.0.0.1").STATUS), 5000));
+		}
+	}
+
+	@Test
+	public void nameGroupAndGenderChangesOfAPeerAreShown() throws Exception
+	{
+		try(Desk.Peer peer = login("127.0.0.5", 15115, "Erin"))
+		{
+			peer.send("\bK127.0.0.5:14110<D<Erin B");
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("Peers/Erin B^K127.0.0.5"), 5000));
+			peer.send("6K127.0.0.5:14110<D<Support");
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("Support/Erin B^K127.0.0.5"), 5000));
+			peer.send("\nK127.0.0.5:14110<D<F");
+			assertTrue(Desk.waitFor(() -> "F".equals(SendUserDetail.user_list.get("K127.0.0.5").GENDER), 5000));
+		}
+	}
+
+	@Test
+	public void customStatusThatClosesTheWindowStillAutoReplies() throws Exception
+	{
+		try(Desk.Peer peer = login("127.0.0.6", 15116, "Fred"))
+		{
+			Desk.onEdt(() -> Desk.design.bottomPanel.customListener.actionPerformed(new ActionEvent(main, 0, "Away now")));
+			peer.send("\u0001are you there<D<K127.0.0.6:15116<D<<D<<D<");
+			String[] reply = peer.receive('\u0001', 5000);
+			assertNotNull(reply);
+			assertEquals("Auto Reply : Back soon", reply[0]);
+			assertFalse(GlobalVar.FormObj.containsKey("K127.0.0.6"));
+			Desk.onEdt(() -> Desk.design.bottomPanel.customListener.actionPerformed(new ActionEvent(main, 0, "")));
+		}
+	}
+
+	@Test
+	public void chatToastFreesItsSlotOnceWhenClickedBeforeItsTimer() throws Exception
+	{
+		int before = AlertTask.alertIndex;
+		AlertTask[] toast = new AlertTask[1];
+		Desk.onEdt(() -> toast[0] = new AlertTask("Gina", "hello", "K127.0.0.7"));
+		assertEquals(before + 1, AlertTask.alertIndex);
+		Desk.onEdt(() -> toast[0].dispatchEvent(new java.awt.event.WindowEvent(toast[0], java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		assertEquals(before, AlertTask.alertIndex);
+		java.lang.reflect.Field rem = AlertTask.class.getDeclaredField("rem");
+		rem.setAccessible(true);
+		assertFalse(((Timer)rem.get(toast[0])).isRunning());
+	}
+}
