@@ -98,7 +98,7 @@ public class SendLocalAnnouncement {
                             // online from also getting an offline copy.
                             ip_vec.add(address);
                             String ip = address.substring(1, address.length());
-                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, ip + ":" + user_obj.PORT, "A", "L", false, false, false,accessMain);
+                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                         }
                     } catch (Exception e) {
                     }
@@ -239,7 +239,7 @@ public class SendLocalAnnouncement {
                                         if ((user_obj.GENDER).equalsIgnoreCase("M")) {
                                             String address = user_obj.IP;
                                             String ip = address.substring(1, address.length());
-                                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, ip + ":" + user_obj.PORT, "A", "L", false, false, false,accessMain);
+                                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -254,7 +254,7 @@ public class SendLocalAnnouncement {
                                         if ((user_obj.GENDER).equalsIgnoreCase("F")) {
                                             String address = user_obj.IP;
                                             String ip = address.substring(1, address.length());
-                                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, ip + ":" + user_obj.PORT, "A", "L", false, false, false,accessMain);
+                                            SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -285,7 +285,7 @@ public class SendLocalAnnouncement {
                                         // The IP is recorded before the port is parsed.
                                         sent_ip.add(ip.trim());
                                         port = Integer.parseInt(portno);
-                                        SendFiles sobj = new SendFiles(ip, port, fileTable, buf.trim(), sec, files, cdate, ip + ":" + port, "A", "L", false, false, false,accessMain);
+                                        SendFiles sobj = new SendFiles(ip, port, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                                     }
                                 } catch (Exception e) {
                                 }
@@ -311,7 +311,7 @@ public class SendLocalAnnouncement {
                                             String ip = address.substring(1, address.length());
                                             if (!sent_ip.contains(ip.trim())) {
                                                 sent_ip.add(ip.trim());
-                                                SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, ip + ":" + user_obj.PORT, "A", "L", false, false, false,accessMain);
+                                                SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                                             }
                                             // A display name is taken as one user, so the search
                                             // stops. A group-name match below keeps going so every
@@ -323,7 +323,7 @@ public class SendLocalAnnouncement {
                                             String ip = address.substring(1, address.length());
                                             if (!sent_ip.contains(ip.trim())) {
                                                 sent_ip.add(ip.trim());
-                                                SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, ip + ":" + user_obj.PORT, "A", "L", false, false, false,accessMain);
+                                                SendFiles obj = new SendFiles(ip, user_obj.PORT, fileTable, buf.trim(), sec, files, cdate, GlobalVar.ip.trim() + ":14110", "A", "L", false, false, false,accessMain);
                                             }
                                         }
                                     } catch (Exception e) {

@@ -1908,7 +1908,7 @@ public class SplitProcess{
 			if(ulist[5].trim().equals("F"))
 				obj.ReceiveFrame(ulist[4].trim(),ulist[0].trim(),key,true);
 			else
-				obj.ReceiveFrame(ulist[4].trim(),ulist[0].trim(),key,true);
+				obj.ReceiveFrame(ulist[4].trim(),ulist[0].trim(),key,false);
 			}catch(Exception e){}
 			
 		}

@@ -203,7 +203,7 @@ public class SendLocalMail
                                         // address; only the rest is used to connect.
                                         ip = address.substring(1,address.length());
                                         port = user_obj.PORT;
-                                        new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);   
+                                        new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);   
                                         
                                     }
                                 }catch(Exception e){}
@@ -228,7 +228,7 @@ public class SendLocalMail
                                         
                                         ip = address.substring(1,address.length());
                                         port = user_obj.PORT;
-                                        new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);   
+                                        new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);   
                                         
                                     }
                                 }catch(Exception e){}
@@ -265,7 +265,7 @@ public class SendLocalMail
                                     display_name+=tmp_vec.get(1).toString().trim()+";";
                                     String ip = key1.substring(1, key1.length());
                                     int port = Integer.parseInt(port_no);
-                                    new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);   
+                                    new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);   
                                 }
 
                             }
@@ -314,7 +314,7 @@ public class SendLocalMail
                                             display_name += user_obj.DNAME+";";
                                             String ip = address.substring(1,address.length());
                                             int port = user_obj.PORT;
-                                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);
+                                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);
                                         }
                                         // Display names are treated as unique: the search ends at
                                         // the first match. Group-name matches continue through the
@@ -332,7 +332,7 @@ public class SendLocalMail
                                             display_name += user_obj.DNAME+";";
                                             String ip = address.substring(1,address.length());
                                             int port = user_obj.PORT;
-                                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);
+                                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);
                                         }
                                     }
                                 }catch(Exception e){}
@@ -359,7 +359,7 @@ public class SendLocalMail
                                         // send or in global_listener.
                                         if (obj.user_host_.contains(user_host))
                                         {
-                                            readuser+=rec.UNAME+"@"+rec.HNAME+"||U";
+                                            readuser+=rec.UNAME+"@"+rec.HNAME+"||U;";
                                             display_name+=user_name+";";
                                             flag = false;
 
@@ -553,7 +553,7 @@ public class SendLocalMail
                             ip_vec.add(address);
                             String ip = address.substring(1,address.length());
                             int port = user_obj.PORT;
-                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,ip+":"+port, "M", priority.trim(), false, false,false,accessMain);
+                            new SendFiles(ip, port, fileTable, buf.trim(), mailsubject, files, cdate,GlobalVar.ip.trim()+":14110", "M", priority.trim(), false, false,false,accessMain);
                         }
                     }catch(Exception e){}
                 } 

@@ -2324,9 +2324,11 @@ public class Formdesign implements MainInterface
        {
           Vector off_vec=new Vector();
           int count=group.getChildCount()-1;
-          // Assumes the offline group is the last child, as Tree_Sort keeps it. With no groups at
-          // all, getChildAt(-1) throws.
+          // The offline group is the last child, as Tree_Sort keeps it; without offline users
+          // there is none. With no groups at all, getChildAt(-1) throws.
           DefaultMutableTreeNode offline=(DefaultMutableTreeNode)group.getChildAt(count);
+          if(!offline.toString().trim().equals("[Offline Users]"))
+              return off_vec;
           for(int i=0;i<offline.getChildCount();i++)
           {
               off_vec.add(offline.getChildAt(i).toString().trim());

@@ -135,7 +135,7 @@ SendUserDetail userdetail;
 				}				
 			}
 		}
-		else if(!vec.contains("All Users") && !vec.contains("All Offline Users")){
+		else if(!vec.contains("All Users") && !vec.contains("All offline Users")){
 			outer:for(int i=0;i<vec.size();i++){
 				boolean flag=true;
 				String name=vec.get(i).toString().trim(); //Display Name as Key
@@ -305,7 +305,7 @@ SendUserDetail userdetail;
 				}
 			}
 		}
-		else{//For All Users / All Offline Users
+		else{//For All Users / All offline Users
 			if(vec.contains("All Users")){
         Iterator allUserKeys=SendUserDetail.user_list.keySet().iterator();
 				while(allUserKeys.hasNext()){//Online Hash Traversal	
@@ -319,9 +319,9 @@ SendUserDetail userdetail;
 					}
 				}				
 			}
-			// "All Users" reaches offline users as well as online ones. "All Offline Users"
+			// "All Users" reaches offline users as well as online ones. "All offline Users"
 			// reaches only offline users.
-			if(vec.contains("All Users") || vec.contains("All Offline Users")){
+			if(vec.contains("All Users") || vec.contains("All offline Users")){
 				int child_count=accessMain.GetChildCount();
 				DefaultMutableTreeNode node=accessMain.GetChild(child_count-1);
 				for(int i=0;i<node.getChildCount();i++){
