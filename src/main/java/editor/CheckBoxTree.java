@@ -624,7 +624,7 @@ public class CheckBoxTree extends JFrame {
 						Enumeration keys=htable.keys();
 						int c1=htable.size();
 						for (int i=0;i<c1;i++) {
-							String groupaddress=ip.trim()+":14110;";
+							String groupaddress=ip.trim()+":14110,";
 							String address=keys.nextElement().toString().trim();
 							Vector vector=(Vector)htable.get(address);
 							String username=vector.get(0).toString().trim();
@@ -643,7 +643,7 @@ public class CheckBoxTree extends JFrame {
 									String tab_key=enumeration.nextElement().toString().trim();
 									String sendip=tab_key.trim().substring(1,tab_key.length());
 									Vector Note_vec=(Vector)htable.get(tab_key);
-									groupaddress=groupaddress+sendip+":"+Note_vec.get(2).toString().trim()+";";
+									groupaddress=groupaddress+sendip+":"+Note_vec.get(2).toString().trim()+",";
 								}
 								else
 								{

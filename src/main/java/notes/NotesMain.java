@@ -488,6 +488,8 @@ public class NotesMain extends JPanel
 			// Two saves within the same second get the same name.
 			long difference = (CurrentSecond - PreviousSecond) / 1000;
 			fname = String.valueOf(difference);
+			// later saves of this note rewrite the same file
+			noteFilename = fname;
 		}
 		else
 		{
@@ -538,8 +540,8 @@ public class NotesMain extends JPanel
 			}
 		}
 
-		// now add this notes to notes interface part
-		if (filename.trim().equals(""))
+		// now add this notes to notes interface part, once
+		if (!GlobalVar.note_obj.containsKey(fname.trim()))
 		{
 			NoteIcon obj = new NoteIcon(accessMain);
 			GlobalVar.note_obj.put(fname.trim(), obj);

@@ -176,7 +176,9 @@ public class ReminderMain extends JPanel {
 								
 								if(newRmd==null)
 									newRmd=new NewReminder(accessMain);
-								newRmd.setItem(item,false,split_rmd[1].trim(),split_rmd[2].trim(),repeat,String.valueOf(t.minute),t.id,"");
+								// The form takes the same fields as a double-click on the slot (TimePanel).
+								String text=t.id==1 ? split_rmd[3] : (t.id==2 || t.id==3) ? split_rmd[4] : split_rmd[1];
+								newRmd.setItem(item,false,text.trim(),split_rmd[2].trim(),repeat,String.valueOf(t.minute),t.id,t.id==1 ? split_rmd[6].trim()+";" : "");
 								newRmd.OpenFrame();
 							
 							
@@ -290,13 +292,8 @@ public class ReminderMain extends JPanel {
 		
 	}
 	public void SetUserReminder(boolean today,boolean start){
-		// The month is incremented and zero-padded so currentDate matches key prefixes, e.g. 3
-		// becomes "03".
-		int m=new MonthCalculation().getMonth(pnlTool._month);
-		++m;
-		String  mon=String.valueOf(m);
-		if(m<=9)
-			mon="0"+String.valueOf(m);
+		// The tool bar keeps the month as two digits, e.g. "03", as the key prefixes do.
+		String  mon=pnlTool._month;
 		String currentDate=""+mon+"/"+pnlTool._date+"/"+pnlTool._year+"";
 		if(!GlobalVar.rmd.isEmpty()){
 			

@@ -37,8 +37,8 @@ public class RmdTimer{
      */
     boolean rFresh=true;
 
-    //'repeat' is used for repeat reminder which stores the time of the reminder
-    //after it is repeated
+    //'repeat' holds each repeat reminder's key with the day it fired on, so that it fires
+    //once a day
     ArrayList repeat;
 
     MainInterface accessMain;
@@ -118,7 +118,7 @@ public class RmdTimer{
                                                     if(ctime.trim().equalsIgnoreCase(s)){
                                                         // Without this check the same reminder would fire on
                                                         // every tick of the matching minute.
-                                                        if(!repeat.contains(ctime)){
+                                                        if(!repeat.contains(rkey+new SimpleDateFormat(" MM/dd/yyyy").format(dateObj))){
                                                             switch(id){
                                                                 case 0: //==Simple Reminder==
                                                                     new Alert().AlertForm(split[1].trim(),split[2].trim(),true,false);
@@ -144,7 +144,7 @@ public class RmdTimer{
                                                             }
                                                             // The time is recorded even when the id matches no
                                                             // case.
-                                                            repeat.add(ctime);
+                                                            repeat.add(rkey+new SimpleDateFormat(" MM/dd/yyyy").format(dateObj));
                                                         }
                                                     }
                                                 }

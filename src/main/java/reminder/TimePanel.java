@@ -335,7 +335,7 @@ public class TimePanel extends JPanel {
                                 if(r==1){
                                     repeat=true;
                                 }
-                                accessMain.showReminder();
+                                accessMain.showNewReminder();
                                 if(id==1){
                                     // The recipient list gets a trailing ';', which SendReminder's
                                     // split drops.
@@ -351,7 +351,7 @@ public class TimePanel extends JPanel {
                                 accessMain.openReminderForm();
                             }
                             else{
-                                accessMain.showReminder();
+                                accessMain.showNewReminder();
                                 // set all reminder items empty
                                 accessMain.setReminderItem(item,false,"","",false,String.valueOf(minute),id,"");
                                 // open Reminder Form
