@@ -352,9 +352,9 @@ public class FileReceive extends Thread
 					f.mkdir();
 					
 					fos = new FileOutputStream(path.trim() + File.separator + file);
-										
-					soc.getOutputStream().write("I".getBytes(messenger.ENCODE));		
+					// set before "I", which makes the sender start: its first bytes are file data
 					flag = true;
+					soc.getOutputStream().write("I".getBytes(messenger.ENCODE));
 				}catch(Exception e){}				 
 			}
 		});

@@ -722,10 +722,10 @@ public class MainProperties extends MouseAdapter {
             String cmd = ae.getActionCommand();
 
             // Only the text before the first "(" is used as the group name, so "Dev(4)" gives
-            // "Dev". "Chat Groups" maps to All Users.
+            // "Dev". "Chat Group" maps to All Users.
             StringTokenizer token = new StringTokenizer(cmd, "(");
             String gname = token.nextToken();
-            if (gname.equals("Chat Groups")) {
+            if (gname.equals("Chat Group")) {
                 new SendLocalGroup(accessMain).groupChat("All Users");
             } else {
                 new SendLocalGroup(accessMain).groupChat(gname);

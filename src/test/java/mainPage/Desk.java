@@ -138,6 +138,19 @@ public class Desk
 		return labels;
 	}
 
+	/** The plain text of a text component's document, whatever its editor kit. */
+	public static String text(javax.swing.text.JTextComponent c)
+	{
+		try
+		{
+			return c.getDocument().getText(0, c.getDocument().getLength());
+		}
+		catch(javax.swing.text.BadLocationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static void onEdt(Runnable r) throws Exception
 	{
 		SwingUtilities.invokeAndWait(r);
