@@ -131,16 +131,16 @@ public class LogClear {
 					if (rb2.isSelected()) {
 						ClearAll();
 					} else if (cbox.getSelectedItem().toString().trim().equals("1 month")) {
-						// clear logs of the last 30 days
+						// clear logs older than 30 days
 						ClearFun(30);
 					} else if (cbox.getSelectedItem().toString().trim().equals("3 month")) {
-						// clear logs of the last 90 days
+						// clear logs older than 90 days
 						ClearFun(90);
 					} else if (cbox.getSelectedItem().toString().trim().equals("6 month")) {
-						// clear logs of the last 180 days
+						// clear logs older than 180 days
 						ClearFun(180);
 					} else if (cbox.getSelectedItem().toString().trim().equals("1 year")) {
-						// clear logs of the last 360 days
+						// clear logs older than 360 days
 						ClearFun(360);
 					}
 
@@ -157,23 +157,21 @@ public class LogClear {
 		}
 	}
 
+	/**
+	 * Deletes the daily logs older than count days ("Clear Messages posted before").
+	 */
 	public void ClearFun(int count) {
 
 		String path = GlobalVar.LogfilePath;
-		Date dateobj = new Date();
-		long c = 0;
-		for (int i = 0; i < count; i++) {
-			try {
-				long time = System.currentTimeMillis() - (c * 60 * 60 * 1000);
-				dateobj.setTime(time);
-				c += 24;
-
-				String cdate = new SimpleDateFormat("yyyyMMdd").format(dateobj);
-
-				File log = new File(path.trim() + "/Log@" + cdate + ".rtf");
+		String limit = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - count * 24L * 60 * 60 * 1000));
+		File[] logs = new File(path.trim()).listFiles();
+		if (logs == null) {
+			return;
+		}
+		for (File log : logs) {
+			String name = log.getName();
+			if (name.matches("Log@\\d{8}\\.rtf") && name.substring(4, 12).compareTo(limit) < 0) {
 				log.delete();
-			} catch (Exception e) {
-
 			}
 		}
 	}

@@ -375,7 +375,9 @@ public class MainProperties extends MouseAdapter {
                         obj.photo.setText("");
                         OfflineRecord rec = (OfflineRecord) SendUserDetail.OffLineHash.get(u_hname);
                         RequestPhoto reqpng = new RequestPhoto(accessMain);
-                        reqpng.requestStatusHistory(rec.L_UID);
+                        // the status history comes from the pro link server only
+                        if (GlobalVar.lspro)
+                            reqpng.requestStatusHistory(rec.L_UID);
                         UserProperties.offlineProperty.put(rec.L_UID, u_hname);
                     } else {
                         UserProperties obj = (UserProperties) UserProperties.property_obj.get(u_hname);

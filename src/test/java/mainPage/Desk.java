@@ -220,6 +220,38 @@ public class Desk
 			return "peerhost<D<K" + ip + "<D<peer<D<" + name + "<D<" + group + "<D<<D<M<D<10:00<D<7.0.14<D<F<D<" + port + "<D<";
 		}
 
+		/**
+		 * Takes one file that the program sends to this peer's TCP port+6 (the exchange
+		 * fileTransfer.SendAdminFiles speaks); returns the header fields name, length, mode and the content.
+		 */
+		public String[] receiveFile(int millis) throws Exception
+		{
+			try(java.net.ServerSocket server = new java.net.ServerSocket(port + 6, 1, InetAddress.getByName(ip)))
+			{
+				server.setSoTimeout(millis);
+				try(java.net.Socket s = server.accept())
+				{
+					java.io.InputStream in = s.getInputStream();
+					java.io.OutputStream out = s.getOutputStream();
+					byte[] buf = new byte[4000];
+					String header = "";
+					for(String step : new String[] {"D", "G", "H"})
+					{
+						out.write(step.getBytes());
+						header = new String(buf, 0, in.read(buf), messenger.ENCODE);
+					}
+					String[] fields = header.split("\\|");
+					int length = Integer.parseInt(fields[3]);
+					java.io.ByteArrayOutputStream content = new java.io.ByteArrayOutputStream();
+					out.write("I".getBytes());
+					while(content.size() < length)
+						content.write(buf, 0, in.read(buf));
+					out.write("(".getBytes());
+					return new String[] {fields[2], fields[3], fields[4], content.toString(messenger.ENCODE)};
+				}
+			}
+		}
+
 		public void close()
 		{
 			socket.close();
