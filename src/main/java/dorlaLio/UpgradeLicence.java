@@ -55,7 +55,7 @@ public class UpgradeLicence implements CAD
      * Static, so setResult on any instance writes to the label of the most recently built window.
      */
     static JLabel result;
-    JFrame frame;
+    static JFrame frame;
     private JComboBox userlist;
     private MainInterface accessMain;
     SendUserDetail userdetail;

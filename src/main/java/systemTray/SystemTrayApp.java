@@ -139,6 +139,9 @@ public class SystemTrayApp  {
     }
 
     public void setPopup() {
+        // Without a tray there is no icon to hold the menu.
+        if(!accessMain.getTrayFlag())
+            return;
         Font font = new Font("Arial", Font.PLAIN, 11);
         Font boldfont = new Font("Arial", Font.BOLD, 11);
         PopupMenu popup = new PopupMenu();
@@ -192,9 +195,10 @@ public class SystemTrayApp  {
     }
 
     /**
-     * Requires setPopup to have run first; until then log is null.
+     * Requires setPopup to have run first; without a tray there is no menu.
      */
     public void SetLog(boolean flog){
-        log.setEnabled(flog);
+        if(accessMain.getTrayFlag())
+            log.setEnabled(flog);
     }
 }

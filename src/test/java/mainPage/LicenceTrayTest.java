@@ -1,0 +1,87 @@
+package mainPage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import dorlaLio.UpgradeLicence;
+import editor.SendUserDetail;
+
+/** Trial start, licence keys checked in force, the help page and the main window without a tray. */
+public class LicenceTrayTest
+{
+	static JFrame main;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		Desk.freshProfile();
+		main = Desk.startKept("Alice", "Sales");
+	}
+
+	@Test
+	public void firstRunIsATrial() throws Exception
+	{
+		assertNotNull(Desk.find(main, JLabel.class, l -> "Trial".equals(l.getText())));
+	}
+
+	@Test
+	public void wrongKeysAreRefusedTypedOrFromAPeer() throws Exception
+	{
+		try(Desk.Peer peer = new Desk.Peer("127.0.0.23", 15134))
+		{
+			peer.send("\u0002" + peer.record("Rita", "Peers"));
+			Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K127.0.0.23"), 5000);
+			Desk.onEdt(() -> new UpgradeLicence(Desk.design).UpgradeForm(false));
+			JFrame licence = Desk.waitFor(() -> Desk.frame("OMessenger - Register Licence Key"), 5000);
+			JLabel result = Desk.find(licence, JLabel.class, l -> " ".equals(l.getText()));
+
+			Desk.onEdt(() -> {
+				Desk.find(licence, JRadioButton.class, r -> r.getText().startsWith("Register")).doClick();
+				JTextField[] fields = {Desk.find(licence, JTextField.class, f -> true), null};
+				fields[0].setText("Acme");
+				Desk.find(licence, JTextField.class, f -> f != fields[0]).setText("ABCD-EFGH-1234");
+				Desk.button(licence, "Register").doClick();
+			});
+			assertEquals("Not Register", result.getText());
+
+			Desk.onEdt(() -> {
+				Desk.find(licence, JRadioButton.class, r -> r.getText().startsWith("Use Licence")).doClick();
+				Desk.find(licence, JComboBox.class, c -> true).setSelectedItem("Rita");
+				result.setText(" ");
+				Desk.button(licence, "Upgrade").doClick();
+			});
+			String[] ask = peer.receive('W', 5000);
+			assertNotNull(ask);
+			peer.send("X<D<peerhost<D<K127.0.0.23<D<peer<D<Rita<D<1<D<ABCD-EFGH-1234<D<Acme<D<<D<");
+			assertTrue(Desk.waitFor(() -> "Not Register".equals(result.getText()), 5000));
+		}
+	}
+
+	@Test
+	public void helpPageShipsWhereOpenHelpLooks() throws Exception
+	{
+		assertTrue(new File(System.getProperty("user.dir"), "OMHelp/index.html").isFile());
+	}
+
+	@Test
+	public void withoutATrayLockingTheLogStillLocksTheViewer() throws Exception
+	{
+		assertFalse(Desk.design.getTrayFlag());
+		Desk.onEdt(() -> Desk.design.LockLog(true, false));
+		assertTrue(settings.LockForm.pref.getBoolean("log", false));
+		assertTrue(main.isShowing());
+	}
+}
