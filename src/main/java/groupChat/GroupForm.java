@@ -1901,7 +1901,7 @@ public class GroupForm extends FontStyle implements CAD {
                         gst = 'S' + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<";
                         new SendMsg(accessMain).Pack(2, "K" + alist.get(0).toString().trim(), gst, true, true, false);
                     } else {
-                        gst = "S<D<" + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<";
+                        gst = 'S' + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<";
                         new SendMsg(accessMain).Pack(2, "K" + alist.get(0).toString().trim(), gst, false, true, false);
                     }
                 } else {
@@ -1912,10 +1912,10 @@ public class GroupForm extends FontStyle implements CAD {
                     if (!rid.trim().equals("")) {
                         String rmid = rid.substring(0, rid.length() - 1);
                         if (ServerID == 3) {
-                            gst = "S<D<" + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<";
+                            gst = 'S' + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<";
                             new SendMsg(accessMain).Pack(3, rmid.trim(), gst, true, true, false);
                         } else {
-                            gst = "S<D<" + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<";
+                            gst = 'S' + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<";
                             new SendMsg(accessMain).Pack(3, rmid.trim(), gst, false, true, false);
                         }
                     }
@@ -1924,7 +1924,7 @@ public class GroupForm extends FontStyle implements CAD {
             if (!obj.others.isEmpty()) {
                 ArrayList alist = obj.others;
                 if (accessMain.getLSObject().loc_server) {
-                    gst = "S<D<" + accessMain.getLSObject().Server_Key.trim() + "<D<" + key;
+                    gst = 'S' + accessMain.getLSObject().Server_Key.trim() + "<D<" + key;
                     String id = "", loc_id;
                     for (int i = 0; i < alist.size(); i++) {
                         String[] split_userid = alist.get(i).toString().trim().split("_");
@@ -1937,9 +1937,9 @@ public class GroupForm extends FontStyle implements CAD {
                         String uid = alist.get(i).toString().trim();
                         UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(uid);
                         if (ServerID == 3) {
-                            gst = "S<D<" + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<" + uid;
+                            gst = 'S' + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<" + uid;
                         } else {
-                            gst = "S<D<" + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<" + uid;
+                            gst = 'S' + accessMain.getLSObject().Server_Key.trim() + "<D<" + key + "<D<" + uid;
                         }
                         String tmpstr = user_obj.IP;
                         String sendip = tmpstr.substring(1, tmpstr.length());

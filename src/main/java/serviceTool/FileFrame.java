@@ -262,13 +262,13 @@ public class FileFrame
                                         robj.socket.close();
                                         // The fourth Pack argument is false only when
                                         // GlobalVar.SERVER_ID is 2. The body is 'n', then fkey,
-                                        // then "|", then K when the part of l_uid before the first
-                                        // "_" is "0" and L otherwise, then that part.
+                                        // then "|", then K and the user id when the part of l_uid
+                                        // before the first "_" is "0", and L and that part otherwise.
                                         if(GlobalVar.SERVER_ID == 2)
                                         {
                                             String []split_id = l_uid.split("_");
                                             if(split_id[0].trim().equals("0"))
-                                                sm.Pack(5,"",'n'+fkey+"|"+"K"+split_id[0].trim(),false,true,false);
+                                                sm.Pack(5,"",'n'+fkey+"|"+"K"+split_id[1].trim(),false,true,false);
                                             else
                                                 sm.Pack(5,"",'n'+fkey+"|"+"L"+split_id[0].trim(),false,true,false);
                                         }
@@ -276,7 +276,7 @@ public class FileFrame
                                         {
                                             String []split_id = l_uid.split("_");
                                             if(split_id[0].trim().equals("0"))
-                                                sm.Pack(5,"",'n'+fkey+"|"+"K"+split_id[0].trim(),true,true,false); 
+                                                sm.Pack(5,"",'n'+fkey+"|"+"K"+split_id[1].trim(),true,true,false); 
                                             else
                                                 sm.Pack(5,"",'n'+fkey+"|"+"L"+split_id[0].trim(),true,true,false);
                                         }

@@ -424,9 +424,10 @@ public class LSProcess extends SplitProcess {
             // Unlike case 3, the value is passed and removed here without trimming.
             case 82: //"S" means the link server shut down, otherwise a user has quit
                 if (value.trim().equalsIgnoreCase("S")) {
-                    accessMain.getLSObject().loc_server = false;
-                    accessMain.getLSObject().StopTimer();
-                    accessMain.getLSObject().disconnectLinkServer();
+                    // As when the socket closes: leave the server, retry with the back-off and
+                    // go back to the LAN.
+                    accessMain.getLSObject().connect_obj.flag = 0;
+                    accessMain.getLSObject().connect_obj.disconnect(true);
                 } else {
                     try {
                         this.ServerQuitCmd(value);

@@ -81,11 +81,11 @@ public class LSSignout
              accessMain.RemovePlugin();
          GlobalVar.lspro=false;
          GlobalVar.changePwd=false;
+        if(accessMain.getLSObject()!=null)
+        {
          accessMain.getLSObject().isIdleSet=false;
          accessMain.getLSObject().sPasswordFlag=true;
          accessMain.getLSObject().connect_obj.authenticate=false;
-        if(accessMain.getLSObject()!=null)
-        {
             if(GlobalVar.SERVER_ID==2)
             {
                 try{
