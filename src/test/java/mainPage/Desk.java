@@ -138,6 +138,14 @@ public class Desk
 		return labels;
 	}
 
+	/** A field of the program's object that has no accessor, read for a check or set for a test. */
+	public static Object field(Object of, String name) throws Exception
+	{
+		java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
 	/** The plain text of a text component's document, whatever its editor kit. */
 	public static String text(javax.swing.text.JTextComponent c)
 	{

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -96,15 +95,8 @@ public class ReminderNotesTest
 		String today = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
 		GlobalVar.rmd.put(today + " 11:30:00 PM", remindUser("Call home", "K127.0.0.15:15125", false));
 		Desk.onEdt(() -> Desk.design.setUserReminder(true, false));
-		TimePanel slot = (TimePanel)((ReminderMain)field(Desk.design, "reminder_obj")).hmap.get(String.valueOf(23 * 60 + 30));
-		assertTrue((Boolean)field(slot, "alert"));
-	}
-
-	static Object field(Object of, String name) throws Exception
-	{
-		Field field = of.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(of);
+		TimePanel slot = (TimePanel)((ReminderMain)Desk.field(Desk.design, "reminder_obj")).hmap.get(String.valueOf(23 * 60 + 30));
+		assertTrue((Boolean)Desk.field(slot, "alert"));
 	}
 
 	@Test
