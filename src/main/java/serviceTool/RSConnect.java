@@ -65,8 +65,8 @@ public class RSConnect extends Thread
                 {
                     // block for the first byte, then take whatever else is already available
                     int first=in.read();
-                    int avail = in.available();
-                    if (avail == 0)
+                    // -1 is the end of the stream; a frame's other bytes may still be on the way
+                    if (first == -1)
                     {
                         flag = 0;
                         if(GlobalVar.rs_obj.cs_connect)
@@ -75,6 +75,7 @@ public class RSConnect extends Thread
                         }
                         break;
                     }
+                    int avail = in.available();
                     byte[] temp = new byte[avail];
                     int len = in.read(temp); len++;
                     byte[] buf = new byte[len];

@@ -237,11 +237,11 @@ public class RSProcess extends SplitProcess {
                 // Multiple File Transfer Cancelled
                 try {
                     String cmd = value.trim();
-                    // The payload is "uid^fkey". With fewer than two tokens, nextToken throws and
-                    // the command is ignored.
-                    StringTokenizer token = new StringTokenizer(cmd, "^");
-                    String uid = (token.nextToken()).trim();
-                    String fkey = (token.nextToken()).trim();
+                    // The payload is "uid^fkey", its "^" already turned into "<D<". With fewer
+                    // than two fields the index throws and the command is ignored.
+                    String[] fields = cmd.split("<D<");
+                    String uid = fields[0].trim();
+                    String fkey = fields[1].trim();
                     MultipleFileSend obj = (MultipleFileSend) FileSend.obj.get(fkey);
                     obj.FLC(uid);
                 } catch (Exception ne) {

@@ -282,7 +282,7 @@ public class SendOffline implements CAD{
 
 					            // Attachments are separated by ";". Each name maps to its copy in
 					            // this user's folder, so for example "a.doc" becomes
-					            // <base>/Offline/UNAME@HNAME/a.doc.
+					            // <base>/Offline/<folder>/a.doc.
 					            StringTokenizer token = new StringTokenizer(announ_files.trim(), ";");
 							
 				            	String tmpstr=user_obj.IP;
@@ -297,11 +297,10 @@ public class SendOffline implements CAD{
 
 									String loc_fname = token.nextToken().trim();
 				            	
+									// the attachment lies beside the .aml, in the folder being read
 									announcement_file.put(loc_fname, 
 										
-											path.trim()+File.separator+"Offline"+File.separator+
-										
-											user_obj.UNAME+"@"+user_obj.HNAME+File.separator+loc_fname);
+											file.getAbsolutePath()+File.separator+loc_fname);
 				            	}
 								
 								if(user_obj.SERVER.equals("true")){
@@ -513,11 +512,10 @@ public class SendOffline implements CAD{
 
 					            	String loc_fname = token.nextToken().trim();
 					            	
+					            	// the attachment lies beside the .oml, in the folder being read
 					            	_mailfiles.put(loc_fname, 
 					            			
-					            			path.trim()+File.separator+"Offline"+File.separator+
-					            			
-					            			user_obj.UNAME+"@"+user_obj.HNAME+File.separator+loc_fname);
+					            			file.getAbsolutePath()+File.separator+loc_fname);
 				            	}
 								
 								if(user_obj.SERVER.equals("true")){
@@ -642,13 +640,13 @@ public class SendOffline implements CAD{
 											}
 										}	
 										else{
-											new SendFiles(sendip, port, _mailfiles, msg, subject, mailfiles,
+											new SendFiles(sendip, port, _mailfiles, msg, mailSubject, mailfiles,
 													
 													mail_date, "", "M", priority, true, false, false,accessMain);
 										}
 									}
 									else{
-										new SendFiles(sendip, port, _mailfiles, msg, subject, mailfiles,
+										new SendFiles(sendip, port, _mailfiles, msg, mailSubject, mailfiles,
 												
 												mail_date, "", "M", priority, true, false, false,accessMain);
 									}
@@ -943,7 +941,7 @@ public class SendOffline implements CAD{
 			
 				int port = user_obj.PORT;
 			
-				new SendMLF(accessMain).Send2Local(msg, sendip, port, mailfiles, mail_date, 
+				new SendMLF(accessMain).Send2Local(mail_msg, sendip, port, mailfiles, mail_date, 
 					
 				mailSubject, priority, "M");
 			}
