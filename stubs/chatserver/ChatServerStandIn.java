@@ -16,9 +16,6 @@ package chatserver;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,29 +27,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
-public class ChatServerStandIn
+public class ChatServerStandIn extends standin.StandInServer
 {
 	static final String SHARED_KEY = "SHARED_KEY_PLACEHOLDER";
-	final ServerSocket server;
 	final Map<String, String[]> accounts = new HashMap<>();
 	final Map<String, Session> online = new LinkedHashMap<>();
-	final List<Socket> sessions = new ArrayList<>();
 	int next = 1;
 
 	public ChatServerStandIn(String address, int port, Path accountsFile) throws IOException
 	{
+		super(address, port);
 		for(String line : Files.readAllLines(accountsFile))
 			if(!line.isBlank())
 				accounts.put(line.split("\\|")[0].trim().toLowerCase(), Arrays.copyOf(line.split("\\|", -1), 7));
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(InetAddress.getByName(address), port));
 	}
 
 	public static void main(String[] args) throws IOException
@@ -70,44 +57,9 @@ public class ChatServerStandIn
 		s.serve();
 	}
 
-	public void serve()
+	protected void session(Socket socket)
 	{
-		while(!server.isClosed())
-		{
-			try
-			{
-				Socket socket = server.accept();
-				synchronized(this)
-				{
-					sessions.add(socket);
-				}
-				new Thread(() -> new Session(socket).run()).start();
-			}
-			catch(IOException e)
-			{
-				return;
-			}
-		}
-	}
-
-	public void close() throws IOException
-	{
-		server.close();
-		synchronized(this)
-		{
-			for(Socket s : sessions)
-				s.close();
-		}
-	}
-
-	/** AES-128-CBC with the key PBKDF2-HMAC-SHA1(password, 16 zero bytes, 3 rounds), as qSet.Rijcrypt. */
-	static byte[] decrypt(String password, byte[] data) throws Exception
-	{
-		byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-				.generateSecret(new PBEKeySpec(password.toCharArray(), new byte[16], 3, 128)).getEncoded();
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("68856656e7736437".getBytes(StandardCharsets.US_ASCII)));
-		return c.doFinal(data);
+		new Session(socket).run();
 	}
 
 	class Session implements Runnable
@@ -244,7 +196,6 @@ public class ChatServerStandIn
 		{
 			synchronized(ChatServerStandIn.this)
 			{
-				sessions.remove(socket);
 				if(key != null && online.remove(key) == this)
 					for(Session s : online.values())
 						s.send("R" + key + ";");

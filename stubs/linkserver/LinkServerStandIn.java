@@ -12,15 +12,12 @@
  */
 package linkserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -30,27 +27,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
-public class LinkServerStandIn
+public class LinkServerStandIn extends standin.StandInServer
 {
-	final ServerSocket server;
 	final File usersFile;
 	final Properties users = new Properties();
 	final Map<String, Client> online = new LinkedHashMap<>();
 	final Map<String, List<String>> mailbox = new LinkedHashMap<>();
-	final List<Socket> sessions = new ArrayList<>();
 	int next = 1;
 
 	public LinkServerStandIn(String address, int port, File usersFile) throws IOException
 	{
-		server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new java.net.InetSocketAddress(InetAddress.getByName(address), port));
+		super(address, port);
 		this.usersFile = usersFile;
 		if(usersFile != null)
 			try(FileInputStream in = new FileInputStream(usersFile))
@@ -74,35 +61,9 @@ public class LinkServerStandIn
 		s.serve();
 	}
 
-	public void serve()
+	protected void session(Socket socket)
 	{
-		while(!server.isClosed())
-		{
-			try
-			{
-				Socket socket = server.accept();
-				synchronized(this)
-				{
-					sessions.add(socket);
-				}
-				new Thread(() -> new Client(socket).run()).start();
-			}
-			catch(IOException e)
-			{
-				return;
-			}
-		}
-	}
-
-	/** Closes the listening socket and every session, as a server that goes away. */
-	public void close() throws IOException
-	{
-		server.close();
-		synchronized(this)
-		{
-			for(Socket s : sessions)
-				s.close();
-		}
+		new Client(socket).run();
 	}
 
 	/** Wire escaping of the fields of one command: literal ^ and ; escaped, fields joined by ^. */
@@ -113,11 +74,7 @@ public class LinkServerStandIn
 
 	static String decryptBuiltin(String text) throws Exception
 	{
-		SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-		byte[] key = f.generateSecret(new PBEKeySpec("raga".toCharArray(), new byte[16], 3, 128)).getEncoded();
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec("68856656e7736437".getBytes(StandardCharsets.US_ASCII)));
-		return new String(c.doFinal(text.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
+		return new String(decrypt("raga", text.getBytes(StandardCharsets.ISO_8859_1)), StandardCharsets.ISO_8859_1);
 	}
 
 	class Client implements Runnable
@@ -298,7 +255,6 @@ public class LinkServerStandIn
 		{
 			synchronized(LinkServerStandIn.this)
 			{
-				sessions.remove(socket);
 				if(key != null && online.remove(key) == this)
 					for(Client c : online.values())
 						c.send("\u0003" + key + ";");

@@ -17,7 +17,6 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import editor.SendUserDetail;
 import logFile.LogClear;
 import logFile.LogFrame;
 import properties.RequestPhoto;
@@ -35,14 +34,6 @@ public class AdminPrefsTest
 		main = Desk.startKept("Alice", "Sales");
 	}
 
-	static Desk.Peer login(String ip, int port, String name) throws Exception
-	{
-		Desk.Peer peer = new Desk.Peer(ip, port);
-		peer.send("\u0002" + peer.record(name, "Admins"));
-		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
-		return peer;
-	}
-
 	static File log(String day) throws Exception
 	{
 		File log = new File(GlobalVar.LogfilePath, "Log@" + day + ".rtf");
@@ -53,7 +44,7 @@ public class AdminPrefsTest
 	@Test
 	public void displayNameChangedInPreferencesReachesPeers() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.1", 15131, "Pam"))
+		try(Desk.Peer peer = Desk.login("127.0.0.1", 15131, "Pam", "Admins"))
 		{
 			Desk.onEdt(() -> new Setting(Desk.design).SettingWin(1, false, false));
 			JFrame prefs = Desk.waitFor(() -> Desk.frame("OMessenger - Preferences"), 5000);
@@ -73,7 +64,7 @@ public class AdminPrefsTest
 	@Test
 	public void peerPropertiesAskForItsPhoto() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.21", 15132, "Quinn"))
+		try(Desk.Peer peer = Desk.login("127.0.0.21", 15132, "Quinn", "Admins"))
 		{
 			Desk.onEdt(() -> new RequestPhoto(Desk.design).sendPhotoRequest("K127.0.0.21"));
 			String[] ask = peer.receive('\u0014', 5000);
@@ -117,7 +108,7 @@ public class AdminPrefsTest
 	@Test
 	public void adminRequestsAreAnswered() throws Exception
 	{
-		try(Desk.Peer admin = login("127.0.0.22", 15133, "Root"))
+		try(Desk.Peer admin = Desk.login("127.0.0.22", 15133, "Root", "Admins"))
 		{
 			String from = "K127.0.0.22:15133";
 			admin.send("\u001d<D<" + from);

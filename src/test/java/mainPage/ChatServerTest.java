@@ -111,12 +111,7 @@ public class ChatServerTest
 
 		void frame(int type, String dest, String body) throws Exception
 		{
-			byte[] d = dest.getBytes(StandardCharsets.ISO_8859_1), b = body.getBytes(StandardCharsets.ISO_8859_1);
-			out.writeShort(d.length);
-			out.write(d);
-			out.writeShort(b.length + 1);
-			out.write(type);
-			out.write(b);
+			Desk.frame(out, type, dest, body, StandardCharsets.ISO_8859_1);
 		}
 
 		/** The next command with this code, without the code and the closing ";". */

@@ -177,6 +177,26 @@ public class Desk
 		throw new AssertionError("timed out");
 	}
 
+	/** A peer at ip:port that has announced itself (code 2) and stands in the user list. */
+	public static Peer login(String ip, int port, String name, String group) throws Exception
+	{
+		Peer peer = new Peer(ip, port);
+		peer.send("\u0002" + peer.record(name, group));
+		waitFor(() -> editor.SendUserDetail.user_list.containsKey("K" + ip), 5000);
+		return peer;
+	}
+
+	/** Writes one client frame as serviceTool.SendMsg.Pack does: dest and body, each after its length. */
+	public static void frame(java.io.DataOutputStream out, int type, String dest, String body, java.nio.charset.Charset charset) throws Exception
+	{
+		byte[] d = dest.getBytes(charset), b = body.getBytes(charset);
+		out.writeShort(d.length);
+		out.write(d);
+		out.writeShort(b.length + 1);
+		out.write(type);
+		out.write(b);
+	}
+
 	/** A LAN peer at 127.0.0.x:port that talks to the program on UDP 14110. */
 	public static class Peer implements AutoCloseable
 	{

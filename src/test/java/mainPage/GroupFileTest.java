@@ -13,7 +13,6 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import editor.SendUserDetail;
 import fileTransfer.NormalFileSend;
 import fileTransfer.SendAdminFiles;
 
@@ -29,18 +28,10 @@ public class GroupFileTest
 		main = Desk.startKept("Alice", "Sales");
 	}
 
-	static Desk.Peer login(String ip, int port, String name) throws Exception
-	{
-		Desk.Peer peer = new Desk.Peer(ip, port);
-		peer.send("\u0002" + peer.record(name, "Peers"));
-		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
-		return peer;
-	}
-
 	@Test
 	public void inviteeWithHistorySeesTheHistoryAndTheFirstMessage() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.16", 15126, "Olga"))
+		try(Desk.Peer peer = Desk.login("127.0.0.16", 15126, "Olga", "Peers"))
 		{
 			String key = "K127.0.0.16:14110-10:00:00AM";
 			String history = "{\\rtf1\\ansi Olga Says earlier words\\par}";

@@ -34,14 +34,6 @@ public class LanTest
 		Desk.waitFor(() -> Desk.treeNodes(main).contains("Sales/Alice^K" + GlobalVar.ip), 10000);
 	}
 
-	static Desk.Peer login(String ip, int port, String name) throws Exception
-	{
-		Desk.Peer peer = new Desk.Peer(ip, port);
-		peer.send("\u0002" + peer.record(name, "Peers"));
-		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
-		return peer;
-	}
-
 	@Test
 	public void peerLogsInIsAnsweredAndMovesOfflineAtLogout() throws Exception
 	{
@@ -61,7 +53,7 @@ public class LanTest
 	@Test
 	public void chatIsShownSentAndLogged() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.4", 15114, "Carol"))
+		try(Desk.Peer peer = Desk.login("127.0.0.4", 15114, "Carol", "Peers"))
 		{
 			peer.send("\u0001hello there<D<K127.0.0.4:14110<D<<D<<D<");
 			ChatFrame chat = Desk.waitFor(() -> (ChatFrame)GlobalVar.FormObj.get("K127.0.0.4"), 5000);
@@ -83,7 +75,7 @@ public class LanTest
 	@Test
 	public void statusGoesToPeersAndTheirsIsRecorded() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.1", 15111, "Dave"))
+		try(Desk.Peer peer = Desk.login("127.0.0.1", 15111, "Dave", "Peers"))
 		{
 			Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new ActionEvent(main, 0, "Busy")));
 			String[] status = peer.receive('\u0006', 5000);
@@ -98,7 +90,7 @@ public class LanTest
 	@Test
 	public void nameGroupAndGenderChangesOfAPeerAreShown() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.5", 15115, "Erin"))
+		try(Desk.Peer peer = Desk.login("127.0.0.5", 15115, "Erin", "Peers"))
 		{
 			peer.send("\bK127.0.0.5:14110<D<Erin B");
 			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("Peers/Erin B^K127.0.0.5"), 5000));
@@ -112,7 +104,7 @@ public class LanTest
 	@Test
 	public void customStatusThatClosesTheWindowStillAutoReplies() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.6", 15116, "Fred"))
+		try(Desk.Peer peer = Desk.login("127.0.0.6", 15116, "Fred", "Peers"))
 		{
 			Desk.onEdt(() -> Desk.design.bottomPanel.customListener.actionPerformed(new ActionEvent(main, 0, "Away now")));
 			peer.send("\u0001are you there<D<K127.0.0.6:15116<D<<D<<D<");

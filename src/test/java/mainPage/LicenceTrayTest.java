@@ -17,7 +17,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import dorlaLio.UpgradeLicence;
-import editor.SendUserDetail;
 
 /** Trial start, licence keys checked in force, the help page and the main window without a tray. */
 public class LicenceTrayTest
@@ -40,10 +39,8 @@ public class LicenceTrayTest
 	@Test
 	public void wrongKeysAreRefusedTypedOrFromAPeer() throws Exception
 	{
-		try(Desk.Peer peer = new Desk.Peer("127.0.0.23", 15134))
+		try(Desk.Peer peer = Desk.login("127.0.0.23", 15134, "Rita", "Peers"))
 		{
-			peer.send("\u0002" + peer.record("Rita", "Peers"));
-			Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K127.0.0.23"), 5000);
 			Desk.onEdt(() -> new UpgradeLicence(Desk.design).UpgradeForm(false));
 			JFrame licence = Desk.waitFor(() -> Desk.frame("OMessenger - Register Licence Key"), 5000);
 			JLabel result = Desk.find(licence, JLabel.class, l -> " ".equals(l.getText()));

@@ -106,12 +106,7 @@ public class LinkServerTest
 
 		void frame(int type, String dest, String body) throws Exception
 		{
-			byte[] d = dest.getBytes(StandardCharsets.UTF_8), b = body.getBytes(StandardCharsets.UTF_8);
-			out.writeShort(d.length);
-			out.write(d);
-			out.writeShort(b.length + 1);
-			out.write(type);
-			out.write(b);
+			Desk.frame(out, type, dest, body, StandardCharsets.UTF_8);
 		}
 
 		/** The next command with this code, without the code and the closing ";". */

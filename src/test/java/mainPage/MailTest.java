@@ -13,7 +13,6 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import editor.SendUserDetail;
 import editor.frmMail;
 
 /** Mail, announcements and offline messages between the program and peers played on loopback. */
@@ -26,14 +25,6 @@ public class MailTest
 	{
 		Desk.freshProfile();
 		main = Desk.startKept("Alice", "Sales");
-	}
-
-	static Desk.Peer login(String ip, int port, String name) throws Exception
-	{
-		Desk.Peer peer = new Desk.Peer(ip, port);
-		peer.send("\u0002" + peer.record(name, "Peers"));
-		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
-		return peer;
 	}
 
 	/** Opens the mail window (id 3 mail, 2 announcement, 1 offline message) addressed to "to", writes and sends. */
@@ -52,7 +43,7 @@ public class MailTest
 	@Test
 	public void mailGoesOutUnderTheSendersOwnAddress() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.8", 15118, "Hank"))
+		try(Desk.Peer peer = Desk.login("127.0.0.8", 15118, "Hank", "Peers"))
 		{
 			write(3, "Hank", "Quarterly figures");
 			String[] mail = peer.receive('4', 5000);
@@ -68,7 +59,7 @@ public class MailTest
 	@Test
 	public void mailFromAPeerIsStoredWithItsSender() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.9", 15119, "Ivy"))
+		try(Desk.Peer peer = Desk.login("127.0.0.9", 15119, "Ivy", "Peers"))
 		{
 			peer.send("4{\\rtf1 hi}<D<2026/12/17 10:00:00 AM<D<127.0.0.9:14110<D<Hello<D<<D<M<D<Ivy<D<<D<Normal");
 			File mail = new File(Desk.home, "OMessenger/Mail/MAIL20261217100000AM.oml");
@@ -80,7 +71,7 @@ public class MailTest
 	@Test
 	public void announcementGoesOutUnderTheSendersOwnAddress() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.10", 15120, "Jack"))
+		try(Desk.Peer peer = Desk.login("127.0.0.10", 15120, "Jack", "Peers"))
 		{
 			write(2, "Jack", "Office closed on Friday");
 			String[] note = peer.receive('4', 5000);
@@ -93,7 +84,7 @@ public class MailTest
 	@Test
 	public void messageToAllOfflineUsersIsDeliveredAtTheirNextLogin() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.11", 15121, "Kate"))
+		try(Desk.Peer peer = Desk.login("127.0.0.11", 15121, "Kate", "Peers"))
 		{
 			peer.send("\u0003K127.0.0.11:14110");
 			Desk.waitFor(() -> Desk.treeNodes(main).contains("[Offline Users]/Kate^S#peer@peerhost"), 5000);
@@ -110,7 +101,7 @@ public class MailTest
 	@Test
 	public void offlineMessageInTwoPartsShowsWhenTheLastArrives() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.12", 15122, "Liam"))
+		try(Desk.Peer peer = Desk.login("127.0.0.12", 15122, "Liam", "Peers"))
 		{
 			String head = "<D<127.0.0.12:14110<D<peer<D<127.0.0.12:14110<D<Liam<D<";
 			peer.send("<first part " + head + "F<D<Peers<D<");

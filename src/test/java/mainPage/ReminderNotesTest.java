@@ -18,7 +18,6 @@ import javax.swing.JTextPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import editor.SendUserDetail;
 import reminder.ReminderMain;
 import reminder.TimePanel;
 
@@ -33,14 +32,6 @@ public class ReminderNotesTest
 	{
 		Desk.freshProfile();
 		main = Desk.startKept("Alice", "Sales");
-	}
-
-	static Desk.Peer login(String ip, int port, String name) throws Exception
-	{
-		Desk.Peer peer = new Desk.Peer(ip, port);
-		peer.send("\u0002" + peer.record(name, "Peers"));
-		Desk.waitFor(() -> SendUserDetail.user_list.containsKey("K" + ip), 5000);
-		return peer;
 	}
 
 	/** A "remind a user" record as NewReminder stores it. */
@@ -62,7 +53,7 @@ public class ReminderNotesTest
 	@Test
 	public void reminderToAUserFiresAtItsMinute() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.13", 15123, "Mia"))
+		try(Desk.Peer peer = Desk.login("127.0.0.13", 15123, "Mia", "Peers"))
 		{
 			GlobalVar.rmd.put(key(0), remindUser("Lunch with Mia", "K127.0.0.13:15123", false));
 			String[] note = peer.receive('U', 5000);
@@ -74,7 +65,7 @@ public class ReminderNotesTest
 	@Test
 	public void twoDailyRemindersOfTheSameMinuteBothFire() throws Exception
 	{
-		try(Desk.Peer peer = login("127.0.0.14", 15124, "Ned"))
+		try(Desk.Peer peer = Desk.login("127.0.0.14", 15124, "Ned", "Peers"))
 		{
 			GlobalVar.rmd.put(key(-1), remindUser("stand-up", "K127.0.0.14:15124", true));
 			GlobalVar.rmd.put(key(-2), remindUser("water the plants", "K127.0.0.14:15124", true));
