@@ -15,7 +15,6 @@ package chatserver;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,19 +74,7 @@ public class ChatServerStandIn extends standin.StandInServer
 		/** One framed command, sent plain (flag 4). */
 		synchronized void send(String command)
 		{
-			try
-			{
-				byte[] text = command.getBytes(StandardCharsets.ISO_8859_1);
-				OutputStream out = socket.getOutputStream();
-				out.write((text.length + 1) >> 8);
-				out.write(text.length + 1);
-				out.write(4);
-				out.write(text);
-				out.flush();
-			}
-			catch(IOException e)
-			{
-			}
+			write(socket, command.getBytes(StandardCharsets.ISO_8859_1), true);
 		}
 
 		public void run()
@@ -99,15 +86,7 @@ public class ChatServerStandIn extends standin.StandInServer
 				int n = in.read(buf);
 				if(n <= 0 || !login(new String(decrypt("raga", Arrays.copyOf(buf, n)), StandardCharsets.US_ASCII)))
 					return;
-				while(true)
-				{
-					byte[] dest = new byte[in.readUnsignedShort()];
-					in.readFully(dest);
-					byte[] body = new byte[in.readUnsignedShort() - 1];
-					int type = in.readUnsignedByte();
-					in.readFully(body);
-					frame(type, new String(dest, StandardCharsets.ISO_8859_1), body);
-				}
+				readFrames(in, StandardCharsets.ISO_8859_1, this::frame);
 			}
 			catch(Exception e)
 			{

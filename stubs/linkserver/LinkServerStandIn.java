@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -92,22 +91,7 @@ public class LinkServerStandIn extends standin.StandInServer
 
 		synchronized void send(String command)
 		{
-			try
-			{
-				OutputStream out = socket.getOutputStream();
-				byte[] text = command.getBytes(charset);
-				if(framed)
-				{
-					out.write((text.length + 1) >> 8);
-					out.write(text.length + 1);
-					out.write(4);
-				}
-				out.write(text);
-				out.flush();
-			}
-			catch(IOException e)
-			{
-			}
+			write(socket, command.getBytes(charset), framed);
 		}
 
 		public void run()
@@ -125,15 +109,7 @@ public class LinkServerStandIn extends standin.StandInServer
 						return;
 					login(new String(buf, 0, n, charset));
 				}
-				while(true)
-				{
-					byte[] dest = new byte[in.readUnsignedShort()];
-					in.readFully(dest);
-					byte[] body = new byte[in.readUnsignedShort() - 1];
-					int type = in.readUnsignedByte();
-					in.readFully(body);
-					frame(type, new String(dest, charset), new String(body, charset));
-				}
+				readFrames(in, charset, (type, dest, body) -> frame(type, dest, new String(body, charset)));
 			}
 			catch(Exception e)
 			{

@@ -60,6 +60,46 @@ public abstract class StandInServer
 		}
 	}
 
+	/** Handles one client frame. */
+	protected interface FrameHandler
+	{
+		void frame(int type, String dest, byte[] body) throws Exception;
+	}
+
+	/** Reads the client's frames (the serviceTool.SendMsg.Pack layout) until the stream ends. */
+	protected static void readFrames(java.io.DataInputStream in, java.nio.charset.Charset charset, FrameHandler handler) throws Exception
+	{
+		while(true)
+		{
+			byte[] dest = new byte[in.readUnsignedShort()];
+			in.readFully(dest);
+			byte[] body = new byte[in.readUnsignedShort() - 1];
+			int type = in.readUnsignedByte();
+			in.readFully(body);
+			handler.frame(type, new String(dest, charset), body);
+		}
+	}
+
+	/** Writes text to a client, raw or framed as serviceTool.CmdUnpack reads it: length, flag 4 (plain), text. */
+	protected static void write(Socket socket, byte[] text, boolean framed)
+	{
+		try
+		{
+			java.io.OutputStream out = socket.getOutputStream();
+			if(framed)
+			{
+				out.write((text.length + 1) >> 8);
+				out.write(text.length + 1);
+				out.write(4);
+			}
+			out.write(text);
+			out.flush();
+		}
+		catch(IOException e)
+		{
+		}
+	}
+
 	/** AES-128-CBC with the key PBKDF2-HMAC-SHA1(password, 16 zero bytes, 3 rounds), as the client's qSet.Rijcrypt. */
 	protected static byte[] decrypt(String password, byte[] data) throws Exception
 	{

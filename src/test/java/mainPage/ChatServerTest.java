@@ -184,7 +184,8 @@ public class ChatServerTest
 			}
 		}, 10000);
 		new Thread(server::serve).start();
-		Desk.waitFor(() -> GlobalVar.SERVER_ID == 3, 30000);
+		// signed in again: the login window is gone and the main window back
+		Desk.waitFor(() -> GlobalVar.SERVER_ID == 3 && GlobalVar.login_obj == null && Desk.frame("OMessenger") != null, 30000);
 	}
 
 	@Test
