@@ -9,7 +9,7 @@
  *
  * Start: java -cp target/classes chatserver.ChatServerStandIn --accounts FILE [--address A] [--port P]
  * An accounts line is "email|password|display name|group|mode|key|locked": mode is "" (plain),
- * S (shared key) or U (the key that follows); "locked" refuses the account.
+ * S (shared key), U (the key that follows) or C (the client's own key); "locked" refuses the account.
  */
 package chatserver;
 
@@ -28,7 +28,6 @@ import java.util.Map;
 
 public class ChatServerStandIn extends standin.StandInServer
 {
-	static final String SHARED_KEY = "SHARED_KEY_PLACEHOLDER";
 	final Map<String, String[]> accounts = new HashMap<>();
 	final Map<String, Session> online = new LinkedHashMap<>();
 	int next = 1;
@@ -64,7 +63,8 @@ public class ChatServerStandIn extends standin.StandInServer
 	class Session implements Runnable
 	{
 		final Socket socket;
-		String key, email, record, userKey;
+		String key, email, record;
+		boolean encrypting;
 
 		Session(Socket socket)
 		{
@@ -122,7 +122,7 @@ public class ChatServerStandIn extends standin.StandInServer
 					}
 				email = account[0];
 				String mode = account[4] == null ? "" : account[4].trim();
-				userKey = mode.equals("S") ? SHARED_KEY : mode.equals("U") ? account[5] : null;
+				encrypting = !mode.isEmpty();
 				int uid = next++;
 				key = "0_" + uid;
 				send("\u000f" + uid + "^" + uid + "^" + account[2] + "^" + account[3] + "^^" + mode + "^" + (mode.equals("U") ? account[5] : "") + ";");
@@ -133,10 +133,19 @@ public class ChatServerStandIn extends standin.StandInServer
 		void frame(int type, String dest, byte[] data) throws Exception
 		{
 			String body = new String(data, StandardCharsets.ISO_8859_1);
-			// Bodies of an encrypting session come in AES, the client's key being "raga" until it has
-			// decrypted a frame, which this server never sends it.
-			if(userKey != null && type != 4 && type != 5 && type != 6 && type != 9 && type != 11)
-				body = new String(decrypt("raga", data), StandardCharsets.ISO_8859_1);
+			// With an encryption mode, a client that chose "Use Encryption" sends its bodies in AES,
+			// its key being "raga" until it has decrypted a frame, which this server never sends it;
+			// a client that did not sends them plain.
+			if(encrypting && data.length % 16 == 0 && type != 4 && type != 5 && type != 6 && type != 9 && type != 11)
+			{
+				try
+				{
+					body = new String(decrypt("raga", data), StandardCharsets.ISO_8859_1);
+				}
+				catch(javax.crypto.BadPaddingException e)
+				{
+				}
+			}
 			List<Session> to = new ArrayList<>();
 			synchronized(ChatServerStandIn.this)
 			{

@@ -25,6 +25,7 @@ import mainPage.messenger;
 import offLine.OfflineRecord;
 
 import settings.GroupUser;
+import settings.RemoteScreen;
 import settings.Setting;
 
 /**
@@ -105,6 +106,12 @@ public class RSProcess extends SplitProcess {
                 // User Access restriction
                 GlobalVar.SERVER_ID = 1;
                 accessMain.SetUserDetailEditable(true);
+                // A session that is already signed in has closed its login window; the reason
+                // needs one.
+                if (GlobalVar.login_obj == null) {
+                    GlobalVar.login_obj = new RemoteScreen(false, accessMain);
+                    GlobalVar.login_obj.RemoteForm(200, 300);
+                }
                 if (GlobalVar.login_obj != null) {
 
                     // Single-letter reason codes map to fixed messages. Any other value is shown

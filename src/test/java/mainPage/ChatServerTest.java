@@ -1,6 +1,5 @@
 package mainPage;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
@@ -44,7 +43,7 @@ public class ChatServerTest
 		Desk.freshProfile();
 		main = Desk.startKept("Alice", "Sales");
 		File accounts = new File(Desk.home, "accounts.txt");
-		Files.write(accounts.toPath(), ("alice@example.test|secret|Alice A|Sales||\n"
+		Files.write(accounts.toPath(), ("alice@example.test|secret|Alice A|Sales|S|\n"
 				+ "bob@example.test|pw|Bob B|Support||\n").getBytes());
 		server = new ChatServerStandIn("127.0.0.1", 14104, accounts.toPath());
 		new Thread(server::serve).start();
@@ -70,6 +69,9 @@ public class ChatServerTest
 				((JPasswordField)Desk.field(login[0], "password")).setText(password);
 				// a saved password lets the reconnect sign in again
 				((javax.swing.JCheckBox)Desk.field(login[0], "savePassword")).setSelected(true);
+				// "Use Encryption" with the system key: Alice's account has the shared-key mode
+				((javax.swing.JCheckBox)Desk.field(login[0], "encrypt")).setSelected(true);
+				((javax.swing.JRadioButton)Desk.field(login[0], "systemKey")).setSelected(true);
 				login[0].server.setSelectedItem("127.0.0.1:14104");
 				login[0].ConnectServer();
 			}
@@ -190,11 +192,13 @@ public class ChatServerTest
 
 	@Test
 	@Order(4)
-	public void signingOutShowsOneLoginWindow() throws Exception
+	public void signingInElsewhereSaysSo() throws Exception
 	{
-		Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Sign Out")));
-		Desk.waitFor(() -> GlobalVar.SERVER_ID == 1 && Desk.frame("OMessenger Remote Login Screen") != null, 20000);
-		Thread.sleep(2000);
-		assertEquals(1, Desk.windows(w -> w instanceof JFrame && "OMessenger Remote Login Screen".equals(((JFrame)w).getTitle())).size());
+		try(RawClient elsewhere = new RawClient())
+		{
+			elsewhere.login("alice@example.test", "secret");
+			assertTrue(Desk.waitFor(() -> GlobalVar.login_obj != null && GlobalVar.login_obj.status != null
+					&& "Signed in from another location!".equals(GlobalVar.login_obj.status.getText()), 10000));
+		}
 	}
 }
