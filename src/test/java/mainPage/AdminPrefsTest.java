@@ -85,6 +85,20 @@ public class AdminPrefsTest
 	}
 
 	@Test
+	public void searchFiltersTheTreeByNameAndAnEmptySearchRestoresIt() throws Exception
+	{
+		try(Desk.Peer sam = Desk.login("127.0.0.24", 15135, "Sam", "Admins");
+				Desk.Peer tina = Desk.login("127.0.0.25", 15136, "Tina", "Admins"))
+		{
+			Desk.onEdt(() -> new NodeSearch("sa", Desk.design).startProcess());
+			assertTrue(Desk.treeNodes(main).contains("Admins/Sam^K127.0.0.24"));
+			assertFalse(Desk.treeNodes(main).contains("Admins/Tina^K127.0.0.25"));
+			Desk.onEdt(() -> new NodeSearch("", Desk.design).startProcess());
+			assertTrue(Desk.treeNodes(main).contains("Admins/Tina^K127.0.0.25"));
+		}
+	}
+
+	@Test
 	public void clearingByAgeKeepsTheRecentLogs() throws Exception
 	{
 		File recent = log(new SimpleDateFormat("yyyyMMdd").format(new Date()));
