@@ -68,6 +68,23 @@ public class LicenceTrayTest
 	}
 
 	@Test
+	public void bottomBarButtonsSwapTheCentrePanel() throws Exception
+	{
+		String[] buttons = {"Information", "Notes", "Reminder", "Mail", "User"};
+		for(String tip : buttons)
+		{
+			javax.swing.JButton button = Desk.find(main, javax.swing.JButton.class, b -> tip.equals(b.getToolTipText()));
+			Desk.onEdt(() -> button.dispatchEvent(new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					0, 0, 1, 1, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+			java.awt.Component shown = tip.equals("Information") ? Desk.design.info : tip.equals("Notes") ? Desk.design.note_obj
+					: tip.equals("Mail") ? Desk.design.mailPanel : tip.equals("User") ? Desk.find(main, javax.swing.JTree.class, t -> true)
+					: Desk.find(main, reminder.ReminderMain.class, r -> true);
+			assertTrue(Desk.waitFor(() -> shown.isShowing(), 5000), tip);
+		}
+		assertFalse(Desk.design.info.isShowing());
+	}
+
+	@Test
 	public void helpPageShipsWhereOpenHelpLooks() throws Exception
 	{
 		assertTrue(new File(System.getProperty("user.dir"), "OMHelp/index.html").isFile());
