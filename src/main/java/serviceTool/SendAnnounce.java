@@ -125,7 +125,6 @@ public class SendAnnounce
         }
         if(new GroupUser(accessMain).getGlobalGroups().contains(name))
         {
-            global = true;
             Vector ggu_vec = new Vector();
             ggu_vec.add("Announcement");
             ggu_vec.add(plain);
@@ -137,10 +136,14 @@ public class SendAnnounce
             new SendUserDetail(accessMain).setGlobalGroup(key, ggu_vec);
             String ggu = (GlobalVar.SERVER_ID == 3 ? '9' : '8') + ownKey() + "<D<" + name + "<D<" + key.trim();
             new SendMsg(accessMain).Pack(1, "", ggu, GlobalVar.SERVER_ID == 3, true, false);
-            // The members answer within a few seconds; then the announcement goes out to them.
-            javax.swing.Timer timer = new javax.swing.Timer(5000, e -> deliver());
-            timer.setRepeats(false);
-            timer.start();
+            // The members answer within a few seconds; then the announcement goes out to them, once.
+            if(!global)
+            {
+                global = true;
+                javax.swing.Timer timer = new javax.swing.Timer(5000, e -> deliver());
+                timer.setRepeats(false);
+                timer.start();
+            }
             return;
         }
         for(Object k : SendUserDetail.user_list.keySet())
