@@ -169,6 +169,27 @@ public class ChatServerTest
 
 	@Test
 	@Order(3)
+	public void mailToAnOfflineUserWaitsUntilTheySignIn() throws Exception
+	{
+		Desk.waitFor(() -> editor.SendUserDetail.OffLineHash.containsKey("bob@CHATSERVER"), 10000);
+		String key = "mail" + System.nanoTime();
+		Desk.onEdt(() -> {
+			editor.frmMail form = new editor.frmMail(0, true, "", null, "", "Bob B", key, 3, "", false, "", Desk.design);
+			GlobalVar.FormObj.put(key, form);
+			Desk.find(form, javax.swing.JTextPane.class, p -> p.isEditable()).setText("Minutes of the meeting");
+			form.send.doClick();
+		});
+		File box = new File(Desk.home, "OMessenger/Offline/bob@CHATSERVER@Bob B");
+		Desk.waitFor(() -> box.list() != null && box.list().length > 0, 10000);
+		try(RawClient bob = new RawClient())
+		{
+			bob.login("bob@example.test", "pw");
+			assertTrue(bob.read('5').startsWith("Minutes of the meeting"));
+		}
+	}
+
+	@Test
+	@Order(4)
 	public void lostConnectionShowsTheLoginWindowAndReconnects() throws Exception
 	{
 		server.close();
@@ -191,7 +212,7 @@ public class ChatServerTest
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	public void signingInElsewhereSaysSo() throws Exception
 	{
 		try(RawClient elsewhere = new RawClient())
