@@ -99,6 +99,20 @@ public class AdminPrefsTest
 	}
 
 	@Test
+	public void lockingTheUsersTabDisablesItsListsUntilUnlocked() throws Exception
+	{
+		Desk.onEdt(() -> new Setting(Desk.design).SettingWin(1, false, false));
+		JFrame prefs = Desk.waitFor(() -> Desk.frame("OMessenger - Preferences"), 5000);
+		javax.swing.AbstractButton add = Desk.button(prefs, "   Add   ");
+		Desk.onEdt(() -> Desk.design.LockUsers(true, false));
+		assertFalse(add.isEnabled());
+		assertTrue(settings.LockForm.pref.getBoolean("global", false));
+		Desk.onEdt(() -> Desk.design.LockUsers(false, true));
+		assertTrue(add.isEnabled());
+		Desk.onEdt(() -> Desk.button(prefs, "Cancel").doClick());
+	}
+
+	@Test
 	public void clearingByAgeKeepsTheRecentLogs() throws Exception
 	{
 		File recent = log(new SimpleDateFormat("yyyyMMdd").format(new Date()));
