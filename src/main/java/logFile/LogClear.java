@@ -162,15 +162,9 @@ public class LogClear {
 	 */
 	public void ClearFun(int count) {
 
-		String path = GlobalVar.LogfilePath;
 		String limit = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - count * 24L * 60 * 60 * 1000));
-		File[] logs = new File(path.trim()).listFiles();
-		if (logs == null) {
-			return;
-		}
-		for (File log : logs) {
-			String name = log.getName();
-			if (name.matches("Log@\\d{8}\\.rtf") && name.substring(4, 12).compareTo(limit) < 0) {
+		for (File log : LogFrame.logFiles()) {
+			if (log.getName().substring(4, 12).compareTo(limit) < 0) {
 				log.delete();
 			}
 		}

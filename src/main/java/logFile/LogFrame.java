@@ -43,8 +43,8 @@ public class LogFrame
 		this.accessMain = accessMain;
 	}
 
-	/** The log files, newest day first. */
-	File[] logFiles()
+	/** The daily log files Log@yyyyMMdd.rtf, newest day first. */
+	static File[] logFiles()
 	{
 		File[] files = new File(GlobalVar.LogfilePath.trim()).listFiles((dir, name) -> name.matches("Log@\\d{8}\\.rtf"));
 		if(files == null)

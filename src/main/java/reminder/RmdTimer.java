@@ -116,9 +116,10 @@ public class RmdTimer{
                                                     // without regard to case.
                                                     String ctime=new SimpleDateFormat("hh:mm:00 a").format(dateObj);
                                                     if(ctime.trim().equalsIgnoreCase(s)){
+                                                        String fired=rkey+new SimpleDateFormat(" MM/dd/yyyy").format(dateObj);
                                                         // Without this check the same reminder would fire on
                                                         // every tick of the matching minute.
-                                                        if(!repeat.contains(rkey+new SimpleDateFormat(" MM/dd/yyyy").format(dateObj))){
+                                                        if(!repeat.contains(fired)){
                                                             switch(id){
                                                                 case 0: //==Simple Reminder==
                                                                     new Alert().AlertForm(split[1].trim(),split[2].trim(),true,false);
@@ -144,7 +145,7 @@ public class RmdTimer{
                                                             }
                                                             // The time is recorded even when the id matches no
                                                             // case.
-                                                            repeat.add(rkey+new SimpleDateFormat(" MM/dd/yyyy").format(dateObj));
+                                                            repeat.add(fired);
                                                         }
                                                     }
                                                 }
