@@ -279,25 +279,12 @@ public class SendAnnounce
                 if(toServer)
                 {
                     file_obj = new SendFile(file_table, key, 1, false);
-                    for(String fname : fileNames())
-                    {
-                        String fkey = FileSend.fileid + "~" + ownKey() + "1";
-                        FileSend.fileid++;
-                        FileSend.obj.put(fkey, new MultipleFileSend((String)file_table.get(fname), null, fkey, fname, true, false,
-                                key, "A", false, 8, users.substring(0, users.length() - 1) + "|" + own + "|" + fkey, accessMain));
-                    }
+                    sendFiles(false, 8, users.substring(0, users.length() - 1), own);
                 }
                 if(toOthers)
                 {
-                    String others = String.join(",", (ArrayList<String>)user_obj.others);
                     file_obj1 = new SendFile((Hashtable)file_table.clone(), key, 1, true);
-                    for(String fname : fileNames())
-                    {
-                        String fkey = FileSend.fileid + "~" + ownKey() + "1";
-                        FileSend.fileid++;
-                        FileSend.obj.put(fkey, new MultipleFileSend((String)file_table.get(fname), null, fkey, fname, true, true,
-                                key, "A", true, 14, others + "|" + own + "|" + fkey, accessMain));
-                    }
+                    sendFiles(true, 14, String.join(",", (ArrayList<String>)user_obj.others), own);
                 }
                 if(!toServer)
                     SendMAL();
@@ -318,6 +305,18 @@ public class SendAnnounce
         {
         }
         new SendUserDetail(accessMain).removeGlobalGroup(key.trim());
+    }
+
+    /** Offers each attachment to the listed users: frame 8 to server users, 14 to this server's LAN users. */
+    void sendFiles(boolean others, int frame, String targets, String own)
+    {
+        for(String fname : fileNames())
+        {
+            String fkey = FileSend.fileid + "~" + ownKey() + "1";
+            FileSend.fileid++;
+            FileSend.obj.put(fkey, new MultipleFileSend((String)file_table.get(fname), null, fkey, fname, true, others,
+                    key, "A", others, frame, targets + "|" + own + "|" + fkey, accessMain));
+        }
     }
 
     boolean serverDone, othersDone;
