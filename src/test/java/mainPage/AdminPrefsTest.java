@@ -150,18 +150,15 @@ public class AdminPrefsTest
 			assertEquals("K" + GlobalVar.ip + ":14110", time[0]);
 
 			log("20261105");
-			admin.send("\u0017<D<<D<" + from + "<D<202611");
-			String[] logFile = admin.receiveFile(5000);
+			String[] logFile = admin.receiveFile("\u0017<D<<D<" + from + "<D<202611", 5000);
 			assertEquals("Log@20261105.rtf", logFile[0]);
 			assertTrue(logFile[3].contains("chat of 20261105"));
 
-			admin.send("\u001a<D<<D<" + from);
-			String[] settings = admin.receiveFile(5000);
+			String[] settings = admin.receiveFile("\u001a<D<<D<" + from, 5000);
 			assertTrue(settings[3].contains("<lsvBroadcast>"));
 			assertTrue(settings[3].contains("<ChkGenOpt>"));
 
-			admin.send("\u001c<D<" + from + "<D<<D<6");
-			String[] defaults = admin.receiveFile(5000);
+			String[] defaults = admin.receiveFile("\u001c<D<" + from + "<D<<D<6", 5000);
 			assertTrue(defaults[3].contains("<GenOpt1>"));
 
 			admin.send("\"<D<<D<Board");

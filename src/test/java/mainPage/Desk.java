@@ -249,13 +249,14 @@ public class Desk
 		}
 
 		/**
-		 * Takes one file that the program sends to this peer's TCP port+6 (the exchange
+		 * Sends cmd, then takes the one file that the program sends for it to this peer's TCP port+6 (the exchange
 		 * fileTransfer.SendAdminFiles speaks); returns the header fields name, length, mode and the content.
 		 */
-		public String[] receiveFile(int millis) throws Exception
+		public String[] receiveFile(String cmd, int millis) throws Exception
 		{
 			try(java.net.ServerSocket server = new java.net.ServerSocket(port + 6, 1, InetAddress.getByName(ip)))
 			{
+				send(cmd);
 				server.setSoTimeout(millis);
 				try(java.net.Socket s = server.accept())
 				{
