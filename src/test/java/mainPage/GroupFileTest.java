@@ -36,7 +36,7 @@ public class GroupFileTest
 			String key = "K127.0.0.16:14110-10:00:00AM";
 			String history = "{\\rtf1\\ansi Olga Says earlier words\\par}";
 			peer.send("@127.0.0.16:15126<D<K127.0.0.16:14110<D<" + key + "<D<G<D<<D<" + history.getBytes().length);
-			Thread.sleep(500);
+			Desk.waitFor(() -> GlobalVar.GroupUsers.get(key) instanceof groupChat.ServerUsers u && u.file_length > 0, 5000);
 			new SendAdminFiles("127.0.0.1", history, 14110, "GCK127001614110100000AM.rtf", "G");
 			peer.send(":hello all<D<K127.0.0.16:14110<D<" + key + "<D<<D<");
 			Desk.waitFor(() -> GlobalVar.GChat.get(key), 10000);
