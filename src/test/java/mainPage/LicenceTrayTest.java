@@ -37,6 +37,31 @@ public class LicenceTrayTest
 	}
 
 	@Test
+	public void trialExpiresTwentyDaysAfterTheStoredInstallDate() throws Exception
+	{
+		String installed = messenger._pref.get("Merge", "ERROR");
+		String stored = "";
+		for(char c : "1/1/2020".toCharArray())
+			stored += (char)(c + 50); // the install date as CheckDorlaLio writes it at the first run
+		messenger._pref.put("Merge", stored);
+		try
+		{
+			assertEquals("Expired", new CheckVersion(Desk.design).CheckDorlaLio());
+			assertEquals("Exp", messenger._pref.get("Msg", ""));
+			java.util.List<java.awt.Window> shown = Desk.waitFor(() -> {
+				java.util.List<java.awt.Window> found = Desk.windows(w -> Desk.find(w, JLabel.class, l -> "OMessenger Expired".equals(l.getText())) != null);
+				return found.isEmpty() ? null : found;
+			}, 5000);
+			shown.get(0).dispose();
+		}
+		finally
+		{
+			messenger._pref.put("Merge", installed);
+			messenger._pref.remove("Msg");
+		}
+	}
+
+	@Test
 	public void wrongKeysAreRefusedTypedOrFromAPeer() throws Exception
 	{
 		try(Desk.Peer peer = Desk.login("127.0.0.23", 15134, "Rita", "Peers"))
