@@ -6,7 +6,7 @@ import fileTransfer.SendAdminFiles;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +16,8 @@ import mainPage.MainInterface;
 
 import serviceTool.FileSend;
 import serviceTool.SingleFileSend;
+
+import talraVex.PresetTab;
 
 /**
  * Exchanges this user's settings with the administration tool as the XML that
@@ -117,29 +119,14 @@ public class AdminToolSetting
 		String presets = section(xml, "lsvPreMsg");
 		if(presets != null)
 		{
-			SendUserDetail userdetail = new SendUserDetail(accessMain);
-			userdetail.removeAllPreset();
-			String lines = "";
+			// PresetTab takes in the stored list when it is made; the pushed list replaces it.
+			PresetTab tab = new PresetTab(accessMain);
+			new SendUserDetail(accessMain).removeAllPreset();
+			Hashtable table = new Hashtable();
 			Matcher m = Pattern.compile("<Message>(.*?)</Message><Shortcut>(.*?)</Shortcut><Instant>(.*?)</Instant>").matcher(presets);
 			while(m.find())
-			{
-				Vector vec = new Vector();
-				vec.add(m.group(1).trim());
-				vec.add(m.group(2).trim());
-				vec.add(m.group(3).trim());
-				userdetail.setPresetHash(m.group(2).trim(), vec);
-				lines += m.group(1).trim() + "|" + m.group(2).trim() + "|" + m.group(3).trim() + "\n";
-			}
-			try
-			{
-				FileOutputStream out = new FileOutputStream(GlobalVar.group_path.trim() + "OM003.dat");
-				out.write(lines.getBytes());
-				out.close();
-			}
-			catch(Exception e)
-			{
-				System.out.println("AdminToolSetting: " + e.getMessage());
-			}
+				table.put(m.group(2).trim(), m.group(1).trim() + "$" + m.group(3).trim());
+			tab.setMsg(table);
 		}
 	}
 
