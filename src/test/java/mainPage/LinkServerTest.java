@@ -80,8 +80,10 @@ public class LinkServerTest
 					&& f.getKeyListeners()[0].getClass().getName().startsWith("settings.Network"));
 			field.setText(address);
 			field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_1, '1'));
-			Desk.button(prefs, "Ok").doClick();
 		});
+		// Clicked as a user clicks, not waited on: leaving a server rebuilds the tree on this thread while
+		// the server's reader thread still removes its users (first-commit threading), which may throw here.
+		javax.swing.SwingUtilities.invokeLater(() -> Desk.button(prefs, "Ok").doClick());
 	}
 
 	/** A second client speaking to the link server directly. */
