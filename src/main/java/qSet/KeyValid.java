@@ -61,7 +61,10 @@ public class KeyValid
 				{
 					String encryptid = regid.substring(9+strid.length(),regid.length());
 					if((strdata.toUpperCase().trim()).equals((encryptid.toUpperCase().trim())))
+					{
 						tempresult = "Register";
+						Licencepack = lLicence;
+					}
 					else
 						tempresult = "Not Register";
 				}
@@ -166,7 +169,6 @@ public class KeyValid
 				}
 			}
 			lLicence = Integer.parseInt(temp);
-			Licencepack =lLicence; 
 			temp = "";
 			for(i = 0; i<10;i++)
 			{

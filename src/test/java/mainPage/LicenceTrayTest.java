@@ -62,8 +62,9 @@ public class LicenceTrayTest
 	}
 
 	@Test
-	public void wrongKeysAreRefusedTypedOrFromAPeer() throws Exception
+	public void wrongKeysAreRefusedTypedOrFromAPeerAndLeaveTheUserLimit() throws Exception
 	{
+		int limit = qSet.KeyValid.Licencepack;
 		try(Desk.Peer peer = Desk.login("127.0.0.23", 15134, "Rita", "Peers"))
 		{
 			Desk.onEdt(() -> new UpgradeLicence(Desk.design).UpgradeForm(false));
@@ -74,10 +75,11 @@ public class LicenceTrayTest
 				Desk.find(licence, JRadioButton.class, r -> r.getText().startsWith("Register")).doClick();
 				JTextField[] fields = {Desk.find(licence, JTextField.class, f -> true), null};
 				fields[0].setText("Acme");
-				Desk.find(licence, JTextField.class, f -> f != fields[0]).setText("ABCD-EFGH-1234");
+				Desk.find(licence, JTextField.class, f -> f != fields[0]).setText("AB-ZZZZ-9999-QQ");
 				Desk.button(licence, "Register").doClick();
 			});
 			assertEquals("Not Register", result.getText());
+			assertEquals(limit, qSet.KeyValid.Licencepack);
 
 			Desk.onEdt(() -> {
 				Desk.find(licence, JRadioButton.class, r -> r.getText().startsWith("Use Licence")).doClick();
@@ -87,8 +89,9 @@ public class LicenceTrayTest
 			});
 			String[] ask = peer.receive('W', 5000);
 			assertNotNull(ask);
-			peer.send("X<D<peerhost<D<K127.0.0.23<D<peer<D<Rita<D<1<D<ABCD-EFGH-1234<D<Acme<D<<D<");
+			peer.send("X<D<peerhost<D<K127.0.0.23<D<peer<D<Rita<D<1<D<AB-ZZZZ-9999-QQ<D<Acme<D<<D<");
 			assertTrue(Desk.waitFor(() -> "Not Register".equals(result.getText()), 5000));
+			assertEquals(limit, qSet.KeyValid.Licencepack);
 		}
 	}
 
