@@ -397,7 +397,6 @@ public class GroupForm extends FontStyle implements CAD {
             try {
                 fis = new FileInputStream(fpointer);
                 RTFEditorKit kit = new RTFEditorKit();
-                jta.setEditorKit(kit);
                 kit.read(fis, jta.getDocument(), jta.getDocument().getLength());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ public class GroupFileTest
 	}
 
 	@Test
-	public void inviteeWithHistorySeesTheHistoryAndTheFirstMessage() throws Exception
+	public void inviteeWithHistorySeesTheHistoryAndTheFirstMessageAndLogsTheSession() throws Exception
 	{
 		try(Desk.Peer peer = Desk.login("127.0.0.16", 15126, "Olga", "Peers"))
 		{
@@ -44,6 +44,12 @@ public class GroupFileTest
 			JTextPane transcript = Desk.find(window, JTextPane.class, p -> !p.isEditable());
 			assertTrue(Desk.waitFor(() -> Desk.text(transcript).contains("hello all"), 5000));
 			assertTrue(Desk.text(transcript).contains("earlier words"));
+
+			File log = new File(GlobalVar.LogfilePath, "Log@" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".rtf");
+			long before = log.length();
+			Desk.onEdt(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			assertTrue(log.length() > before);
+			assertTrue(Files.readString(log.toPath()).contains("earlier words"));
 		}
 	}
 
