@@ -243,6 +243,8 @@ public class AddNotes
             // StartUp holds note file names, each ending in ";". The current file is dropped with
             // a case-insensitive match and re-added only when the box is checked, so it appears at
             // most once. For example, "a;b;" with b unchecked becomes "a;".
+            if (accessMain.GetNoteFileName().trim().equals(""))
+              return; // a new note has no file yet: it is listed once the note is first saved
             String startup = _pref.get("StartUp","");
             StringTokenizer token = new StringTokenizer(startup,";");
             String noteFiles="";
@@ -291,6 +293,8 @@ public class AddNotes
         {
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
+          if (popup.isSelected() && !NotesPopup.contains(noteName))
+            popup.getActionListeners()[0].actionPerformed(null);
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.
@@ -312,6 +316,8 @@ public class AddNotes
         {
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
+          if (popup.isSelected() && !NotesPopup.contains(noteName))
+            popup.getActionListeners()[0].actionPerformed(null);
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.
@@ -351,6 +357,8 @@ public class AddNotes
         {
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
+          if (popup.isSelected() && !NotesPopup.contains(noteName))
+            popup.getActionListeners()[0].actionPerformed(null);
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.

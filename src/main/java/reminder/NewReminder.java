@@ -579,11 +579,9 @@ public class NewReminder {
                         }
                         break;
                 }
-                // Any failed check leaves the dialog open with the field focused, and nothing is
-                // saved.
-                if (flag) {
-                    accessMain.setNewReminder();
-                } else {
+                // Any failed check leaves the dialog open, and registered, with the field focused,
+                // and nothing is saved.
+                if (!flag) {
                     Date dateobj = new Date();
                     String cdate = new SimpleDateFormat("dd").format(dateobj);
                     String cmonth = new SimpleDateFormat("MMM").format(dateobj);
@@ -699,7 +697,7 @@ public class NewReminder {
 //                            Get the object of TimePanel previousColumn which is corresponding to the previous details
                             TimePanel previousColumn = (TimePanel) reminderMap.get(timePanelKey);
 //                            Compare the previous key after selecting the time edit option
-                            if (!previousColumn.key.trim().equalsIgnoreCase(rkey.trim())) {
+                            if (previousColumn != null && !previousColumn.key.trim().equalsIgnoreCase(rkey.trim())) {
 //                               If not matches remove the previous reminder attributes from the previousColumn object
                                 previousColumn.removeAlert();
 //                               Remove the key and details from the rmd hash table;
@@ -745,7 +743,7 @@ public class NewReminder {
 //                            Get the object of TimePanel previousColumn which is corresponding to the clicked timePanel
                             TimePanel previousColumn = (TimePanel) reminderMap.get(timePanelKey);
 //                            Compare the previous key after selecting the time edit option
-                            if (!previousColumn.key.trim().equalsIgnoreCase(rkey.trim())) {
+                            if (previousColumn != null && !previousColumn.key.trim().equalsIgnoreCase(rkey.trim())) {
 //                               If not matches remove the previous reminder attributes from the previousColumn object
                                 previousColumn.removeAlert();
 //                               Remove the key and details from the rmd hash table;

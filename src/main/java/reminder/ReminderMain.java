@@ -678,7 +678,7 @@ public class ReminderMain extends JPanel {
 								String info="";
 								for(int j=0,cnt=rmd.length;j<cnt;++j)
 									info=info+rmd[j]+seperator;
-								String s=info.substring(0,info.length()-1);
+								String s=info.substring(0,info.length()-seperator.length());
 								s=s+"\n";
 								try{
 									fout.write(s.getBytes());

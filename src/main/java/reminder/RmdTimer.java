@@ -134,13 +134,13 @@ public class RmdTimer{
                                                                     new OpenBrowser().BrowserWin(split[4].trim());
                                                                 break;
                                                                 case 4: //==Logoff Reminder==
-                                                                    new OpenBrowser().Logoff();
+                                                                    warnThen("Log off computer",new OpenBrowser()::Logoff);
                                                                 break;
                                                                 case 5: //==ShutDown Reminder==
-                                                                    new OpenBrowser().Shutdown();
+                                                                    warnThen("Shut down computer",new OpenBrowser()::Shutdown);
                                                                 break;
                                                                 case 6: //==Reboot Reminder==
-                                                                    new OpenBrowser().Reboot();
+                                                                    warnThen("Reboot computer",new OpenBrowser()::Reboot);
                                                                 break;
                                                             }
                                                             // The time is recorded even when the id matches no
@@ -203,13 +203,13 @@ public class RmdTimer{
                                                                 new OpenBrowser().BrowserWin(split[4].trim());
                                                             break;
                                                             case 4: //==Logoff Reminder==
-                                                                new OpenBrowser().Logoff();
+                                                                warnThen("Log off computer",new OpenBrowser()::Logoff);
                                                             break;
                                                             case 5: //==ShutDown Reminder==
-                                                                new OpenBrowser().Shutdown();
+                                                                warnThen("Shut down computer",new OpenBrowser()::Shutdown);
                                                             break;
                                                             case 6: //==Reboot Reminder==
-                                                                new OpenBrowser().Reboot();
+                                                                warnThen("Reboot computer",new OpenBrowser()::Reboot);
                                                             break;
                                                         }
                                                     }
@@ -218,6 +218,17 @@ public class RmdTimer{
                                         }
         }
     };
+    /**
+     * Shows a log off, shut down or reboot reminder, then carries it out 10 seconds later, as the
+     * reminder form tells.
+     */
+    void warnThen(String text,Runnable command){
+        new Alert().AlertForm(text,"",true,false);
+        Timer later=new Timer(10000,e->command.run());
+        later.setRepeats(false);
+        later.start();
+    }
+
     /**
      * userid is a ';'-separated list. Each entry loses its first character before use.
      */

@@ -53,6 +53,7 @@ public class OpenBrowser
 
 	public void Logoff()
 	{
+		if(override("logoff"))			return;
 		if(osname.startsWith("windows"))		exec("shutdown", "-l");
 		else if(osname.startsWith("mac"))		exec("osascript", "-e", "tell application \"System Events\" to log out");
 		else									exec("loginctl", "terminate-user", System.getProperty("user.name"));
@@ -60,6 +61,7 @@ public class OpenBrowser
 
 	public void Shutdown()
 	{
+		if(override("shutdown"))			return;
 		if(osname.startsWith("windows"))		exec("shutdown", "-s", "-t", "0");
 		else if(osname.startsWith("mac"))		exec("osascript", "-e", "tell application \"System Events\" to shut down");
 		else									exec("systemctl", "poweroff");
@@ -67,9 +69,19 @@ public class OpenBrowser
 
 	public void Reboot()
 	{
+		if(override("reboot"))			return;
 		if(osname.startsWith("windows"))		exec("shutdown", "-r", "-t", "0");
 		else if(osname.startsWith("mac"))		exec("osascript", "-e", "tell application \"System Events\" to restart");
 		else									exec("systemctl", "reboot");
+	}
+
+	/** A command line set as -Dreminder.<action> runs in place of the system's own, so a try powers nothing off. */
+	private boolean override(String action)
+	{
+		String command = System.getProperty("reminder." + action);
+		if(command != null)
+			exec(command.trim().split("\\s+"));
+		return command != null;
 	}
 
 	/** Hands a URL or path to the system's opener when java.awt.Desktop can't. */
