@@ -85,15 +85,16 @@ public abstract class StandInServer
 	{
 		try
 		{
-			java.io.OutputStream out = socket.getOutputStream();
+			byte[] frame = text;
 			if(framed)
 			{
-				out.write((text.length + 1) >> 8);
-				out.write(text.length + 1);
-				out.write(4);
+				frame = new byte[text.length + 3];
+				frame[0] = (byte)((text.length + 1) >> 8);
+				frame[1] = (byte)(text.length + 1);
+				frame[2] = 4;
+				System.arraycopy(text, 0, frame, 3, text.length);
 			}
-			out.write(text);
-			out.flush();
+			socket.getOutputStream().write(frame); // one write, so a frame is never split before its text
 		}
 		catch(IOException e)
 		{

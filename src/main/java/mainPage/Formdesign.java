@@ -1493,8 +1493,11 @@ public class Formdesign implements MainInterface
          try
               {
                  Setting.setflag=0;
-                 frame.setVisible(false);
-                 frmVisible=false;
+                 if(trayFlag)
+                 {
+                    frame.setVisible(false);
+                    frmVisible=false;
+                 }
                  setting_obj.frame.setVisible(false); 
               }
          catch(Exception e){}

@@ -185,6 +185,9 @@ public class PwdFrame extends JFrame
             
             String reg = (char)0x90 + newPassword;
             new SendMsg(accessMain).Pack(5,"", reg,false,true,false);
+            accessMain.getLSObject().password = newPassword;
+            if(Setting._pref.getBoolean("LSSave", false))
+                Setting._pref.put("LSPassword", newPassword);
             
             accessMain.setPwdFrame();
         }

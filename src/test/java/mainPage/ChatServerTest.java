@@ -213,6 +213,22 @@ public class ChatServerTest
 
 	@Test
 	@Order(5)
+	public void withoutATrayTheMainWindowStaysThroughAStatusPopupSignOut() throws Exception
+	{
+		Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Sign Out")));
+		Desk.waitFor(() -> GlobalVar.SERVER_ID == 1 && Desk.frame("OMessenger Remote Login Screen") != null, 10000);
+		try(RawClient bob = new RawClient())
+		{
+			String key = bob.login("bob@example.test", "pw");
+			signIn("alice@example.test", "secret");
+			Desk.waitFor(() -> GlobalVar.SERVER_ID == 3 && GlobalVar.login_obj == null, 10000);
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).stream().anyMatch(n -> n.endsWith("Bob B^" + key)), 10000));
+			assertTrue(main.isShowing());
+		}
+	}
+
+	@Test
+	@Order(6)
 	public void signingInElsewhereSaysSo() throws Exception
 	{
 		try(RawClient elsewhere = new RawClient())
