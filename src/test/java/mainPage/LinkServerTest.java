@@ -191,45 +191,78 @@ public class LinkServerTest
 
 		loginPanel login = Desk.waitFor(() -> Desk.find(main, loginPanel.class, p -> p.isShowing()), 10000);
 		JLabel info = (JLabel)Desk.field(login, "connectionInfo");
-		Desk.onEdt(() -> {
-			try
-			{
-				((JTextField)Desk.field(login, "txtUsername")).setText("alice");
-				((JPasswordField)Desk.field(login, "password")).setText("wrong");
-				Desk.button(login, "Sign In").doClick();
-			}
-			catch(Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		assertTrue(Desk.waitFor(() -> "Authentication Failed".equals(info.getText()), 10000));
-
-		Desk.onEdt(() -> {
-			try
-			{
-				((JPasswordField)Desk.field(login, "password")).setText("secret");
-				java.lang.reflect.Method signIn = loginPanel.class.getDeclaredMethod("signInLSPro");
-				signIn.setAccessible(true);
-				signIn.invoke(login);
-			}
-			catch(Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
-		Desk.waitFor(() -> GlobalVar.SERVER_ID == 2 && GlobalVar.lspro && GlobalVar.changePwd, 10000);
+		signIn(login, "wrong", true, () -> "Authentication Failed".equals(info.getText()));
+		signIn(login, "secret", false, LinkServerTest::signedIn);
 
 		// The password window belongs to Preferences → Display.
 		Desk.onEdt(() -> new settings.Setting(Desk.design).SettingWin(0, false, false));
 		Desk.waitFor(() -> Desk.frame("OMessenger - Preferences"), 5000);
-		Desk.onEdt(() -> {
+		changePassword("secret", "better");
+		assertTrue(Desk.waitFor(() -> new String(readAll(users)).contains("alice=better"), 5000));
+		// the client now holds the new password, so a second change in the same session is accepted
+		changePassword("better", "best");
+		assertTrue(Desk.waitFor(() -> new String(readAll(users)).contains("alice=best"), 5000));
+		assertEquals("best", settings.Setting._pref.get("LSPassword", "")); // the saved one too
+
+		Desk.onEdt(() -> new serviceTool.LSSignout(Desk.design).signoutLSPro());
+		assertTrue(Desk.waitFor(() -> !GlobalVar.lspro, 5000));
+	}
+
+	static boolean signedIn()
+	{
+		return GlobalVar.SERVER_ID == 2 && GlobalVar.lspro && GlobalVar.changePwd;
+	}
+
+	/**
+	 * Types alice's name and password into the pro server's login panel and signs in, queued as a user clicks. The
+	 * server's login request may show the panel again meanwhile, off the Swing thread, clearing the password
+	 * (first-commit threading); the "Password is required!" message is then closed and the sign-in done again.
+	 * The first time Sign In is clicked; later the button reads Cancel, so the sign-in runs itself, saving the password.
+	 */
+	static void signIn(loginPanel login, String password, boolean first, java.util.function.Supplier<Boolean> done) throws Exception
+	{
+		for(int attempt = 0; attempt < 3; attempt++)
+		{
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				try
+				{
+					((JTextField)Desk.field(login, "txtUsername")).setText("alice");
+					((JPasswordField)Desk.field(login, "password")).setText(password);
+					((javax.swing.JCheckBox)Desk.field(login, "savePassword")).setSelected(!first);
+					if(first)
+						Desk.button(login, "Sign In").doClick();
+					else
+					{
+						java.lang.reflect.Method signIn = loginPanel.class.getDeclaredMethod("signInLSPro");
+						signIn.setAccessible(true);
+						signIn.invoke(login);
+					}
+				}
+				catch(Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+			java.awt.Window shown = Desk.waitFor(() -> done.get() ? main
+					: Desk.windows(w -> w instanceof javax.swing.JDialog && w.isShowing()
+							&& Desk.find((javax.swing.JDialog)w, javax.swing.JOptionPane.class, p -> true) != null).stream().findFirst().orElse(null), 10000);
+			if(shown == main)
+				return;
+			Desk.onEdt(() -> shown.dispose());
+		}
+		throw new AssertionError("not signed in");
+	}
+
+	/** Fills Change Password and presses Ok; queued, as a refusal shows a modal message. */
+	static void changePassword(String old, String next)
+	{
+		javax.swing.SwingUtilities.invokeLater(() -> {
 			try
 			{
 				PwdFrame change = new PwdFrame(0, 0, Desk.design);
-				((JPasswordField)Desk.field(change, "pfOld")).setText("secret");
-				((JPasswordField)Desk.field(change, "pfNew")).setText("better");
-				((JPasswordField)Desk.field(change, "pfConfirm")).setText("better");
+				((JPasswordField)Desk.field(change, "pfOld")).setText(old);
+				((JPasswordField)Desk.field(change, "pfNew")).setText(next);
+				((JPasswordField)Desk.field(change, "pfConfirm")).setText(next);
 				java.lang.reflect.Method ok = PwdFrame.class.getDeclaredMethod("changePwd");
 				ok.setAccessible(true);
 				ok.invoke(change);
@@ -239,10 +272,6 @@ public class LinkServerTest
 				throw new IllegalStateException(e);
 			}
 		});
-		assertTrue(Desk.waitFor(() -> new String(readAll(users)).contains("alice=better"), 5000));
-
-		Desk.onEdt(() -> new serviceTool.LSSignout(Desk.design).signoutLSPro());
-		assertTrue(Desk.waitFor(() -> !GlobalVar.lspro, 5000));
 	}
 
 	static byte[] readAll(File f)
