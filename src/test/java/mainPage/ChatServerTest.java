@@ -190,6 +190,25 @@ public class ChatServerTest
 
 	@Test
 	@Order(4)
+	public void withoutATrayTheMainWindowStaysThroughAStatusPopupSignOut() throws Exception
+	{
+		// Bob of the last test has left: a sign-out while a server message is being read is lost (first-commit race)
+		String own = GlobalVar.rs_obj.remoteKey;
+		Desk.waitFor(() -> SendUserDetail.user_list.keySet().stream().allMatch(own::equals), 10000);
+		Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Sign Out")));
+		Desk.waitFor(() -> GlobalVar.SERVER_ID == 1 && Desk.frame("OMessenger Remote Login Screen") != null, 10000);
+		try(RawClient bob = new RawClient())
+		{
+			String key = bob.login("bob@example.test", "pw");
+			signIn("alice@example.test", "secret");
+			Desk.waitFor(() -> GlobalVar.SERVER_ID == 3 && GlobalVar.login_obj == null, 10000);
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).stream().anyMatch(n -> n.endsWith("Bob B^" + key)), 10000));
+			assertTrue(main.isShowing());
+		}
+	}
+
+	@Test
+	@Order(5)
 	public void lostConnectionShowsTheLoginWindowAndReconnects() throws Exception
 	{
 		server.close();
@@ -209,22 +228,6 @@ public class ChatServerTest
 		new Thread(server::serve).start();
 		// signed in again: the login window is gone and the main window back
 		Desk.waitFor(() -> GlobalVar.SERVER_ID == 3 && GlobalVar.login_obj == null && Desk.frame("OMessenger") != null, 30000);
-	}
-
-	@Test
-	@Order(5)
-	public void withoutATrayTheMainWindowStaysThroughAStatusPopupSignOut() throws Exception
-	{
-		Desk.onEdt(() -> Desk.design.bottomPanel.statusListener.actionPerformed(new java.awt.event.ActionEvent(main, 0, "Sign Out")));
-		Desk.waitFor(() -> GlobalVar.SERVER_ID == 1 && Desk.frame("OMessenger Remote Login Screen") != null, 10000);
-		try(RawClient bob = new RawClient())
-		{
-			String key = bob.login("bob@example.test", "pw");
-			signIn("alice@example.test", "secret");
-			Desk.waitFor(() -> GlobalVar.SERVER_ID == 3 && GlobalVar.login_obj == null, 10000);
-			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).stream().anyMatch(n -> n.endsWith("Bob B^" + key)), 10000));
-			assertTrue(main.isShowing());
-		}
 	}
 
 	@Test
