@@ -47,6 +47,8 @@ public class GroupFileTest
 
 			File log = new File(GlobalVar.LogfilePath, "Log@" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".rtf");
 			long before = log.length();
+			// the window shows before its second listener, the one that closes it, is added
+			Desk.waitFor(() -> java.util.Arrays.stream(window.getWindowListeners()).filter(l -> l.getClass().getName().startsWith("groupChat.")).count() == 2, 5000);
 			Desk.onEdt(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 			assertTrue(log.length() > before);
 			assertTrue(Files.readString(log.toPath()).contains("earlier words"));
