@@ -236,7 +236,7 @@ public class AddNotes
     frame.getContentPane().add(mainPanel);
     frame.setVisible(true);
 
-    popup.addActionListener(new ActionListener()
+    final ActionListener startupListener = new ActionListener()
                             {
           public void actionPerformed(ActionEvent ae)
           {
@@ -275,7 +275,8 @@ public class AddNotes
             }
             catch (Exception e) {}
           }
-     } );
+     };
+    popup.addActionListener(startupListener);
 
     KeyStroke esc = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
     // WHEN_IN_FOCUSED_WINDOW lets Escape act from anywhere in the note window, not just from the
@@ -294,7 +295,7 @@ public class AddNotes
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
-            popup.getActionListeners()[0].actionPerformed(null);
+            startupListener.actionPerformed(null); // ticked before the first save
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.
@@ -317,7 +318,7 @@ public class AddNotes
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
-            popup.getActionListeners()[0].actionPerformed(null);
+            startupListener.actionPerformed(null); // ticked before the first save
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.
@@ -358,7 +359,7 @@ public class AddNotes
           accessMain.WriteNotes(filename, titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
-            popup.getActionListeners()[0].actionPerformed(null);
+            startupListener.actionPerformed(null); // ticked before the first save
           if (GlobalVar.note_obj.containsKey(accessMain.GetNoteFileName()))
           {
             NoteIcon obj = (NoteIcon) GlobalVar.note_obj.get(accessMain.
