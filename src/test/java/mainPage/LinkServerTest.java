@@ -192,7 +192,7 @@ public class LinkServerTest
 		loginPanel login = Desk.waitFor(() -> Desk.find(main, loginPanel.class, p -> p.isShowing()), 10000);
 		JLabel info = (JLabel)Desk.field(login, "connectionInfo");
 		signIn(login, "wrong", true, () -> "Authentication Failed".equals(info.getText()));
-		signIn(login, "secret", false, LinkServerTest::signedIn);
+		signIn(login, "secret", false, () -> GlobalVar.SERVER_ID == 2 && GlobalVar.lspro && GlobalVar.changePwd);
 
 		// The password window belongs to Preferences → Display.
 		Desk.onEdt(() -> new settings.Setting(Desk.design).SettingWin(0, false, false));
@@ -206,11 +206,6 @@ public class LinkServerTest
 
 		Desk.onEdt(() -> new serviceTool.LSSignout(Desk.design).signoutLSPro());
 		assertTrue(Desk.waitFor(() -> !GlobalVar.lspro, 5000));
-	}
-
-	static boolean signedIn()
-	{
-		return GlobalVar.SERVER_ID == 2 && GlobalVar.lspro && GlobalVar.changePwd;
 	}
 
 	/**
