@@ -1382,6 +1382,7 @@ public class ChatFrame extends JFrame implements CAD {
                 jta.setVisible(false);
                 sealbutton.setVisible(true);
                 getContentPane().add(sealbutton,BorderLayout.CENTER);
+                validate();
                 repaint();
             }
           }catch(Exception e){}

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
@@ -69,6 +70,23 @@ public class LanTest
 			Desk.onEdt(() -> chat.writeLog());
 			File log = new File(GlobalVar.LogfilePath, "Log@" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".rtf");
 			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("hi back"));
+		}
+	}
+
+	@Test
+	public void sealedMessageInAnOpenWindowShowsASealButtonThatOpensIt() throws Exception
+	{
+		try(Desk.Peer peer = Desk.login("127.0.0.8", 15118, "Hank", "Peers"))
+		{
+			peer.send("\u0001Plain hello<D<K127.0.0.8:14110<D<<D<<D<");
+			ChatFrame chat = Desk.waitFor(() -> (ChatFrame)GlobalVar.FormObj.get("K127.0.0.8"), 5000);
+			Desk.waitFor(() -> chat.jta.getText().contains("Plain hello"), 5000);
+			peer.send("\u0001Secret plan<D<K127.0.0.8:14110<D<<D<1<D<");
+			JButton seal = (JButton)Desk.field(chat, "sealbutton");
+			assertTrue(Desk.waitFor(() -> seal.isVisible() && seal.getWidth() > 0 && seal.getHeight() > 0, 5000));
+			Desk.onEdt(seal::doClick);
+			assertTrue(chat.jta.isVisible() && chat.jta.getText().contains("Secret plan"));
+			assertNotNull(peer.receive('T', 5000));
 		}
 	}
 
