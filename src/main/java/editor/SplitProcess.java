@@ -113,7 +113,10 @@ public class SplitProcess{
 				else
 					obj.DNAME = ulist[3].trim();
 				
-				obj.GNAME = ulist[4].trim();
+				if(ulist[4].trim().equals(""))
+					obj.GNAME = "Others";
+				else
+					obj.GNAME = ulist[4].trim();
 				obj.STATUS = ulist[5].trim();
 				obj.GENDER = ulist[6].trim();
 				
@@ -2628,9 +2631,9 @@ public class SplitProcess{
 		rec.HNAME=us.HNAME;
 		
 		if(us.GENDER.equalsIgnoreCase("M"))
-			rec.GENDER = "Male";
+			rec.GENDER = "M";
 		else
-			rec.GENDER = "Female";
+			rec.GENDER = "F";
 			
 		rec.DNAME = us.DNAME;
 		rec.GNAME = us.GNAME;

@@ -12,6 +12,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import editor.ChatFrame;
 import editor.SendUserDetail;
+import properties.UserProperties;
 import systemTray.AlertTask;
 
 /** Presence, chat, status and profile changes against peers played over UDP on loopback. */
@@ -102,6 +104,32 @@ public class LanTest
 
 			peer.send("\u0006K127.0.0.1:14110<D<M");
 			assertTrue(Desk.waitFor(() -> "M".equals(SendUserDetail.user_list.get("K127.0.0.1").STATUS), 5000));
+		}
+	}
+
+	@Test
+	public void peerWhoQuitsKeepsItsGenderInProperties() throws Exception
+	{
+		try(Desk.Peer peer = Desk.login("127.0.0.9", 15119, "Ivan", "Peers"))
+		{
+			peer.send("\u0003K127.0.0.9:14110");
+			Desk.waitFor(() -> Desk.treeNodes(main).contains("[Offline Users]/Ivan^S#peer@peerhost"), 5000);
+			UserProperties[] props = new UserProperties[1];
+			Desk.onEdt(() -> props[0] = new UserProperties(2, "peer@peerhost"));
+			assertEquals("Male", ((JLabel)Desk.field(props[0], "gen")).getText());
+			Desk.onEdt(props[0]::dispose);
+		}
+	}
+
+	@Test
+	public void peerWithoutAGroupLeavesOthersWhenItQuits() throws Exception
+	{
+		try(Desk.Peer peer = Desk.login("127.0.0.10", 15120, "Jill", ""))
+		{
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("Others/Jill^K127.0.0.10"), 5000));
+			peer.send("\u0003K127.0.0.10:14110");
+			assertTrue(Desk.waitFor(() -> Desk.treeNodes(main).contains("[Offline Users]/Jill^S#peer@peerhost"), 5000));
+			assertFalse(Desk.treeNodes(main).contains("Others/Jill^K127.0.0.10"));
 		}
 	}
 
