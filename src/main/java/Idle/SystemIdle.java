@@ -60,7 +60,7 @@ public class SystemIdle extends Thread
                 int X = MouseInfo.getPointerInfo().getLocation().x;
                 int Y = MouseInfo.getPointerInfo().getLocation().y;
 
-                if (X != preX && Y != preY)
+                if (X != preX || Y != preY)
                 {
                     preX = X;
                     preY = Y;
@@ -260,6 +260,7 @@ public class SystemIdle extends Thread
             else
             {
                 timer.setDelay(interval * 60 * 1000);
+                timer.setInitialDelay(interval * 60 * 1000);
                 timer.restart();
             }
         }
