@@ -21,6 +21,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,6 +42,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -208,10 +211,10 @@ public class AnnounceReceive{
                             if(mn==0){
                                 int hr=Integer.parseInt(hour.getText().trim());
                                 if(hr==0){
-                                    // countdown finished: log the announcement and hide the window
+                                    // countdown finished: log the announcement and dispose the window
                                     dec_timer.stop();
                                     WriteLog(content,time,name,uname);
-                                    frame.setVisible(false);
+                                    frame.dispose();
                                 }else{
                                     hr--;
                                     if(hr<10){
@@ -350,8 +353,8 @@ public class AnnounceReceive{
                             String savefile=c.getFile();
                             String fname=tokenizer.nextToken().trim();
 
-                            // A cancelled dialog returns null; the attachment's own name is then
-                            // used.
+                            // A cancelled dialog returns null; that attachment is then skipped
+                            // below.
                             if(savefile==null){
                                 savefile=fname;
                             }else{
@@ -369,6 +372,9 @@ public class AnnounceReceive{
                             }
 
                             String savePath=c.getDirectory();
+                            if(savePath==null){
+                                continue;
+                            }
                             FileInputStream fis=null;
                             FileOutputStream fos=null;
                             try{
@@ -393,6 +399,7 @@ public class AnnounceReceive{
                             }catch(IOError ie){
                                 System.out.println(ie);
                             }catch(Exception e){
+                                JOptionPane.showMessageDialog(frame,"The attachment "+fname+" could not be saved.");
                             }finally{
                                 try{
                                     fis.close();
@@ -455,7 +462,7 @@ public class AnnounceReceive{
                     if(dec_timer!=null&&dec_timer.isRunning()){
                         dec_timer.stop();
                     }
-                    frame.setVisible(false);
+                    frame.dispose();
                             
                     // Keeps the text before the first '<', e.g. "Ann <ann@host>" gives "Ann"; a
                     // name with no '<' is kept whole.
@@ -507,15 +514,18 @@ public class AnnounceReceive{
                            doc.insertString(doc.getLength(),"From : ",simple);
                            doc.insertString(doc.getLength(),name+"\n",null);
 
-                           // Two complete RTF documents, header then message, are written one
-                           // after the other into the same file.
+                           // The message is read in after the header, and both are written as
+                           // one RTF document.
+                           ByteArrayOutputStream bos=new ByteArrayOutputStream();
+                           kit.write(bos,content.getDocument(),0,content.getDocument().getLength());
+                           kit.read(new ByteArrayInputStream(bos.toByteArray()),doc,doc.getLength());
                            kit.write(fos,doc,0,doc.getLength());
-                           kit.write(fos,content.getDocument(),0,content.getDocument().getLength());
                         }catch(FileNotFound fe){
                             System.out.println(fe);
                         }catch(IOError ie){
                             System.out.println(ie);
                         }catch(Exception e){
+                            JOptionPane.showMessageDialog(frame,"The announcement could not be saved.");
                         }finally{
                             try{
                                 fos.close();
@@ -558,7 +568,7 @@ public class AnnounceReceive{
             boolean b=Setting._pref.getBoolean("Sound",true);
             if(b) new OutlookAudio().MessageTone();
 
-            // Only a close by the user fires this; the reply and countdown paths hide the frame
+            // Only a close by the user fires this; the reply and countdown paths dispose the frame
             // and write the log themselves.
             frame.addWindowListener(new WindowAdapter(){
                 public void windowClosing(WindowEvent we){
