@@ -117,16 +117,16 @@ public class AnnounceTree
                // Sort_nodes places the user in an existing group only when this label matches a
                // copied group label, ignoring case. Any gender other than "M" files under FEMALE.
                if(GlobalVar.sort==1) //by groupname
-                 parent=new DefaultMutableTreeNode(rec.GNAME);
+                 parent=new CheckNode(rec.GNAME);
                else if(GlobalVar.sort==2) // by gender
                {
                  if(rec.GENDER.equalsIgnoreCase("M"))
-                   parent=new DefaultMutableTreeNode("MALE");
+                   parent=new CheckNode("MALE");
                  else
-                   parent=new DefaultMutableTreeNode("FEMALE");
+                   parent=new CheckNode("FEMALE");
                }
                else
-                 parent=new DefaultMutableTreeNode("Online Users");
+                 parent=new CheckNode("Online Users");
 
                String name="";
 
@@ -185,7 +185,7 @@ public class AnnounceTree
         {
            public void actionPerformed(ActionEvent ae)
            {
-               frame.setVisible(false);
+               frame.dispose();
 
                if(!key.trim().equals("RMD"))
                {
@@ -217,7 +217,7 @@ public class AnnounceTree
                  obj.setNames(userlist);
                }
              }
-             frame.setVisible(false);
+             frame.dispose();
              // garbage() nulls the userlist field, so it must run after the list has been passed
              // on.
              garbage();
@@ -353,6 +353,11 @@ public class AnnounceTree
               public void actionPerformed(ActionEvent actionEvent) {
                   try
                   {
+                     if(tree==null)
+                     {
+                       ((Timer)actionEvent.getSource()).stop();
+                       return;
+                     }
                      tree.setCellRenderer(new CheckRenderer());
                   }
                   catch(Exception e) {}
