@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -204,6 +205,7 @@ public class SendFiles
 				}
 				catch(Exception e)
 				{
+					fileTable.remove(fname);
 				}
 			}
 		}//end of constructor
@@ -219,7 +221,10 @@ public class SendFiles
 				while(vflag!=0)
 				{
 					byte[] buf=new byte[10];
-					socket.getInputStream().read(buf);
+					if(socket.getInputStream().read(buf)==-1)
+					{
+						throw new IOException();
+					}
 					String str=new String(buf);
 					str=str+'|';
 					char c=str.charAt(0);
@@ -350,6 +355,12 @@ public class SendFiles
 				try
 				{
 					fis.close();
+				}
+				catch(Exception e)
+				{}
+				try
+				{
+					socket.close();
 				}
 				catch(Exception e)
 				{}
