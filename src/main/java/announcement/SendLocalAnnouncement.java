@@ -64,7 +64,7 @@ public class SendLocalAnnouncement {
             // once. After the wait it drops the global-group entry stored under frame_key and
             // writes the log. The listener reads files, so files must stay effectively final.
             public void actionPerformed(ActionEvent ae) {
-                global_timer.stop();
+                ((Timer) ae.getSource()).stop();
                 new SendUserDetail(accessMain).removeGlobalGroup(frame_key.trim());
                 frmMail obj = (frmMail) GlobalVar.FormObj.get(frame_key.trim());
                 obj.WriteLog(time, frame_key, files);
@@ -156,8 +156,11 @@ public class SendLocalAnnouncement {
                                         fileContent += "<PRIORITY> </PRIORITY>";
                                         fileContent += "<READUSERS></READUSERS></MAILXML>";
                                         FileOutputStream fos = new FileOutputStream(file_path + rec.UNAME + "@" + rec.HNAME + File.separator + filename.trim());
-                                        fos.write(fileContent.getBytes());
-                                        fos.close();
+                                        try {
+                                            fos.write(fileContent.getBytes());
+                                        } finally {
+                                            fos.close();
+                                        }
                                         // Attachments are copied only when fileTable has entries.
                                         // A failed attachment leaves this loop through the outer
                                         // catch, so the rest of this recipient's attachments are
@@ -212,6 +215,7 @@ public class SendLocalAnnouncement {
                                         }
 
                                     } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     // Ends the scan at the first record with this display name
                                     // whose IP was not yet reached, so each offline name gets at
@@ -398,8 +402,11 @@ public class SendLocalAnnouncement {
                                             fileContent += "<PRIORITY> </PRIORITY>";
                                             fileContent += "<READUSERS></READUSERS></MAILXML>";
                                             FileOutputStream fos = new FileOutputStream(file_path.trim() + File.separator + filename.trim());
-                                            fos.write(fileContent.getBytes());
-                                            fos.close();
+                                            try {
+                                                fos.write(fileContent.getBytes());
+                                            } finally {
+                                                fos.close();
+                                            }
                                             // Unlike the All Users path, attachments are copied
                                             // here even when fileTable is empty. Each name must
                                             // then be a key of fileTable, or the copy for that
