@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.StringTokenizer;
@@ -35,7 +37,7 @@ public class VersionCheck {
 
     /**
      * Only a failure to open the first URL reports "Unable to Connect". Any later failure, in
-     * parsing or in the second fetch, is swallowed and nothing is shown.
+     * parsing or in the second fetch, reports that the update check could not be completed.
      */
     public void CheckFun() {
         URL url = null;
@@ -52,14 +54,13 @@ public class VersionCheck {
         }
         if (flag) {
             try {
-                byte[] buffer = new byte[in.available()];
-                in.read(buffer);
+                byte[] buffer = readAll(in);
                 String str = new String(buffer);
 
                 // version text such as "2.0" becomes 20 for the comparison
                 StringTokenizer token = new StringTokenizer(str, ".");
                 // Joins the first two dot-separated parts. "2.1.3" gives 21 (the third part is
-                // ignored), and "10.0" gives 100. Text with no dot throws and is silently ignored.
+                // ignored), and "10.0" gives 100. Text with no dot throws and an error is shown.
                 String version = token.nextToken() + token.nextToken();
                 int vno = Integer.parseInt(version.trim());
 
@@ -67,8 +68,7 @@ public class VersionCheck {
                 // version.
                 if (vno > 20) {
                     in = url1.openStream();
-                    byte[] buf = new byte[in.available()];
-                    in.read(buf);
+                    byte[] buf = readAll(in);
                     String feature = new String(buf);
 
                     CheckVersionForm(str, feature);
@@ -76,9 +76,24 @@ public class VersionCheck {
                     MsgFrame("You are using the latest version of OMessenger!");
                 }
             } catch (Exception e) {
+                MsgFrame("Unable to check for updates!");
             }
         } else {
             MsgFrame("Unable to Connect lanchat.example!");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 
