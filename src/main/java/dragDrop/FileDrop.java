@@ -182,11 +182,13 @@ public class FileDrop implements DropTargetListener {
 								}
 								// The trailing comma is replaced by "_", so "a,b," becomes "a,b_".
 								// On a root drop MultipleSend runs only when at least one
-								// "0"-prefixed key was collected.
-								String fusers = "";
+								// key was collected in rusers or lusers.
+								String fusers = "_";
 								if (!rusers.trim().equals("")) {
 									fusers = rusers.substring(0, (rusers.length() - 1));
 									fusers += "_";
+								}
+								if (!rusers.trim().equals("") || !lusers.isEmpty()) {
 									new FileSend(accessMain).MultipleSend(fusers, lusers, remoteKeys, f.getName(), f.getAbsolutePath());
 								}
 							} else {
@@ -320,10 +322,11 @@ public class FileDrop implements DropTargetListener {
 						}
 					}// file
 				}
-				// Reached only when nothing threw. Any exception is swallowed and dropComplete is
-				// never called.
+				// Reached only when nothing threw. On an exception the drop is completed as failed.
 				dtde.dropComplete(true);
 			} catch (Exception e) {
+				e.printStackTrace();
+				dtde.dropComplete(false);
 			}
 		}
 	}
