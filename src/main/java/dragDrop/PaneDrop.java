@@ -150,12 +150,16 @@ public class PaneDrop implements DropTargetListener {
 									}
 								}
 							} else {
-								// There is no per-user try here, so a missing record stops the
-								// sends for this file and every later one.
+								// A member with no record is skipped. There is no per-user try
+								// here, so other errors stop the sends for this file and every
+								// later one.
 								Vector vec = s_obj.group_user;
 								String localip = "K" + GlobalVar.ip.trim();
 								for (int j = 0; j < vec.size(); j++) {
 									UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(vec.get(j).toString().trim());
+									if (user_obj == null) {
+										continue;
+									}
 									String sendip = user_obj.IP;
 									if (!sendip.equalsIgnoreCase(localip.trim())) {
 										NormalFileSend file_obj = new NormalFileSend(sendip, user_obj.PORT, user_obj.DNAME, f.getAbsolutePath(), f.getName(), false, accessMain);
@@ -168,6 +172,8 @@ public class PaneDrop implements DropTargetListener {
 				}
 				dtde.dropComplete(true);
 			} catch (Exception e) {
+				e.printStackTrace();
+				dtde.dropComplete(false);
 			}
 		}
 	}
