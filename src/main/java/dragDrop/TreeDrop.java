@@ -55,16 +55,17 @@ public class TreeDrop implements DropTargetListener {
 			JTextPane pane = (JTextPane) dtc.getComponent();
 			Transferable tr = dtde.getTransferable();
 			// The first supported flavor is taken and its data cast to TreePath. Any other payload
-			// throws and is ignored.
+			// throws and the drop is completed as unsuccessful.
 			DataFlavor[] flavors = tr.getTransferDataFlavors();
 			for (int i = 0; i < flavors.length; i++) {
 				if (tr.isDataFlavorSupported(flavors[i])) {
 					dtde.acceptDrop(dtde.getDropAction());
 					TreePath p = (TreePath) tr.getTransferData(flavors[i]);
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) p.getLastPathComponent();
-					// The "[Offline Users]" node is ignored, and the drop is left accepted but not
-					// completed.
+					// The "[Offline Users]" node is ignored, and the drop is completed as
+					// unsuccessful.
 					if (node.toString().trim().equalsIgnoreCase("[Offline Users]")) {
+						dtde.dropComplete(false);
 						return;
 					}
 					// The pane name serves as the GChat key of the target group form.
@@ -76,6 +77,7 @@ public class TreeDrop implements DropTargetListener {
 			// Reached when none of the listed flavors is supported, including an empty list.
 			dtde.rejectDrop();
 		} catch (Exception e) {
+			dtde.dropComplete(false);
 		}
 	}
 
