@@ -19,8 +19,8 @@ import offLine.OfflineRecord;
 
 /**
  * One label is reused for every row of the tree. Any branch that returns without calling setText
- * or setIcon leaves the previous row's text and icon showing, and so does every swallowed
- * exception below. The root node is never given text or an icon here.
+ * or setIcon leaves the previous row's text and icon showing, and so do the other swallowed
+ * exceptions below. The root node is never given text or an icon here.
  */
 public class CellRenderer extends JLabel implements TreeCellRenderer {
 	static final long serialVersionUID = 0;
@@ -117,8 +117,8 @@ public class CellRenderer extends JLabel implements TreeCellRenderer {
 						// node text is "<name>^<key>"
 						StringTokenizer token1 = new StringTokenizer(str_node,
 								"^");
-						// A label with no '^' makes nextToken throw, and the catch leaves the row
-						// as it was.
+						// A label with no '^' makes nextToken throw, and the catch shows the row
+						// with the plain name and no icon.
 						str_node = token1.nextToken().trim();
 						String key = token1.nextToken().trim();
 						UserRecord user_obj = SendUserDetail.user_list
@@ -256,6 +256,9 @@ public class CellRenderer extends JLabel implements TreeCellRenderer {
 							}
 						}
 					} catch (Exception e) {
+						setIcon(null);
+						setToolTipText(null);
+						setText("<html>&nbsp;" + escapeHtml(str_node) + "</html>");
 					}
 
 				}
