@@ -442,6 +442,7 @@ public class ChatFrame extends JFrame implements CAD {
             public void mouseReleased(MouseEvent me){
                 if(tipFlag){
                     tipFlag=false;
+                    if(tipTimer!=null) tipTimer.stop();
                     tipTimer=new Timer(5000,tipListener);
                     tipTimer.start();
                 }
@@ -1699,12 +1700,14 @@ public class ChatFrame extends JFrame implements CAD {
                     kit.write( out, jta.getDocument(), 0, jta.getDocument().getLength());
 
                 } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(null, "Could not write the chat log: "+ex.getMessage(), "OMessenger", JOptionPane.ERROR_MESSAGE);
+                    return;
                 } finally{
                     try {out.close();} catch (Exception e) {}
                 }
             }
             
-                // The transcript is cleared whether or not it was logged, so a later call does not
+                // The transcript is cleared unless writing the log failed, so a later call does not
                 // write the same text again.
                 jta.setText("");
             
