@@ -9,6 +9,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -176,10 +178,12 @@ public class CheckBoxTree extends JFrame {
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode)group.getChildAt(i);
 			// The group name is compared untrimmed, but case is ignored.
 			if(parent.toString().trim().equalsIgnoreCase(grname)) {
-				//if root group has only one user then remove that group from the tree
-				if(parent.getChildCount() == 1) {
+				//if root group has no users then remove that group from the tree
+				if(parent.getChildCount() == 0) {
 					//remove the node
 					m_model.removeNodeFromParent(parent);
+					c--;
+					i--;
 				} else {
 					int count = parent.getChildCount();
 					for (int j=0;j<count;j++)
@@ -198,6 +202,12 @@ public class CheckBoxTree extends JFrame {
 						if(dname.trim().equalsIgnoreCase(usname.trim())) {
 							//remove the node from the tree
 							m_model.removeNodeFromParent(child);
+							//remove the group from the tree when its last user is gone
+							if(parent.getChildCount() == 0) {
+								m_model.removeNodeFromParent(parent);
+								c--;
+								i--;
+							}
 							//set the Checkbox to the tree
 							tree.setCellRenderer(new CheckRenderer());
 							// Only the first matching user in a group is removed. The loop leaves
@@ -230,6 +240,7 @@ public class CheckBoxTree extends JFrame {
 				int c = childnode.getChildCount();
 				for (int j=0;j<c;j++) {
 					if(child.toString().trim().equalsIgnoreCase(childnode.getChildAt(j).toString().trim())) {
+						iflag=1;
 						break;
 					}
 					// Children are kept in case-insensitive alphabetical order. With "Ann" and
@@ -475,6 +486,7 @@ public class CheckBoxTree extends JFrame {
 							//send msg to the destination user
 							obj.msg_div(msg.trim(),0,address,user_obj.PORT,"K" + GlobalVar.ip + ":14110");
 						} catch(Exception c) {
+							c.printStackTrace();
 						}
 					}
 				} else {
@@ -768,8 +780,18 @@ public class CheckBoxTree extends JFrame {
 					tree.setCellRenderer(new CheckRenderer());
 				}
 			};
-			Timer timer = new Timer(2000, actionListener);
+			final Timer timer = new Timer(2000, actionListener);
 			timer.start();			
+			CheckBoxTree.this.addComponentListener(new ComponentAdapter() {
+				public void componentHidden(ComponentEvent ce) {
+					timer.stop();
+				}
+				public void componentShown(ComponentEvent ce) {
+					if(!timer.isRunning()) {
+						timer.start();
+					}
+				}
+			});
 		}
 	}
 }
