@@ -177,10 +177,13 @@ public class SendUserDetail {
             senddata = new DatagramPacket(buffer, buffer.length, sendtosocket, port);
             sendsocket = new DatagramSocket();
             sendsocket.send(senddata);
-            sendsocket.close();
 
         } catch (Exception eee) {
             System.out.println(eee.getMessage());
+        } finally {
+            if (sendsocket != null) {
+                sendsocket.close();
+            }
         }
     }
 
@@ -350,7 +353,7 @@ public class SendUserDetail {
                     if (gus_vec.get(0).toString().trim().equals("Announcement")) {
 
                         // The first character of gusip is dropped to get the address.
-                        String announ_ip = gusip.trim().substring(1, gusip.length());
+                        String announ_ip = gusip.trim().substring(1, gusip.trim().length());
                         SendLocalAnnouncement obj = (SendLocalAnnouncement) frmMail.announ_obj.get(key.trim());
 
 
@@ -377,7 +380,7 @@ public class SendUserDetail {
 
                         }
                     } else if (gus_vec.get(0).toString().trim().equals("Offline")) {
-                        OfflineMessage obj = (OfflineMessage) frmMail.announ_obj.get(key);
+                        OfflineMessage obj = (OfflineMessage) frmMail.announ_obj.get(key.trim());
                         // The offline message is matched by the full gusip, not the stripped
                         // address, and goes only once per user.
                         if (!obj.keys.contains(gusip.trim())) {
@@ -400,7 +403,7 @@ public class SendUserDetail {
                         // Mail data layout: [2] is the file table, [3] the file list, [5] goes in
                         // the type position, and [6] the last text field.
                         String files = gus_vec.get(3).toString().trim();
-                        String mail_ip = gusip.trim().substring(1, gusip.length());
+                        String mail_ip = gusip.trim().substring(1, gusip.trim().length());
                         int mail_send_port = Integer.parseInt(gusport.trim());
                         Hashtable fileTable = (Hashtable) gus_vec.get(2);
 
