@@ -556,7 +556,8 @@ public class SplitProcess{
 						
 						fis = new FileInputStream(offline_files[i]);
 						Document d = new DefaultStyledDocument();
-						kit.read(fis, d, 0);
+						try{ kit.read(fis, d, 0);
+						}finally{ fis.close(); }
 								
 						ByteArrayOutputStream sw = new ByteArrayOutputStream();
 						kit.write(sw, d, 0, 0);
@@ -621,8 +622,10 @@ public class SplitProcess{
 					}
 					else if(filename.endsWith("mlr")){
 						 fis = new FileInputStream(offline_files[i]);						
-						 byte buf[] = new byte[fis.available()];
+						 byte buf[];
+						 try{ buf = new byte[fis.available()];
 						 fis.read(buf);
+						 }finally{ fis.close(); }
 						 String file_name= new String(buf);
 						
 						 new SendMLR(file_name,"<" + cmd_vec.get(2) + "@" + cmd_vec.get(0) + ">",accessMain);
@@ -657,7 +660,7 @@ public class SplitProcess{
 				}
 				
 				
-			}catch(Exception ex){}
+			}catch(Exception ex){ ex.printStackTrace(); return; }
 			
 			for(int i=0; i < offline_files.length;i++)
 			{
@@ -746,7 +749,11 @@ public class SplitProcess{
 			if(GlobalVar.SERVER_ID==1){					
 				String key = user_obj.IP.trim();						
 				String sendip = key.substring(1,key.length());	
-				SendLocalOffline(user_obj.UNAME + "@" + user_obj.HNAME,sendip,user_obj.PORT,"",cmd_vec);
+				Vector user_vec = new Vector();
+				user_vec.add(user_obj.HNAME); user_vec.add(key); user_vec.add(user_obj.UNAME); user_vec.add(user_obj.DNAME);
+				user_vec.add(user_obj.GNAME); user_vec.add(user_obj.STATUS); user_vec.add(user_obj.GENDER); user_vec.add(user_obj.TIME);
+				user_vec.add(user_obj.VERSION); user_vec.add(user_obj.ADMIN ? "T" : "F"); user_vec.add(String.valueOf(user_obj.PORT));
+				SendLocalOffline(user_obj.UNAME + "@" + user_obj.HNAME,sendip,user_obj.PORT,key,user_vec);
 				
 			}else if(GlobalVar.SERVER_ID==2){
 				
