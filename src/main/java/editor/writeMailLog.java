@@ -45,6 +45,7 @@ public class writeMailLog {
                 sdoc.insertString(sdoc.getLength(), "\n", null);
                 kit.write(out, sdoc, 0, sdoc.getLength());
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     out.close();
