@@ -25,6 +25,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextPane;
@@ -47,13 +48,13 @@ import settings.Setting;
 public class FileReceive extends Thread
 {
 	Socket soc;
-	int rflag = 1;
+	volatile int rflag = 1;
 	Thread t;
 	JFrame frame;
 	JCheckBox check;
 	FileOutputStream fos;
 	JProgressBar pbar;
-	boolean flag = false;
+	volatile boolean flag = false;
 	boolean mail = false;
 	String mode = "";
 	String time;
@@ -101,7 +102,7 @@ public class FileReceive extends Thread
 								pbar.setValue(currentbyte);
 							if(totalbyte<=currentbyte)
 							{
-								flag=true;
+								flag=false;
 								try
 								{
 									soc.getOutputStream().write("(".getBytes(messenger.ENCODE));
@@ -257,12 +258,19 @@ public class FileReceive extends Thread
 							}
 						}
 					}
-				}catch(SocketException e){}
+					else if(avail<0)
+						rflag = 0;
+				}catch(SocketException e){rflag = 0;}
 			}
-		}catch(Exception e){}
+		}catch(Exception e)
+		{
+			try{soc.getOutputStream().write("-".getBytes(messenger.ENCODE));}catch(Exception e2){}
+			JOptionPane.showMessageDialog(null, "File transfer failed: " + e.getMessage());
+		}
 		finally
 		{
 			try{fos.close();}catch(Exception e){}
+			try{soc.close();}catch(Exception e){}
 		}
 	}
 	
@@ -311,7 +319,7 @@ public class FileReceive extends Thread
 		p3.setBorder(BorderFactory.createEmptyBorder(7,0,0,0));
 		check = new JCheckBox("Close This Dialog Box When Completed");
 		check.setSelected(false);
-		double fsize = tot/1024;
+		double fsize = tot/1024.0;
 		JLabel size = new JLabel(String.valueOf(fsize)+"KB");
 		p3.add(check,BorderLayout.CENTER);		
 		p3.add(size,BorderLayout.EAST);
@@ -355,7 +363,10 @@ public class FileReceive extends Thread
 					// set before "I", which makes the sender start: its first bytes are file data
 					flag = true;
 					soc.getOutputStream().write("I".getBytes(messenger.ENCODE));
-				}catch(Exception e){}				 
+				}catch(Exception e)
+				{
+					JOptionPane.showMessageDialog(frame, "Unable to receive file: " + e.getMessage());
+				}
 			}
 		});
 		
@@ -368,7 +379,7 @@ public class FileReceive extends Thread
 					soc.close();
 				}catch(Exception e){}
 				frame.setVisible(false);
-				Thread.currentThread().interrupt();
+				t.interrupt();
 				
 			}
 		});	
