@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.border.Border;
@@ -112,6 +113,7 @@ public class FileReceiveWindow extends JFrame
 				FileOutputStream out=null;
 				FileInputStream ins = null;	
 				File mfile = null;
+				boolean moved = false;
 				try
 				{
 					
@@ -126,21 +128,24 @@ public class FileReceiveWindow extends JFrame
 								byte [] buffer = new byte[ins.available()];
 								ins.read(buffer);
 								
-								String temp = choose.getDirectory().trim() + fname;
+								String temp = choose.getDirectory().trim() + choose.getFile();
 								
 								out = new FileOutputStream(temp);
 								out.write(buffer); 
+								moved = true;
 								
 								mfile.delete();
 							}
 					
 					
-				}catch(Exception e){}
+				}catch(Exception e){
+					JOptionPane.showMessageDialog(null, "Unable to move file " + fname);
+				}
 				finally
 				{
 					try{out.close();}catch(Exception e){}
 					try{ins.close();}catch(Exception e){}
-					try{mfile.delete();}catch(Exception e){}
+					try{if(moved) mfile.delete();}catch(Exception e){}
 				}
 			}
 		});
