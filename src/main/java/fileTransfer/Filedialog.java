@@ -8,6 +8,7 @@ import java.awt.FileDialog;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import mainPage.GlobalVar;
 import mainPage.MainInterface;
@@ -70,7 +71,9 @@ public class Filedialog extends JFrame
 					NormalFileSend file_obj = new NormalFileSend(rip,port,displayname,c.getDirectory()+fname,fname,false,accessMain);
 					FileSend.obj.put(fname,file_obj);
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				JOptionPane.showMessageDialog(this,"File could not be sent: " + e,"File Transfer",JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}	
 }
