@@ -57,6 +57,10 @@ public class NormalFileSend extends Thread {
 				String add = rip.substring(1, rip.length());
 				socket = new Socket(add.trim(), port + 1);
 			} catch (Exception e) {
+				try {
+					fis.close();
+				} catch (Exception ce) {
+				}
 			}
 			// run executes on this wrapper thread, not on this object, so Thread.currentThread()
 			// inside run is the wrapper.
@@ -102,6 +106,7 @@ public class NormalFileSend extends Thread {
 							+ " has canceled receiving of file : " + fname.trim(),
 							"File Transfer",JOptionPane.INFORMATION_MESSAGE);
 					fileobj.setFrameVisible();
+					terminate();
 					break;
 
 				case 68:
