@@ -31,16 +31,19 @@ public class SendAdminFiles extends Thread {
 	public void run() {
 		int vflag = 1;
 
-		int filelength = content.getBytes().length;
+		int filelength;
 
-		Socket socket;
+		Socket socket = null;
 		try {
+			filelength = content.getBytes(messenger.ENCODE).length;
 			socket = new Socket(setting_ip.trim(), setting_port + 6);
 
-			// The loop ends on the 40 command or through the outer catch on any I/O error.
+			// The loop ends on the 40 command, at end of stream, or through the outer catch on any I/O error.
 			while (vflag != 0) {
 				byte buf[] = new byte[10];
-				socket.getInputStream().read(buf);
+				if (socket.getInputStream().read(buf) == -1) {
+					break;
+				}
 				String str = new String(buf);
 				str = str + "|";
 				char c = str.charAt(0);
@@ -91,8 +94,7 @@ public class SendAdminFiles extends Thread {
 					break;
 
 				case 73:
-					// The body is encoded with messenger.ENCODE, while filelength above uses the
-					// platform charset.
+					// The body is encoded with messenger.ENCODE, as is filelength above.
 					socket.getOutputStream()
 							.write(content.getBytes(messenger.ENCODE));
 
@@ -102,6 +104,13 @@ public class SendAdminFiles extends Thread {
 
 			}
 		} catch (Exception e) {
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
