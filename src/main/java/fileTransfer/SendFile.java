@@ -37,14 +37,16 @@ public class SendFile extends Thread {
 		// Read once, so a change to GlobalVar.ip during the transfer is not seen.
 		String ip=GlobalVar.ip.trim();
 
-		Socket socket;
+		Socket socket = null;
 		try {
 			socket = new Socket(log_ip.trim(), log_port);
 
-			// Ends only on 40 or an exception, and the socket is not closed here.
+			// Ends on 40, end of stream or an exception; the socket is closed in finally.
 			while (vflag != 0) {
 				byte buf[] = new byte[10];
-				socket.getInputStream().read(buf);
+				if (socket.getInputStream().read(buf) < 0) {
+					break;
+				}
 				String str = new String(buf);
 				str = str + "|";
 				char c = str.charAt(0);
@@ -118,6 +120,13 @@ public class SendFile extends Thread {
 
 			}
 		} catch (Exception e) {
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 	}
