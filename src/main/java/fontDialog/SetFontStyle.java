@@ -48,7 +48,7 @@ public class SetFontStyle {
 			try {
 				if (!(style[3].trim().equals(""))) {
 
-					int len = style[3].trim().length();
+					int len = style[3].length();
 
 					for (int i = 0; i < len; i++) {
 						char ch = style[3].charAt(i);
