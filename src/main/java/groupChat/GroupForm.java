@@ -259,7 +259,7 @@ public class GroupForm extends FontStyle implements CAD {
     ActionListener tipListener = new ActionListener() {
         public void actionPerformed(ActionEvent ae) {
             jta.setToolTipText("");
-            tipTimer.stop();
+            ((Timer) ae.getSource()).stop();
             tipTimer = null;
         }
     };
@@ -1648,10 +1648,10 @@ public class GroupForm extends FontStyle implements CAD {
                 // therefore sent only once until something sets font_flag back to true.
                 if (font_flag) {
                     String style = getStyle();
-                    msg = gct + cht_msg.trim() + "<D<" + local_ip + "<D<" + key + "<D<" + style + "<D<" + "F";
+                    msg = gct + cht_msg + "<D<" + local_ip + "<D<" + key + "<D<" + style + "<D<" + "F";
                     font_flag = false;
                 } else {
-                    msg = gct + cht_msg.trim() + "<D<" + local_ip + "<D<" + key + "<D<" + "<D<" + "F";
+                    msg = gct + cht_msg + "<D<" + local_ip + "<D<" + key + "<D<" + "<D<" + "F";
                 }
                 if (lid.trim().equals("")) {
                     new SendMsg(accessMain).Pack(sendid, uid, msg, remote, true, false);
@@ -1663,10 +1663,10 @@ public class GroupForm extends FontStyle implements CAD {
             String msg;
             if (font_flag) {
                 String style = getStyle();
-                msg = gct + cht_msg.trim() + "<D<" + local_ip + "<D<" + key + "<D<" + style;
+                msg = gct + cht_msg + "<D<" + local_ip + "<D<" + key + "<D<" + style;
                 font_flag = false;
             } else {
-                msg = gct + cht_msg.trim() + "<D<" + local_ip + "<D<" + key;
+                msg = gct + cht_msg + "<D<" + local_ip + "<D<" + key;
             }
             if (lid.trim().equals("")) {
                 new SendMsg(accessMain).Pack(sendid, uid, msg, remote, true, false);
