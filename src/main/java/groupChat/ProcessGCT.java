@@ -66,9 +66,8 @@ public class ProcessGCT extends Thread {
 						FileInputStream fis=null;
 						try {
 							fis = new FileInputStream(fpointer);
-							// Exact match only: a file that grows past flen between ticks never
-							// matches, and the timer keeps running.
-							if (fis.available()==flen) {
+							// A file that has reached or grown past flen counts as complete.
+							if (fis.available()>=flen) {
 								ServerUsers s_obj = (ServerUsers)GlobalVar.GroupUsers.get(ulist[2].trim());
 								s_obj.file_length=0;
 								
