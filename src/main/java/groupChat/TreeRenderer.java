@@ -61,11 +61,14 @@ public class TreeRenderer extends JLabel implements TreeCellRenderer {
 					}
 					setForeground(Color.gray);
 				}else{
-					// An unknown key removes the root child at index row and reloads the model,
-					// and the label is left unchanged for this call.
+					// An unknown key removes this node from the root and reloads the model,
+					// and the label is cleared for this call.
+					setText("");
+					setIcon(null);
+					this.selected = selected;
 					DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
 					DefaultMutableTreeNode root = (DefaultMutableTreeNode)model.getRoot();
-					root.remove(row);
+					root.remove(node);
 					model.reload(root);
 				}
 				
