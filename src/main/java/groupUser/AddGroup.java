@@ -249,7 +249,6 @@ public class AddGroup {
 
 			save.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
-					flg = true;
 					String groupname = gname.getText().trim();
 					if (groupname.equals("")) {
 						JOptionPane.showMessageDialog(frame, "Please enter chat group name", "OMessenger",
@@ -261,9 +260,9 @@ public class AddGroup {
 								JOptionPane.showMessageDialog(frame, "Please Select Users", "OMessenger",
 										JOptionPane.INFORMATION_MESSAGE);
 							} else {
-								// flag here is the argument of the AddFrame call that built this
-								// frame, not sflag, because the listener captured it at that call.
-								if (flag.trim().equals("Edit")) {
+								// sflag is the argument of the latest AddFrame call, which may have
+								// reused this frame.
+								if (sflag.trim().equals("Edit")) {
 									File file = new File(path + "OM002.dat");
 									if (file.exists()) {
 										FileInputStream fins = new FileInputStream(file);
@@ -273,8 +272,9 @@ public class AddGroup {
 										// the same way on write.
 										byte buf[] = new byte[fins.available()];
 										fins.read(buf);
+										fins.close();
 										String own_groups = new String(buf);
-										// Every line whose stored name matches the entered name is
+										// Every line whose stored name matches the edited group is
 										// dropped, so the duplicate check below does not reject
 										// saving a group under its own name.
 										String own_grp = "";
@@ -282,18 +282,25 @@ public class AddGroup {
 										while (token.hasMoreTokens()) {
 											String tmpstr = token.nextToken().trim();
 											String split_group[] = tmpstr.split("<<");
-											// Only the first whitespace-separated word before "<<"
-											// is compared, ignoring case. In "Team A
-											// (2)<<a@h1|b@h2|" the compared name is "Team".
-											StringTokenizer tokenizer = new StringTokenizer(split_group[0]);
-											String gr_name = tokenizer.nextToken().trim();
-											if (!gr_name.equalsIgnoreCase(groupname)) {
+											// The name before the member count is compared,
+											// ignoring case. In "Team A
+											// (2)<<a@h1|b@h2|" the compared name is "Team A".
+											String gr_name = storedName(split_group[0]);
+											if (!gr_name.equalsIgnoreCase(storedName(custom_group))) {
+												if (gr_name.equalsIgnoreCase(groupname)) {
+													JOptionPane.showMessageDialog(frame, "Group already exist", "OMessenger",
+															JOptionPane.INFORMATION_MESSAGE);
+													return;
+												}
 												own_grp += tmpstr + "\n";
 											}
 										}
 										FileOutputStream fout = new FileOutputStream(file);
-										fout.write(own_grp.getBytes());
-										fout.close();
+										try {
+											fout.write(own_grp.getBytes());
+										} finally {
+											fout.close();
+										}
 									}
 									new GroupUser(accessMain).removeGroup(custom_group);
 								}
@@ -303,6 +310,7 @@ public class AddGroup {
 									FileInputStream fins = new FileInputStream(file);
 									byte buf[] = new byte[fins.available()];
 									fins.read(buf);
+									fins.close();
 									String own_groups = new String(buf);
 									String own_grp = "";
 									// This shadows the Save argument. True means no line with this
@@ -312,8 +320,7 @@ public class AddGroup {
 									while (token.hasMoreTokens()) {
 										String tmpstr = token.nextToken().trim();
 										String split_group[] = tmpstr.split("<<");
-										StringTokenizer tokenizer = new StringTokenizer(split_group[0]);
-										String gr_name = tokenizer.nextToken().trim();
+										String gr_name = storedName(split_group[0]);
 										if (gr_name.equalsIgnoreCase(groupname)) {
 											flag = false;
 											// For a group of two members the built line is
@@ -341,11 +348,15 @@ public class AddGroup {
 										}
 										own_grp += own_group + "\n";
 										FileOutputStream fout = new FileOutputStream(file);
-										fout.write(own_grp.getBytes());
-										fout.close();
+										try {
+											fout.write(own_grp.getBytes());
+										} finally {
+											fout.close();
+										}
 									} else {
 										JOptionPane.showMessageDialog(frame, "Group already exist", "OMessenger",
 												JOptionPane.INFORMATION_MESSAGE);
+										return;
 									}
 								} else {
 									// With no file yet, the file is created holding only this
@@ -364,6 +375,7 @@ public class AddGroup {
 								}
 
 								new GroupUser(accessMain).insertGroup(groupname);
+								flg = true;
 								frame.setVisible(false);
 
 							}
@@ -399,9 +411,8 @@ public class AddGroup {
 					while (token.hasMoreTokens()) {
 						String grp = token.nextToken().trim();
 						String split_grp[] = grp.split("<<");
-						StringTokenizer tokenizer = new StringTokenizer(split_grp[0].trim());
-						String own_grp = tokenizer.nextToken().trim();
-						if (g_name.trim().equalsIgnoreCase(own_grp)) {
+						String own_grp = storedName(split_grp[0]);
+						if (storedName(g_name).equalsIgnoreCase(own_grp)) {
 							// A matching line without "<<" throws here. That ends the whole load,
 							// and no members are preselected.
 							StringTokenizer userathost = new StringTokenizer(split_grp[1].trim(), "|");
@@ -588,8 +599,15 @@ public class AddGroup {
 		frame.repaint();
 	}
 
+	// Returns the group name stored before the " (n)" member count.
+	private static String storedName(String head) {
+		String text = head.trim();
+		int end = text.lastIndexOf(" (");
+		return (end < 0 ? text : text.substring(0, end)).trim();
+	}
+
 	/**
-	 * Rewrites the group file without the lines whose first name word equals gname, ignoring case.
+	 * Rewrites the group file without the lines whose group name equals that of gname, ignoring case.
 	 * A line that fails to parse is also left out of the rewritten file.
 	 */
 	public void removeGroup(String gname) {
@@ -608,9 +626,8 @@ public class AddGroup {
 					try {
 						String own_group = token.nextToken().trim();
 						String split_grp[] = own_group.split("<<");
-						StringTokenizer tokenizer = new StringTokenizer(split_grp[0].trim());
-						String grp = tokenizer.nextToken().trim();
-						if (!gname.trim().equalsIgnoreCase(grp)) {
+						String grp = storedName(split_grp[0]);
+						if (!storedName(gname).equalsIgnoreCase(grp)) {
 							own_grp += own_group + "\n";
 						}
 					} catch (Exception e) {
