@@ -62,12 +62,14 @@ public class SendLocalGroup {
                 
                 while(token.hasMoreTokens()) {
                     String grp=token.nextToken().trim();
+                    if(grp.length()==0)
+                        continue;
                     String split_grp[]=grp.split("<<");
                     StringTokenizer tokenizer=new StringTokenizer(split_grp[0].trim());
                     // The group name is the first whitespace-separated word before "<<", compared
                     // case-insensitively. For the line "Sales team << a@h1 | b@h2" the name is
-                    // "Sales" and the members are "a@h1" and "b@h2". A whitespace-only line throws
-                    // here, and the outer catch ends the whole scan.
+                    // "Sales" and the members are "a@h1" and "b@h2". Whitespace-only lines are
+                    // skipped above.
                     String own_grp=tokenizer.nextToken().trim();
 
                     if(gname.trim().equalsIgnoreCase(own_grp)) {
@@ -825,6 +827,7 @@ public class SendLocalGroup {
                         // If no SendMail is registered under key, the first member that reaches
                         // obj ends the scan.
                         SendMail obj=(SendMail) frmMail.announ_obj.get(key.trim());
+                        Vector sent_ip=new Vector();
                         
                         while(userathost.hasMoreTokens()) {
                             String tmp_userhost=userathost.nextToken().trim();
@@ -874,15 +877,18 @@ public class SendLocalGroup {
                                                     obj.user_obj.others.add(l_uid[1].trim());
                                             }
                                             else {
-                                                // Each matching record triggers its own SendFiles;
-                                                // this path keeps no per-address record.
+                                                // sent_ip holds the addresses already sent to in
+                                                // this call, so each address gets one SendFiles.
                                                 String tmpstr=user_obj.IP;
                                                 String sendip=tmpstr.substring(1,tmpstr.length());
+                                                if(!sent_ip.contains(sendip.trim())) {
+                                                    sent_ip.add(sendip.trim());
                                                 int send_port=user_obj.PORT;
                                                 if(GlobalVar.SERVER_ID==2) 
                                                     new SendFiles(sendip.trim(), send_port, htable, rtf.trim(), subject, files,date,accessMain.getLSObject().Server_Key.trim(), "M", priority.trim(), false, false, false,accessMain);
                                                 else
                                                     new SendFiles(sendip.trim(),send_port, htable,rtf.trim(),subject, files,date, sendip.trim()+":"+send_port,"M",priority.trim(), false,false,false,accessMain);
+                                                }
                                             }
                                         }
                                     }
