@@ -55,8 +55,8 @@ public class writeLog {
 		OutputStream ostream = null;
 		try {
 			ostream = new FileOutputStream(logPath, true);
-			// hh is a 12-hour clock, and no AM/PM marker is written.
-			String date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+			// HH is a 24-hour clock, so morning and afternoon entries are distinct.
+			String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 			String detail = "Date : " + date + "\n";
 			detail += "Cmd : " + msg + "\n";
 			ostream.write(detail.getBytes());
@@ -78,7 +78,7 @@ public class writeLog {
 		PrintStream pw = null;
 		try {
 			ostream = new FileOutputStream(logPath, true);
-			String date = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(new Date());
+			String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 			String detail = "Date : " + date + "\n";
 			detail += "File : " + file + "  Method : " + method + "\n";
 			ostream.write(detail.getBytes());
