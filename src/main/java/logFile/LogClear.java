@@ -49,6 +49,7 @@ public class LogClear {
 			frame = new JFrame("Clear History - OMessenger");
 			frame.setState(Frame.NORMAL);
 			frame.setResizable(false);
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 			ImageIcon FrameImg = new ImageIcon(getClass().getResource("/Image/LogClear.gif"));
 			frame.setIconImage(FrameImg.getImage());
@@ -108,7 +109,7 @@ public class LogClear {
 				public void actionPerformed(ActionEvent evt) {
 
 					flag = true;
-					frame.setVisible(false);
+					frame.dispose();
 				}
 			});
 
@@ -124,7 +125,7 @@ public class LogClear {
 
 				public void actionPerformed(ActionEvent ae) {
 
-					frame.setVisible(false);
+					frame.dispose();
 
 					// Clear all takes priority over the combo box. Each period maps to days at 30
 					// per month, with one year being 360.
@@ -151,7 +152,7 @@ public class LogClear {
 			cancel.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					flag = true;
-					frame.setVisible(false);
+					frame.dispose();
 				}
 			});
 		}
