@@ -435,10 +435,12 @@ public class MailPanelDesign
                              if(name.equals("check")|| name.equals("ucheck"))
                              {
                                 obj.imglabel.setIcon(obj.img1);
+                                obj.imglabel.setName("ucheck");
                              }
                              else if(name.equals("checkopen")||name.equals("ucheckopen"))
                              {
                                 obj.imglabel.setIcon(obj.img4);
+                                obj.imglabel.setName("ucheckopen");
                              }
                        }
                        catch(Exception e)
@@ -1132,7 +1134,7 @@ public class MailPanelDesign
                                     if(read.trim().equals("unread"))
                                     {
                                         read="read";
-                                        imglabel.setName("checkopen");
+                                        imglabel.setName("ucheckopen");
                                         imglabel.setIcon(img4);
                                         setPriority(file_name,key,false);    
                                       SendMLR mlr=new SendMLR(file_name,userathost,accessMain);
@@ -1242,7 +1244,7 @@ public class MailPanelDesign
                                     if(read.trim().equals("unread"))
                                     {
                                         read="read";
-                                        imglabel.setName("checkopen");
+                                        imglabel.setName("ucheckopen");
                                         imglabel.setIcon(img4);
                                         setPriority(file_name,key,false);    
                                       SendMLR mlr=new SendMLR(file_name,userathost,accessMain);
@@ -1363,7 +1365,7 @@ public class MailPanelDesign
               if(read.trim().equals("unread"))
               {
                   read="read";
-                  imglabel.setName("checkopen");
+                  imglabel.setName("ucheckopen");
                   imglabel.setIcon(img4);
                     setPriority(file_name,key,false); 
                     SendMLR mlr=new SendMLR(file_name,userathost,accessMain);
@@ -1399,7 +1401,7 @@ public class MailPanelDesign
             if(read.trim().equals("unread"))
            {
                read="read";
-               imglabel.setName("checkopen");
+               imglabel.setName("ucheckopen");
                imglabel.setIcon(img4);
                setPriority(file_name,key,false);    
                SendMLR mlr=new SendMLR(file_name,userathost,accessMain);
@@ -1515,10 +1517,10 @@ private void removeInbox()
 
                                                         }
                                                         
-                                                        // The inbox is rebuilt from disk with flag set,
+                                                        // The inbox is rebuilt from disk in name order,
                                                         // which also resets the highlight and all checkbox
                                                         // states.
-                                                        loadInbox(file_path,true);
+                                                        loadInbox(file_path,false);
                                                     }
     }
 
@@ -1589,9 +1591,9 @@ private void removeSentMail()
                                                                                
 
                                                         }
-                                                        // As with the inbox, the sent box is reloaded with
-                                                        // flag set.
-                                                        loadSentBox(file_path,true);
+                                                        // As with the inbox, the sent box is reloaded in
+                                                        // name order.
+                                                        loadSentBox(file_path,false);
      }
 }
      
@@ -1678,7 +1680,7 @@ public void setPriority(String filename,String key,boolean actionFlag)
            if(actionFlag)
            {
                panelDesign obj=(panelDesign)htable.get(key);
-               obj.imglabel.setName("checkopen");
+               obj.imglabel.setName("ucheckopen");
                obj.imglabel.setIcon(obj.img4);
                obj.read="read";
                pane.repaint();
@@ -1968,7 +1970,7 @@ public void removeMail(String type,String key)
              File rmfile=new File(file_path+File.separator+"Mail"+File.separator+obj.file_name.trim());
 
              rmfile.delete();
-             loadInbox(file_path,true);
+             loadInbox(file_path,false);
         }
         else
         {

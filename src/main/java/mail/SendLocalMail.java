@@ -123,7 +123,7 @@ public class SendLocalMail
                         }
                         catch(Exception e1){}
                     }
-                    new MailPanelDesign(accessMain).loadSentBox(file_path,true);
+                    new MailPanelDesign(accessMain).loadSentBox(file_path,false);
                     // Stopping here keeps the repeating timer from rewriting the file every 5 s.
                     global_timer.stop();
                     // When a global group was addressed, the stored payload and the form entry are
@@ -529,7 +529,7 @@ public class SendLocalMail
                                 }
                                 catch(Exception e1){}
                             }
-                        new MailPanelDesign(accessMain).loadSentBox(file_path,true);
+                        new MailPanelDesign(accessMain).loadSentBox(file_path,false);
                     }
             }
             }

@@ -873,7 +873,7 @@ void send(){
 	     }catch(Exception e){
 	     }
         }
-	new MailPanelDesign(accessMain).loadSentBox(file_path,true);
+	new MailPanelDesign(accessMain).loadSentBox(file_path,false);
 	} catch (Exception e) {
 	 }
 
