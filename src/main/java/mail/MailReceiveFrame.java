@@ -17,6 +17,8 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.CharArrayReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -77,6 +80,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
       // The frame name carries the current mail key. Navigation, hover and delete parse it with
       // Integer.parseInt, so key must be an integer string.
       frame.setName(key);                     //Setting key value for the frame
+      frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       Font font=new Font("Arial",Font.PLAIN,12);  //normal font
       Font font1=new Font("Arial",Font.BOLD,12);  //bold font
 
@@ -352,6 +356,12 @@ MainInterface accessMain;                 //Reference for MainInterface Class
           ///-------- window to view recipients & their read status
 
 	final JWindow win=new JWindow();    //this window shows each recipient's read status of a sent mail
+	frame.addWindowListener(new WindowAdapter(){
+		public void windowClosed(WindowEvent we)
+		{
+			win.dispose();
+		}
+	});
 
 	read_lab.addMouseListener(new MouseAdapter(){
 
@@ -438,6 +448,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
                         }
 			mainPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
                         win.setBackground(Color.white);
+			win.getContentPane().removeAll();
 			win.getContentPane().add(mainPanel);
 			// Width is twice the widest recipient row because the grid becomes two columns. Height
 			// is 20 per recipient. For 5 recipients that gives a 3x1 grid holding 5 panels, so the
@@ -499,10 +510,10 @@ MainInterface accessMain;                 //Reference for MainInterface Class
 			c.setVisible(true);
 			String savefile=c.getFile();
 			String fname=Enum.nextElement().toString().trim();
-			// Cancelling the dialog falls back to the attachment's own name.
+			// Cancelling the dialog skips this attachment.
 			if(savefile==null)
 			{
-				savefile=fname;
+				continue;
 			}
 			else
 			{
@@ -534,6 +545,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
 			}
 			catch(Exception e)
 			{
+				JOptionPane.showMessageDialog(frame,"Could not save "+fname,"Save",JOptionPane.ERROR_MESSAGE);
 				// Streams are closed both here and in finally. Close errors, including a stream
 				// that was never opened, are ignored.
 				try{fos.close();}
@@ -854,7 +866,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
                  // Deletes whichever mail the frame currently shows, because the key follows
                  // navigation.
                  new MailPanelDesign(accessMain).removeMail(mail1,frameKey);   //removing the mail
-		 frame.setVisible(false);
+		 frame.dispose();
              }
         });
 
@@ -922,7 +934,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
 
                   frmMail obj=new frmMail(1,true,fwdsubject,sdoc,fwdattach,"",key.trim(),3,"",false,"",accessMain);
                   GlobalVar.FormObj.put(key,obj);
-                 frame.setVisible(false);     //close existing Page
+                 frame.dispose();     //close existing Page
              }
         });
 
@@ -974,7 +986,7 @@ MainInterface accessMain;                 //Reference for MainInterface Class
                   // Inbox navigation, and is used as the reply recipient.
                   frmMail obj=new frmMail(1,true,Resubject,sdoc,Reattach,reply.getName().trim(),key.trim(),3,"",false,"",accessMain);
                   GlobalVar.FormObj.put(key,obj);
-                 frame.setVisible(false);     //close existing Page
+                 frame.dispose();     //close existing Page
             }
        });
         // Same RTF-then-plain-text loading as in navigation, run once for the mail passed in.
