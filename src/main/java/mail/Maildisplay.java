@@ -76,7 +76,13 @@ public class Maildisplay
 				fos=new FileOutputStream(file_path.trim()+File.separator+"Mail"+File.separator+filename.trim());
 				fos.write(fileContent.getBytes());
 			}
-			catch(Exception fe){}
+			catch(Exception fe)
+			{
+				fe.printStackTrace();
+				message="";
+				try{GlobalVar.receive_obj.remove(address);}catch(Exception e){}
+				return;
+			}
 			finally
 			{
 				try
