@@ -123,9 +123,17 @@ public class SendLocalMail
                         }
                         catch(Exception e1){}
                     }
+                    finally
+                    {
+                        try
+                        {
+                            fout.close();
+                        }
+                        catch(Exception e1){}
+                    }
                     new MailPanelDesign(accessMain).loadSentBox(file_path,false);
                     // Stopping here keeps the repeating timer from rewriting the file every 5 s.
-                    global_timer.stop();
+                    ((Timer)ae.getSource()).stop();
                     // When a global group was addressed, the stored payload and the form entry are
                     // released only here, because the check at the end of send skips them.
                     new SendUserDetail(accessMain).removeGlobalGroup(key.trim());
@@ -589,7 +597,7 @@ public class SendLocalMail
                     fileContent+="<PRIORITY>"+priority.trim()+"</PRIORITY>";
                     fileContent+="<READUSERS>"+readuser+"<<"+display_name+"</READUSERS></MAILXML>";
                     FileInputStream fis = null;
-                    FileOutputStream fos,attachStream;
+                    FileOutputStream fos = null,attachStream = null;
                     String Path,fileKey,off_name,tmpstr;
                     int pos,j,rm,rm_byte,avail;
                     byte[] content;
@@ -653,10 +661,30 @@ public class SendLocalMail
                                                 fis.read(content);
                                                 attachStream.write(content);
                                             }
+                                            attachStream.close();
+                                            fis.close();
                                          }
                                     }
                                 }
                                 catch(Exception e){}
+                                finally
+                                {
+                                    try
+                                    {
+                                        fos.close();
+                                    }
+                                    catch(Exception e1){}
+                                    try
+                                    {
+                                        attachStream.close();
+                                    }
+                                    catch(Exception e1){}
+                                    try
+                                    {
+                                        fis.close();
+                                    }
+                                    catch(Exception e1){}
+                                }
                                // Only the first usable offline record with this display name gets
                                // a copy; a failure while writing it is dropped for that user
                                // alone.
