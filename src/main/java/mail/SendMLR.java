@@ -127,6 +127,7 @@ public class SendMLR {
 				fout=new FileOutputStream(target);
 				fout.write(filename.getBytes());
 			}catch(Exception e) {
+				e.printStackTrace();
 				
 			}finally {
 				try {
