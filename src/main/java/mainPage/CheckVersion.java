@@ -65,7 +65,8 @@ public class CheckVersion {
   {	
 	ShutdownHook();
 	String version=System.getProperty("java.version");
-	String tmpstr=version.substring(0, 5);
+	if(version.startsWith("1.")){
+	String tmpstr=version.substring(0, Math.min(5, version.length()));
 	StringTokenizer token1=new StringTokenizer(tmpstr,".");
 	String tmp="";
 	while(token1.hasMoreTokens()) {
@@ -76,6 +77,7 @@ public class CheckVersion {
 		JOptionPane.showMessageDialog(null,"Please Install Java Latest Version","OMessenger",JOptionPane.INFORMATION_MESSAGE);
 		new OpenBrowser().BrowserWin("http://www.vendor.example/java.asp"); 
 		System.exit(0);
+	}
 	}
            new messenger();
            GlobalVar.custom_obj.statusValue="Online";
