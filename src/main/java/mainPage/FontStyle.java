@@ -67,7 +67,7 @@ public class FontStyle {
 			}
 		 }
 		 public void mouseExited(MouseEvent me) { 
-		       emotion.setBorderPainted(false);
+		       emotion.setBorderPainted(msg_id==3);
 		       if(msg_id!=3)
 		       emotion.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	  	  } 
@@ -79,7 +79,7 @@ public class FontStyle {
 		};
 		MouseListener fontListener=new MouseAdapter() {
 			  public void mouseExited(MouseEvent me) { 
-				  fontBox.setBorderPainted(false);
+				  fontBox.setBorderPainted(msg_id==3);
 				  if(msg_id!=3)
 					  fontBox.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		  	  }
