@@ -592,8 +592,8 @@ public class Formdesign implements MainInterface
                       OpenChatForm();
                       break;
                  case KeyEvent.VK_CONTROL:
-                      // ctrl is set when Ctrl is pressed and cleared only after a Ctrl shortcut
-                      // runs. The letter cases below treat the key as a shortcut while ctrl is
+                      // ctrl is set when Ctrl is pressed and cleared when Ctrl is released or a
+                      // Ctrl shortcut runs. The letter cases below treat the key as a shortcut while ctrl is
                       // set, and as search input otherwise.
                       ctrl=true;
                       break;   
@@ -732,6 +732,11 @@ public class Formdesign implements MainInterface
                     
                }//close switch
               } // end key pressed   
+              public void keyReleased(KeyEvent ke)
+              {
+                  if(ke.getKeyCode()==KeyEvent.VK_CONTROL)
+                      ctrl=false;
+              }
               
              });
         
@@ -2473,8 +2478,8 @@ public class Formdesign implements MainInterface
                     DefaultMutableTreeNode parent = (DefaultMutableTreeNode)group.getChildAt(j);
                     if(parent.toString().trim().equalsIgnoreCase("[Offline Users]"))
                     {
-                        int co=parent.getChildCount()+1;
-                        for(int k=0;k<=co;k++)
+                        int co=parent.getChildCount();
+                        for(int k=0;k<parent.getChildCount();k++)
                         {
                            DefaultMutableTreeNode child=(DefaultMutableTreeNode)parent.getChildAt(k);
                            String tmpName=child.toString().trim();
