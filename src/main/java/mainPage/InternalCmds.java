@@ -314,7 +314,10 @@ public class InternalCmds extends Thread
                     }
                     Runtime.getRuntime().gc();
                     buffer1=null;
-                }catch(Exception e){}
+                }catch(Exception e){
+                    e.printStackTrace();
+                    if(ds1 == null || ds1.isClosed()) break;
+                }
             }
         }catch(Exception e){}
     }
