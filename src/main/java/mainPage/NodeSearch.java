@@ -166,6 +166,7 @@ public class NodeSearch
                                     userathost = rec.UNAME+"@"+rec.HNAME;
                                 if(!alist.contains(userathost))
                                 {
+                                    offchild = null;
                                     if(rec.DNAME.equals(""))
                                     {
                                         String str=userathost.toLowerCase();
@@ -180,7 +181,8 @@ public class NodeSearch
                                         if(str.startsWith(displayname))
                                             offchild = new DefaultMutableTreeNode(rec.DNAME+"^S#"+userathost);
                                     }
-                                    accessMain.Tree_Sort(offline, offchild);
+                                    if(offchild!=null)
+                                        accessMain.Tree_Sort(offline, offchild);
                                 }
                             }
                         }catch(Exception e){}
