@@ -38,6 +38,7 @@ public class PnlBottom extends javax.swing.JPanel {
             lblPersonal.setText("<" + "Enter Personal Message" + ">");
         } else {
             lblPersonal.setText(personalMessage);
+            personalMsg.setText(personalMessage);
         }
 
         // The label and the text field swap visibility, and only one of them is shown at a time.
