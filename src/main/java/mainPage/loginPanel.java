@@ -186,11 +186,11 @@ public class loginPanel extends JPanel {
 
 
         } else if (_password.equals("")) {
-            JOptionPane.showMessageDialog(this, "Password is required!", "OMessenger", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "Password is required!", "OMessenger", JOptionPane.WARNING_MESSAGE);
             setComponentEnable();
             jTextField1.requestFocus();
         } else {
-            JOptionPane.showMessageDialog(this, "User Name is required!", "OMessenger", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "User Name is required!", "OMessenger", JOptionPane.WARNING_MESSAGE);
             setComponentEnable();
             txtUsername.requestFocus();
         }
