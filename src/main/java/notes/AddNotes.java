@@ -135,6 +135,7 @@ public class AddNotes
     StyleConstants.setFontSize(attribute, 14);
 
     frame = new JFrame(tmp);
+    final JFrame noteFrame = frame;
     ImageIcon img = new ImageIcon(this.getClass().
                                   getResource("/Image/Note/Notes.gif"));
     frame.setIconImage(img.getImage());
@@ -292,7 +293,7 @@ public class AddNotes
             &&
             !(content.getText().trim().equals("")))
         {
-          accessMain.WriteNotes(filename, titleField.getText(), content.getText());
+          accessMain.WriteNotes(noteFrame.getName(), titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
             startupListener.actionPerformed(null); // ticked before the first save
@@ -315,7 +316,7 @@ public class AddNotes
             &&
             !(content.getText().trim().equals("")))
         {
-          accessMain.WriteNotes(filename, titleField.getText(), content.getText());
+          accessMain.WriteNotes(noteFrame.getName(), titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
             startupListener.actionPerformed(null); // ticked before the first save
@@ -356,7 +357,7 @@ public class AddNotes
             &&
             !(content.getText().trim().equals("")))
         {
-          accessMain.WriteNotes(filename, titleField.getText(), content.getText());
+          accessMain.WriteNotes(noteFrame.getName(), titleField.getText(), content.getText());
           noteName = accessMain.GetNoteFileName();
           if (popup.isSelected() && !NotesPopup.contains(noteName))
             startupListener.actionPerformed(null); // ticked before the first save
@@ -366,12 +367,12 @@ public class AddNotes
               GetNoteFileName());
             obj.EditTitle(titleField.getText());
           }
-          frame.setVisible(false);
+          noteFrame.dispose();
           accessMain.InsertNotes();
         }
         else
         {
-          frame.setVisible(false);
+          noteFrame.dispose();
         }
       }
     });
