@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
@@ -233,7 +234,7 @@ public class NoteIcon extends JPanel
       fis.read(buf);
       String content = new String(buf);
       // The file is read as title|content. Empty tokens are skipped, so a file lacking either part
-      // throws, the error is printed, and no window opens. Content only runs up to the next "|".
+      // throws, the error is reported, and no window opens. Content only runs up to the next "|".
       StringTokenizer token = new StringTokenizer(content, "|");
       String tit = token.nextToken().trim();
       String con = token.nextToken().trim();
@@ -244,6 +245,8 @@ public class NoteIcon extends JPanel
     catch (Exception e)
     {
       System.out.println(e);
+      JOptionPane.showMessageDialog(this, "Unable to open the note.", "Notes",
+                                    JOptionPane.ERROR_MESSAGE);
     }
     finally
     {
