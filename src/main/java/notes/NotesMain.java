@@ -265,6 +265,7 @@ public class NotesMain extends JPanel
 						// single call.
 						byte b[] = new byte[fis.available()];
 						fis.read(b);
+						fis.close();
 						String tmpstr = new String(b);
 						// using tokenizer with | as delimiter in places where
 						// txt file has its title and content
@@ -342,8 +343,8 @@ public class NotesMain extends JPanel
 			NotesPane.setText("");
 			NotesPane.removeAll();
 			NotesPane.revalidate();
-			// The whole panel is rebuilt from the folder after the delete. Unlike insertNotes,
-			// this loop does not filter on the extension.
+			// The whole panel is rebuilt from the folder after the delete. Like insertNotes,
+			// this loop only loads files with the note extension.
 			GlobalVar.note_obj.clear();
 			File file = new File(path + File.separator + "Notes");
 			File notesFile[] = file.listFiles();
@@ -353,6 +354,8 @@ public class NotesMain extends JPanel
 				int c = notesFile.length;
 				for (int i = 0; i < c; i++)
 				{
+					if (!notesFile[i].getName().toLowerCase().endsWith(".nte"))
+						continue;
 					FileInputStream fis = null;
 					try
 					{
@@ -378,6 +381,7 @@ public class NotesMain extends JPanel
 					}
 					catch (Exception e)
 					{
+						System.out.println("Notes "+e);
 					}
 					finally
 					{
@@ -528,6 +532,8 @@ public class NotesMain extends JPanel
 		}
 		catch (Exception e)
 		{
+			System.out.println(e);
+			return;
 		}
 		finally
 		{
