@@ -259,6 +259,7 @@ public class LoadOfflineUsers {
 
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             accessMain.treeExpand(false);
 
