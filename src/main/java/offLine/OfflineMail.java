@@ -70,6 +70,8 @@ public class OfflineMail {
                 fos = new FileOutputStream(file_path.trim() + File.separator + "Mail" + File.separator + filename.trim());
                 fos.write(fileContent.getBytes());
             } catch (Exception e) {
+                e.printStackTrace();
+                return;
             } finally {
                 try {
                     fos.close();
