@@ -477,20 +477,22 @@ SendUserDetail userdetail;
 				d=WriteDocument(true);
 			else
 				d=WriteDocument(false);
-			if(!d.getText(0,d.getLength()).trim().equals("")){//Look for Empty
+			if(d!=null && !d.getText(0,d.getLength()).trim().equals("")){//Look for Empty
 				file=new File(filePath);
 				file.mkdir();
 				FileOutputStream fos=new FileOutputStream(filePath+uname+"@"+hname+".mes",true);
 				kit.write(fos,d,0,d.getLength());
+				fos.close();
 			}
 			if(!fpath.equals("")){
+				for(int i=0;i<fileList.size();i++){
 				FileOutputStream fos=null;
 				FileInputStream fis=null;	
 				try{	
-					File f=new File(fpath);
+					File f=new File(this.path+fileList.get(i).toString().trim());
 					String filename=f.getName();
 
-					fis=new FileInputStream(this.fpath);
+					fis=new FileInputStream(f);
 					byte buf[]=new byte[fis.available()];
 					fis.read(buf);
 					file=new File(filePath);
@@ -513,6 +515,7 @@ SendUserDetail userdetail;
 					}
 					catch(Exception e){
 					}
+				}
 				}
 
 			}
@@ -584,8 +587,10 @@ SendUserDetail userdetail;
 				String month=monthCalculation(cal.get(Calendar.MONTH)+1);
 				int date=cal.get(Calendar.DATE);
 				int year=cal.get(Calendar.YEAR);
-				// HOUR is on a 12-hour clock from 0 to 11, so noon prints as 0 PM.
+				// HOUR is on a 12-hour clock from 0 to 11, so 0 is shown as 12.
 				int hour=cal.get(Calendar.HOUR);
+				if(hour==0)
+					hour=12;
 				int min=cal.get(Calendar.MINUTE);
 				int sec=cal.get(Calendar.SECOND);
 				int am_pm;
