@@ -79,6 +79,7 @@ public class OfflineReceiveFrame
     
     JFrame frame = new JFrame("Offline Message - OMessenger");
     frame.setResizable(false);
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
     
     ImageIcon img  = new ImageIcon(getClass().getResource("/Image/Offline.gif"));
@@ -162,7 +163,7 @@ public class OfflineReceiveFrame
          try{
            GlobalVar.receive_obj.remove(key);
          }catch(Exception e){}
-         frame.setVisible(false);
+         frame.dispose();
           
       }
     });
@@ -187,7 +188,7 @@ public class OfflineReceiveFrame
             accessMain.ToolChat();
           }catch(Exception e){}
           
-          frame.setVisible(false);
+          frame.dispose();
       }
     });
 
