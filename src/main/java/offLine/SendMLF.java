@@ -78,7 +78,7 @@ public class SendMLF
     public void Send2Server(String message, String key, String lkey, String files, String cdate, String subject, String priority, String lid, String uid, int sendid, String announce,boolean remote)
     {
         //******CREATING PACKET START HERE*************
-        int val = 900-files.length();
+        int val = Math.max(1, 900-files.length());
              if(message.length()>val)
              {
                     int len = message.length();
