@@ -178,6 +178,7 @@ public class SoundSelect {
                 public void windowClosing(WindowEvent we) {
                     // Closing the window saves nothing. Resetting flag makes the next SoundFrame
                     // call build a new frame, reloaded from preferences.
+                    frame.dispose();
                     flag = true;
                 }
             });
@@ -204,7 +205,7 @@ public class SoundSelect {
                 public void actionPerformed(ActionEvent ae) {
                     // Unsaved edits are dropped, because the next open builds a new frame from
                     // preferences.
-                    frame.setVisible(false);//hide frame if cancel is clicked
+                    frame.dispose();//dispose frame if cancel is clicked
                     flag = true;
                 }
             });
@@ -251,7 +252,7 @@ public class SoundSelect {
                     GlobalVar.lgnSound = loginPath.getText().trim();//Global Login Sound is set
                     GlobalVar.loutSound = logoutPath.getText().trim();//Global Logout Sound is set
                     GlobalVar.msgSound = messagePath.getText().trim();//Global Message Sound is set
-                    frame.setVisible(false);//Sound Frame is set invisible when OK pressed
+                    frame.dispose();//Sound Frame is disposed when OK pressed
                     flag = true;//flag is set true 
                 }
             });
