@@ -315,23 +315,35 @@ public class PluginProcess
 			
 		}
 		
-		ImageInputStream in = ImageIO.createImageInputStream(new FileInputStream(f));
-		Iterator it = ImageIO.getImageReaders(in);
-		// There is no break, so every reader that succeeds overwrites the icon. pluginLabel must
-		// already exist from addPlugin.
-		while(it.hasNext())
+		FileInputStream fin = new FileInputStream(f);
+		ImageInputStream in = ImageIO.createImageInputStream(fin);
+		try
 		{
-			try
+			Iterator it = ImageIO.getImageReaders(in);
+			// There is no break, so every reader that succeeds overwrites the icon. pluginLabel must
+			// already exist from addPlugin.
+			while(it.hasNext())
 			{
-				ImageReader r = (ImageReader)it.next();
-				r.setInput(in);
-				BufferedImage im = r.read(0);
-				pluginLabel.setIcon(new ImageIcon(im));
+				try
+				{
+					ImageReader r = (ImageReader)it.next();
+					r.setInput(in);
+					BufferedImage im = r.read(0);
+					pluginLabel.setIcon(new ImageIcon(im));
+				}
+				catch(Exception e)
+				{
+					in.close();
+					fin.close();
+					fin = new FileInputStream(f);
+					in = ImageIO.createImageInputStream(fin);
+				}
 			}
-			catch(Exception e)
-			{
-				in = ImageIO.createImageInputStream(new FileInputStream(f));
-			}
+		}
+		finally
+		{
+			try{if(in!=null) in.close();}catch(Exception e){}
+			fin.close();
 		}
 	}
 	
@@ -346,30 +358,42 @@ public class PluginProcess
 			
 		}
 		
-		ImageInputStream in = ImageIO.createImageInputStream(new FileInputStream(f));
-		Iterator it = ImageIO.getImageReaders(in);
-		// A failed reader may have consumed the stream, so a fresh one is opened for the next
-		// reader. The first success builds the label and stops.
-		while(it.hasNext())
+		FileInputStream fin = new FileInputStream(f);
+		ImageInputStream in = ImageIO.createImageInputStream(fin);
+		try
 		{
-			try
+			Iterator it = ImageIO.getImageReaders(in);
+			// A failed reader may have consumed the stream, so a fresh one is opened for the next
+			// reader. The first success builds the label and stops.
+			while(it.hasNext())
 			{
-				ImageReader r = (ImageReader)it.next();
-				r.setInput(in);
-				BufferedImage im = r.read(0);
-				pluginLabel = new JLabel(new ImageIcon(im));
-				pluginLabel.setToolTipText(name);
-				pluginLabel.addMouseListener(mAdapter);
+				try
+				{
+					ImageReader r = (ImageReader)it.next();
+					r.setInput(in);
+					BufferedImage im = r.read(0);
+					pluginLabel = new JLabel(new ImageIcon(im));
+					pluginLabel.setToolTipText(name);
+					pluginLabel.addMouseListener(mAdapter);
 
-				pluginLabel.setPreferredSize(new Dimension(im.getWidth(),im.getHeight()));
-				accessMain.InsertPluginLabel(pluginLabel);
-				break;
+					pluginLabel.setPreferredSize(new Dimension(im.getWidth(),im.getHeight()));
+					accessMain.InsertPluginLabel(pluginLabel);
+					break;
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+					in.close();
+					fin.close();
+					fin = new FileInputStream(f);
+					in = ImageIO.createImageInputStream(fin);
+				}
 			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-				in = ImageIO.createImageInputStream(new FileInputStream(f));
-			}
+		}
+		finally
+		{
+			try{if(in!=null) in.close();}catch(Exception e){}
+			fin.close();
 		}
 	}
 
