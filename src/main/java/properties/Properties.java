@@ -54,8 +54,13 @@ public class Properties {
             //send file code
 
             Date dateobj = new Date();
-            // The key uses one-second resolution and a 12-hour clock, so it repeats across calls.
-            String key = new SimpleDateFormat("hh:mm:ss").format(dateobj);
+            // The key uses the clock time, with a numeric suffix when that key is already in use.
+            String baseKey = new SimpleDateFormat("hh:mm:ss").format(dateobj);
+            String key = baseKey;
+            int suffix = 1;
+            while (GlobalVar.FormObj.containsKey(key)) {
+                key = baseKey + "-" + suffix++;
+            }
 
             frmMail obj = new frmMail(1, false, "", null, "", "", key, 1, displayname.trim(), false, user_host, accessMain);
             GlobalVar.FormObj.put(key, obj);
