@@ -7,7 +7,6 @@ import editor.SendUserDetail;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.SortedSet;
-import java.util.StringTokenizer;
 import java.util.TreeSet;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -155,11 +154,10 @@ public class TreeSort {
                         String key;
                         String str_node = (String) it1.next().toString().trim();
 
-                        // A display name that is empty or contains "^" shifts the tokens. This
-                        // loop has no per-entry catch, so a failure here ends the whole Sort.
-                        StringTokenizer token1 = new StringTokenizer(str_node, "^");
-                        token1.nextToken().trim();
-                        key = token1.nextToken().trim();
+                        // The key is read after the last "^", so a display name that is empty or
+                        // contains "^" does not shift it. This loop has no per-entry catch, so a
+                        // failure here ends the whole Sort.
+                        key = str_node.substring(str_node.lastIndexOf("^") + 1).trim();
 
                         // The record is read again so the node shows the original-case DNAME; the
                         // set only supplies the order.
@@ -188,9 +186,7 @@ public class TreeSort {
                         String key;
                         String str_node = (String) it1.next().toString().trim();
 
-                        StringTokenizer token1 = new StringTokenizer(str_node, "^");
-                        token1.nextToken().trim();
-                        key = token1.nextToken().trim();
+                        key = str_node.substring(str_node.lastIndexOf("^") + 1).trim();
 
                         UserRecord user_obj = SendUserDetail.user_list.get(key);
                         String user_node = "";
@@ -247,9 +243,7 @@ public class TreeSort {
                         String key;
                         String str_node = (String) it1.next().toString().trim();
 
-                        StringTokenizer token1 = new StringTokenizer(str_node, "^");
-                        token1.nextToken().trim();
-                        key = token1.nextToken().trim();
+                        key = str_node.substring(str_node.lastIndexOf("^") + 1).trim();
 
                         UserRecord user_obj = SendUserDetail.user_list.get(key);
 
