@@ -206,11 +206,11 @@ public class DatePicker extends JDialog implements ActionListener, MouseListener
         Date d;
 
         // Cell dates keep the time of day at which getFirstVisibleDate ran, so the following check
-        // compares instants, not calendar days.
+        // compares instants for later days and calendar days for today.
         d = cal.getTime();
 
         // ONLY DATES FROM NOW ON CAN BE CHOSEN.
-        if (d.after(new Date()) || d.equals(new Date())) {
+        if (d.after(new Date()) || equalDates(cal, Calendar.getInstance())) {
             setDateAndTime(d);
             setDate(d);
             if (dateAndTime.top) {
@@ -481,6 +481,7 @@ public class DatePicker extends JDialog implements ActionListener, MouseListener
                 String cdate = new SimpleDateFormat("MMMM yyyy").format(obj);
                 changeDate.setText(cdate);
                 cmonth = new SimpleDateFormat("MM").format(obj);
+                flag = false;
 
                 cyear = new SimpleDateFormat("yyyy").format(obj);
                 setDateAndTime(new Date());
