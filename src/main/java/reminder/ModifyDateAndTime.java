@@ -204,9 +204,10 @@ public class ModifyDateAndTime extends JPanel {
                     GregorianCalendar gc = new GregorianCalendar(y, m, d);
 
                     Date dateobj = gc.getTime();
-                    // 86400000 ms = 24 * 60 * 60 * 1000. Month and year ends roll over: the 31st
+                    // One calendar day is added. Month and year ends roll over: the 31st
                     // of a 31-day month becomes the 1st of the next month.
-                    dateobj.setTime(dateobj.getTime() + 86400000); // add 24 hours to
+                    gc.add(GregorianCalendar.DATE, 1);
+                    dateobj = gc.getTime(); // add one day to
                     // date
 
                     // now this is the next date
@@ -265,7 +266,8 @@ public class ModifyDateAndTime extends JPanel {
                     int cmonth = gc1.get(GregorianCalendar.MONTH);
                     int cyear = gc1.get(GregorianCalendar.YEAR);
 
-                    dateobj.setTime(dateobj.getTime() - 86400000); // subtract 24 hours
+                    gc.add(GregorianCalendar.DATE, -1);
+                    dateobj = gc.getTime(); // subtract one day
 
                     gc.setTime(dateobj);
 
@@ -514,11 +516,13 @@ public class ModifyDateAndTime extends JPanel {
 
                         if (top) {
 
-                            // setColumn receives the current date and time with only the year
-                            // replaced, not the month and day shown in the fields.
-                            gc1.set(GregorianCalendar.YEAR, y);
+                            // setColumn receives the month and day shown in the fields with the
+                            // new year.
+                            int m = Integer.parseInt(month.getText().trim()) - 1;
 
-                            setColumn(gc1.getTime());
+                            int d = Integer.parseInt(date.getText().trim());
+
+                            setColumn(new GregorianCalendar(y, m, d).getTime());
 
                         }
 
@@ -599,9 +603,11 @@ public class ModifyDateAndTime extends JPanel {
 
                     // Only hour, minute and AM/PM are written back, so a step that crosses
                     // midnight leaves the date fields unchanged.
-                    GregorianCalendar gc = new GregorianCalendar(y, m, d, h + 1, min);
+                    GregorianCalendar gc = new GregorianCalendar(y, m, d, h % 12, min);
 
                     gc.set(GregorianCalendar.AM_PM, i);
+
+                    gc.add(GregorianCalendar.HOUR_OF_DAY, 1);
 
                     Date dateobj = gc.getTime();
 
@@ -645,9 +651,11 @@ public class ModifyDateAndTime extends JPanel {
                     if (s.equalsIgnoreCase("PM"))
                         i = 1;
 
-                    GregorianCalendar gc = new GregorianCalendar(y, m, d, h - 1, min);
+                    GregorianCalendar gc = new GregorianCalendar(y, m, d, h % 12, min);
 
                     gc.set(GregorianCalendar.AM_PM, i);
+
+                    gc.add(GregorianCalendar.HOUR_OF_DAY, -1);
 
                     Date dateobj = gc.getTime();
 
