@@ -666,6 +666,8 @@ public class NewReminder {
                         try (FileOutputStream fout = new FileOutputStream(GlobalVar.group_path.trim() + "OM004.dat", true)) {
                             fout.write((rkey + info + "\n").getBytes());
                         } catch (Exception e) {
+                            JOptionPane.showMessageDialog(frame, "The reminder could not be saved.", "OMessenger", JOptionPane.ERROR_MESSAGE);
+                            return;
                         }             
 //                        store the key and value pair in the reminder hash table
                         GlobalVar.rmd.put(rkey, info);
@@ -880,9 +882,9 @@ public class NewReminder {
                 }
             }
             // Drops the last ';', so "A;B;" shows as "A;B". With no names the substring throws and
-            // the title keeps its old text, while userid stays cleared.
-            String str = names.substring(0, names.length() - 1);
+            // the title stays empty, like the cleared userid.
             title.setText("");
+            String str = names.substring(0, names.length() - 1);
             title.setText(str);
         } catch (Exception e) {
         }
