@@ -215,8 +215,9 @@ public class ReminderMain extends JPanel {
 				
 				GregorianCalendar gc=new GregorianCalendar(year,month,date);
 				Date d=gc.getTime();
-				// 86,400,000 ms is 24 hours.
-				d.setTime(d.getTime()+86400000);
+				// Move forward one calendar day.
+				gc.add(GregorianCalendar.DAY_OF_MONTH,1);
+				d=gc.getTime();
 				
 				pnlTool._date=new SimpleDateFormat("dd").format(d);
 				pnlTool._month=new SimpleDateFormat("MM").format(d);
@@ -247,7 +248,8 @@ public class ReminderMain extends JPanel {
 				
 					GregorianCalendar gc=new GregorianCalendar(year,month,date);
 					Date d=gc.getTime();
-					d.setTime(d.getTime()-86400000);
+					gc.add(GregorianCalendar.DAY_OF_MONTH,-1);
+					d=gc.getTime();
 					
 					pnlTool._date=new SimpleDateFormat("dd").format(d);
 					pnlTool._month=new SimpleDateFormat("MM").format(d);
