@@ -282,7 +282,7 @@ public class RmdTimer{
                                 UserRecord user_obj=SendUserDetail.user_list.get(temp.trim());
                                 // check if receiver is an upstream server
                                 if(user_obj.SERVER.equals("true")){
-                                    String[] split_userid=userid.split("_");
+                                    String[] split_userid=temp.trim().split("_");
                                     if(split_userid[0].trim().equals("0")){
                                         new SendMsg(accessMain).Pack(2,"K"+split_userid[1].trim(),rmd,remote,true,false);
                                     }
@@ -293,7 +293,7 @@ public class RmdTimer{
                                 else if(accessMain.getLSObject().loc_server){
                                     // send Alert Remainder to In-Active clients of my Sever
 
-                                    String split_userid[]=userid.split("_");
+                                    String split_userid[]=temp.trim().split("_");
 
                                     new SendMsg(accessMain).Pack(12,split_userid[1].trim(),rmd,remote,true,false);
                                 }
