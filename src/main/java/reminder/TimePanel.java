@@ -254,19 +254,6 @@ public class TimePanel extends JPanel {
         setPreferredSize(new Dimension(1000,23));
         addMouseListener(mlistener);
 
-        // register keyEvent on p1.
-
-        p1.addKeyListener(new KeyAdapter(){
-            public void keyPressed(KeyEvent ke){
-                if(ke.getKeyCode()==KeyEvent.VK_DELETE){
-                    remove();
-                }
-                else if(ke.getKeyCode()==KeyEvent.VK_ENTER){
-                    NewReminder();
-                }
-            }
-        });
-
          p1.addMouseListener(new MouseAdapter(){
             public void mousePressed(MouseEvent me){
                 p1.requestFocus();
