@@ -179,7 +179,7 @@ public class CmdUnpack {
             String str_replace = rep.replaceAll(">H>", ";");
             String _replace = str_replace.replaceAll(">Z>", "\\^");
 
-            if (GlobalVar.lspro) {
+            if (lspro) {
                 accessMain.getLSObject().connect_obj.process_obj.setValue(command, _replace.trim());
             } else {
                 GlobalVar.rs_obj.connect_obj.process_obj.setValue(command, _replace.trim());
