@@ -16,11 +16,15 @@ public class Compress {
         try {
             // Decompress the bytes
             Inflater decompresser = new Inflater();
-            decompresser.setInput(inp1, 0, inp1.length);
-            decompresser.inflate(result);
-            decompresser.end();
+            try {
+                decompresser.setInput(inp1, 0, inp1.length);
+                decompresser.inflate(result);
+            } finally {
+                decompresser.end();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return result;
 
@@ -41,20 +45,24 @@ public class Compress {
         try {
             // Decompress the bytes
             Inflater decompresser = new Inflater();
-            decompresser.setInput(inp1, 0, inp1.length);
-            while (total < length && !decompresser.finished()) {
-                if (total == result.length) {
-                    result = Arrays.copyOf(result, (int) Math.min((long) length, result.length * 2L + 64));
+            try {
+                decompresser.setInput(inp1, 0, inp1.length);
+                while (total < length && !decompresser.finished()) {
+                    if (total == result.length) {
+                        result = Arrays.copyOf(result, (int) Math.min((long) length, result.length * 2L + 64));
+                    }
+                    int n = decompresser.inflate(result, total, result.length - total);
+                    if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                        break;
+                    }
+                    total += n;
                 }
-                int n = decompresser.inflate(result, total, result.length - total);
-                if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
-                    break;
-                }
-                total += n;
+            } finally {
+                decompresser.end();
             }
-            decompresser.end();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return Arrays.copyOf(result, total);
 
@@ -76,6 +84,7 @@ public class Compress {
             compress = Arrays.copyOf(compress, compress.length * 2 + 64);
             length += compresser.deflate(compress, length, compress.length - length);
         }
+        compresser.end();
 
         byte[] compress_bytes = new byte[length + 4];
         System.arraycopy(flength, 0, compress_bytes, 0, 4);
