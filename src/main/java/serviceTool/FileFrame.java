@@ -79,7 +79,9 @@ public class FileFrame
             showTimer.stop(); 
             // Shows the window only if the transfer is still registered under this key, so a
             // transfer that ends within the first second never appears.
-            if(FileSend.obj.containsKey(fkey.trim()))
+            if(FileSend.obj.containsKey(fkey.trim())
+                    || ((mail.trim().equals("Announcement") || mail.trim().equals("Mail"))
+                        && SendFiles.SendFile_Obj.containsKey(fkey)))
                 frame.setVisible(true);
         }
     };
@@ -401,7 +403,8 @@ public class FileFrame
     
     public void setFrameVisible()
     {
-    	// Only hides the window; it does not dispose it.
+    	// Hides the window and releases its native resources.
     	frame.setVisible(false);
+    	frame.dispose();
     }
 }
