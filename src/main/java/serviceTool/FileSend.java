@@ -13,6 +13,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import mainPage.GlobalVar;
 import mainPage.MainInterface;
@@ -111,7 +112,9 @@ public class FileSend extends JFrame
                 }
             }
             catch(Exception e)
-            {}
+            {
+                JOptionPane.showMessageDialog(this, "The file could not be sent.", "File Send", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
     
