@@ -90,6 +90,7 @@ public class LSConnect extends Thread {
                     if (first == -1) {
                         flag = 0;
                         disconnect(true);
+                        break;
                     }
 
                     byte[] temp = new byte[in.available()];
@@ -150,6 +151,8 @@ public class LSConnect extends Thread {
                     }
                     if(GlobalVar.lspro)
                         accessMain.ShowAuthenticationError(err);
+                    flag = 0;
+                    break;
                 }
                 catch (Exception e) {
                 }
