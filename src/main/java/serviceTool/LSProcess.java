@@ -806,8 +806,8 @@ public class LSProcess extends SplitProcess {
                     String savedPhoto = Setting._pref.get("Photo", "");
                     // If the photo name changed, the old file is deleted only when it lies inside
                     // the folder. The new photo is requested, and the preference updated, only
-                    // when the new file is inside and absent. If the new file already exists,
-                    // neither the preference nor the shown photo is updated here.
+                    // when the new file is inside and absent. If the new file already exists
+                    // inside, the preference is updated and the photo shown.
                     if (!photo.equalsIgnoreCase(savedPhoto)) {
                         //Delete old photo only photo is being changed
                         try {
@@ -835,6 +835,9 @@ public class LSProcess extends SplitProcess {
                                 // Requests the photo from the server; the new name is stored
                                 // first.
                                 new SendMsg(accessMain).Pack(5, "", "\u00ac", false, true, false);
+                            } else if (isInsideFolder(new File(path), file)) {
+                                Setting._pref.put("Photo", photo);
+                                accessMain.SetUserPhoto();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
