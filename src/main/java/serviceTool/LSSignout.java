@@ -25,10 +25,13 @@ public class LSSignout
             accessMain.RemovePlugin();
         GlobalVar.lspro=false;
         GlobalVar.changePwd=false;
+        if(accessMain.getLSObject()!=null)
+        {
         accessMain.getLSObject().isIdleSet=false;
         accessMain.getLSObject().sPasswordFlag=true;
         if(accessMain.getLSObject().connect_obj!=null)
             accessMain.getLSObject().connect_obj.authenticate=false;
+        }
 
         if(accessMain.getLoginFlag()){
         accessMain.hideLoginForm();
