@@ -51,6 +51,8 @@ public class LinkServerGUS
 				{
 					SendAnnounce obj = (SendAnnounce)frmMail.announ_obj.get(split_gus[2].trim());
 					UserRecord user_obj = SendUserDetail.user_list.get(split_gus[1].trim());
+					if(user_obj == null)
+						return;
 					boolean visible = true;
 					// With lspro on, users whose group the filter hides receive nothing.
 					if(GlobalVar.lspro)
