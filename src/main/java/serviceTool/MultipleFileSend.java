@@ -7,8 +7,10 @@ import editor.frmMail;
 
 import fileTransfer.NormalFileSend;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -89,6 +91,8 @@ public class MultipleFileSend extends FileFrame implements Runnable
 	{
 		try
 		{
+			if(file_byte == null)
+				throw new IOException("File not read: " + fname);
 			if(GlobalVar.SERVER_ID == 2) //LocalServer
 			{
 				String link_key = accessMain.getLSObject().Server_Key.trim();
@@ -138,7 +142,13 @@ public class MultipleFileSend extends FileFrame implements Runnable
 				StartTimer();
 			}
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			FLD();
+			setFrameVisibility();
+			JOptionPane.showMessageDialog(null, "Unable to send file " + fname.trim(), "OMessenger", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	
 	/**
@@ -235,7 +245,8 @@ public class MultipleFileSend extends FileFrame implements Runnable
 						while(flg)
 						{	
 							byte buf[] = new byte[10];
-							socket.getInputStream().read(buf);
+							if(socket.getInputStream().read(buf) == -1)
+								throw new EOFException();
 							int length = new String(buf).trim().length();
 							for(int j=0;j<length;j++)
 							{
@@ -267,12 +278,13 @@ public class MultipleFileSend extends FileFrame implements Runnable
 					}
 				}
 			}	
-			// Holds the thread until a read throws, then cleans up.
+			// Holds the thread until a read throws or the stream ends, then cleans up.
 			while(flag)
 			{
 				try
 				{
-					socket.getInputStream().read();
+					if(socket.getInputStream().read() == -1)
+						throw new EOFException();
 				}
 				catch(Exception e)
 				{
@@ -283,11 +295,21 @@ public class MultipleFileSend extends FileFrame implements Runnable
 		}
 		catch(Exception ce)
 		{
+			if(flag)
+			{
+				flag = false;
+				discardObject();
+			}
 			ce.printStackTrace();	
 		}
 		try
 		{
 			setFrameVisibility();
+		}
+		catch(Exception e){}
+		try
+		{
+			socket.close();
 		}
 		catch(Exception e){}
 	}
@@ -424,7 +446,10 @@ public class MultipleFileSend extends FileFrame implements Runnable
 			System.arraycopy(bMsg, 0, bPack, nIndex, lenMsg);
 			socket.getOutputStream().write(bPack);
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 	
 	void setProgressValue(int val)
@@ -599,6 +624,7 @@ public class MultipleFileSend extends FileFrame implements Runnable
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 			try
 			{
 				fis.close();
