@@ -85,7 +85,7 @@ public class RSConnect extends Thread
                     this.unpackObj.setByte(false,len,buf);
                     buf=null;
                 }
-                catch (SocketException e)
+                catch (Exception e)
                 {
                     e.printStackTrace();
                     disconnect();
