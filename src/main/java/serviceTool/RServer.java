@@ -168,13 +168,13 @@ public class RServer extends Thread
                     {
                         // Authenticator.setDefault is JVM-wide, so these proxy credentials apply
                         // to every authenticated connection in the process. Any failure in this
-                        // branch is dropped with no status update.
+                        // branch is reported as a failed connection.
                         Authenticator.setDefault(new ProxyAuthentication(proxy_uname,proxy_pass));
                         SocketAddress addr=new InetSocketAddress(proxy_server,proxy_port);
                         proxy_obj=new Proxy(Proxy.Type.SOCKS,addr);
                         remoteSocket = new Socket(proxy_obj);
                         ConnectToRemote();
-                    }catch(Exception e){}
+                    }catch(Exception e){ConnectionFailed("Connection Failed");}
                 }
                 else
                 {
@@ -220,11 +220,12 @@ public class RServer extends Thread
                         {    
                             // ConnectException, raised for a refused connection, is a
                             // SocketException and leads to a fallback. Other IOExceptions, such as
-                            // an unresolved host, end the attempt silently.
+                            // an unresolved host, also lead to the fallback.
                             ConnectionProcess();
                         }
                         catch(IOException ie)
                         {
+                            ConnectionProcess();
                             
                         }
                     }
@@ -250,9 +251,8 @@ public class RServer extends Thread
                 }
                 else
                 {
-                    // An entry shorter than four characters throws StringIndexOutOfBoundsException
-                    // here, and only run's handler catches and prints it.
-                    String sub_string=spl[0].trim().substring(0,4);
+                    // An entry shorter than four characters is compared whole.
+                    String sub_string=spl[0].trim().substring(0,Math.min(4,spl[0].trim().length()));
                     if(sub_string.trim().equalsIgnoreCase("OMCS"))
                     {
                         server="OMCS";
@@ -321,6 +321,7 @@ public class RServer extends Thread
             }
             catch(NumberFormatException ne)
             {
+                ConnectionFailed("Connection Failed");
             
             }
     }
@@ -390,9 +391,10 @@ public class RServer extends Thread
                     else if(count==3)
                     {
                         ConnectionFailed("Connection Failed");
+                        count++;
                     }
                     
-                    if(count!=3)
+                    if(count<=3)
                     {
                         if(proxy)
                             remoteSocket=new Socket(proxy_obj);
@@ -483,9 +485,9 @@ public class RServer extends Thread
     }
     
     /**
-     * Reports a failed attempt and starts the reconnect countdown while timerFlag or the login
-     * window's startFlag is set. Calling start on a Timer that is already running has no further
-     * effect.
+     * Reports a failed attempt and, unless the credentials were rejected, starts the reconnect
+     * countdown while timerFlag or the login window's startFlag is set. Calling start on a Timer
+     * that is already running has no further effect.
      */
     void ConnectionFailed(String err)
     {
@@ -494,6 +496,8 @@ public class RServer extends Thread
             if(err.endsWith("authentication failed"))
             {
                 GlobalVar.login_obj.setStatus("Bad UserName/Password");
+                accessMain.setServiceIcon();
+                return;
             }
             else
             {
@@ -512,8 +516,8 @@ public class RServer extends Thread
                 GlobalVar.login_obj.setStatus("Connection Refused");
             }
         }
-        // This block runs for every error, bad credentials included, so it also starts the timer
-        // and its status text is the last one set.
+        // Rejected credentials return above. For every other error this block also runs, so its
+        // status text is the last one set.
         accessMain.setServiceIcon();
         if(GlobalVar.login_obj!=null)
         {
@@ -547,7 +551,7 @@ public class RServer extends Thread
     }
         
     /**
-     * Interrupts the calling thread, not the connection thread t. Errors, such as having no
+     * Interrupts the connection thread t. Errors, such as having no
      * session yet, are ignored.
      */
     public void disconnect()
@@ -556,7 +560,7 @@ public class RServer extends Thread
         {
             connect_obj.flag=0;
             remoteSocket.close();
-            Thread.currentThread().interrupt();
+            t.interrupt();
         }catch(Exception e){}
     }
     
