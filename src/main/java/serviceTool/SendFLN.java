@@ -42,18 +42,19 @@ public class SendFLN
         {
             if(GlobalVar.SERVER_ID==3)
             {
+                String fkey=null;
                 try
                 {
                     // The transfer key is the counter, "~", the sender key and a trailing "0":
                     // with fileid 7 and key "12_3" it is "7~12_30". The object is registered
                     // before initialize so that replies can find it.
-                    String fkey=FileSend.fileid+"~"+GlobalVar.rs_obj.remoteKey.trim()+"0";
+                    fkey=FileSend.fileid+"~"+GlobalVar.rs_obj.remoteKey.trim()+"0";
                     FileSend.fileid++;
                     SingleFileSend robj=new SingleFileSend(accessMain);
                     FileSend.obj.put(fkey,robj);//keep that object to control the incoming msgs
                     // A "0" prefix sends only the second part of ckey as the destination; any
-                    // other prefix sends "_x_y". A ckey without "_" throws, and the catch drops
-                    // it.
+                    // other prefix sends "_x_y". A ckey without "_" throws, and the catch
+                    // unregisters the object and reports it.
                     String[] split_ckey=ckey.split("_");
                     if(split_ckey[0].trim().equals("0"))
                     {
@@ -65,14 +66,22 @@ public class SendFLN
                         robj.initialize(filePath,fkey,fname,false,ckey,"",false,"","_"+split_ckey[0].trim()+"_"+split_ckey[1].trim()+"|"+"|"+fkey,false,false);
                     }
                 }
-                catch(Exception e){}
+                catch(Exception e)
+                {
+                    if(fkey!=null)
+                    {
+                        FileSend.obj.remove(fkey);
+                    }
+                    e.printStackTrace();
+                }
             }
             else if(user_obj.SERVER.equals("true"))//unicast the file to server to share with other user
             {
                 //send to localserver since he is a remote user
+                String fkey=null;
                 try
                 {
-                    String fkey=FileSend.fileid+"~"+accessMain.getLSObject().Server_Key.trim()+"0";
+                    fkey=FileSend.fileid+"~"+accessMain.getLSObject().Server_Key.trim()+"0";
                     FileSend.fileid++;
                     SingleFileSend robj=new SingleFileSend(accessMain);
                     FileSend.obj.put(fkey,robj);//keep that object to control the incoming msgs
@@ -91,14 +100,22 @@ public class SendFLN
                         robj.initialize(filePath,fkey,fname,false,ckey,"",false,"","_"+split_ckey[0].trim()+"_"+split_ckey[1].trim()+"|"+split_key[1].trim()+"|"+fkey,false,false);
                     }
                 }
-                catch(Exception e){}
+                catch(Exception e)
+                {
+                    if(fkey!=null)
+                    {
+                        FileSend.obj.remove(fkey);
+                    }
+                    e.printStackTrace();
+                }
             }
             else if(accessMain.getLSObject().loc_server)//unicast the file from server to particular user
             {
                 //send from local server to local user.
+                String fkey=null;
                 try
                 {
-                    String fkey=FileSend.fileid+"~"+accessMain.getLSObject().Server_Key.trim()+"0";
+                    fkey=FileSend.fileid+"~"+accessMain.getLSObject().Server_Key.trim()+"0";
                     FileSend.fileid++;
                     SingleFileSend robj=new SingleFileSend(accessMain);
                     FileSend.obj.put(fkey,robj);//keep that object to control the incoming msgs
@@ -107,7 +124,14 @@ public class SendFLN
                     // Unlike the branches above, this one does not check for the "0" prefix.
                     robj.initialize(filePath,fkey,fname,false,ckey,"",false,"",split_ckey[1].trim()+"|"+split_key[1].trim()+"|"+fkey,false,false);
                 }
-                catch(Exception e){}
+                catch(Exception e)
+                {
+                    if(fkey!=null)
+                    {
+                        FileSend.obj.remove(fkey);
+                    }
+                    e.printStackTrace();
+                }
             }
             else//sending file directly from local user to remote user
             {
