@@ -185,7 +185,6 @@ public void send(String address,String buf,String plain,String files,Hashtable h
             }
             // "All Users" and "Online Users" take precedence: every other name in the list is
             // ignored.
-            send();
         }else{
             for(int i=0; i<vec.size(); i++){
                 String name = vec.get(i).toString().trim();
@@ -595,6 +594,7 @@ public void SendOffline(OfflineRecord rec){
              fileContent += "<READUSERS></READUSERS>\n" + "</MAILXML>";
                   FileOutputStream fos = new FileOutputStream(file_path.trim()+ File.separator + filename.trim());
                   fos.write(fileContent.getBytes());
+                  fos.close();
 
              //copy files..
              StringTokenizer stoken = new StringTokenizer(files,";");
