@@ -124,7 +124,9 @@ public class SendMsg
             {
                 try{
                 GlobalVar.rs_obj.remoteSocket.getOutputStream().write(bPack);
-                }catch(Exception e){}
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
             }
             else
             {
@@ -230,7 +232,9 @@ public class SendMsg
             {
                 try{
                 GlobalVar.rs_obj.remoteSocket.getOutputStream().write(bPack);
-                }catch(Exception e){}
+                }catch(Exception e){
+                    System.out.println(e);
+                }
             }
             else
             {
