@@ -311,6 +311,9 @@ public class SendOffline implements CAD{
 									
 									// The timer is started before the transfers are created. It
 									// does nothing while announcement_file still has entries.
+									if(announcement_timer != null){
+										announcement_timer.stop();
+									}
 									announcement_timer = new Timer(1000, actionListener);
 									announcement_timer.start();
 									
@@ -392,6 +395,9 @@ public class SendOffline implements CAD{
 										
 										if(accessMain.getLSObject().loc_server){
 											
+											if(announcement_timer != null){
+												announcement_timer.stop();
+											}
 											announcement_timer = new Timer(1000, actionListener);
 											
 											announcement_timer.start();
