@@ -10,6 +10,7 @@ import fileTransfer.NormalFileSend;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
@@ -236,6 +237,7 @@ public class SingleFileSend extends Thread
         catch(Exception e)
         {
             System.out.println(e);
+            try{socket.close();}catch(Exception e2){}
         }
     }
 
@@ -255,7 +257,11 @@ public class SingleFileSend extends Thread
             while(flg)
             {
                 byte[] buf = new byte[10];
-                socket.getInputStream().read(buf);
+                if(socket.getInputStream().read(buf)==-1)
+                {
+                    socket.close();
+                    break;
+                }
 
                 String r = (new String(buf)).trim();
                 
@@ -393,7 +399,8 @@ public class SingleFileSend extends Thread
                              while(flg)
                              {
                                 byte[] buf = new byte[10];
-                                socket.getInputStream().read(buf);
+                                if(socket.getInputStream().read(buf)==-1)
+                                    throw new IOException("connection closed");
 
                                 int length = (new String(buf)).trim().length();
                                 for(int j=0;j<length;j++)
@@ -434,7 +441,10 @@ public class SingleFileSend extends Thread
            }
         }
         catch(Exception ce)
-        {System.out.println(ce);}
+        {
+            System.out.println(ce);
+            try{socket.close();}catch(Exception e){}
+        }
 
         // After sending, the thread blocks on the socket until a read throws, which FLD forces by
         // closing the socket. Cleanup then runs through discardObject.
@@ -444,8 +454,11 @@ public class SingleFileSend extends Thread
           {socket.getInputStream().read();}
           catch(Exception e)
           {
-              flag = false;
-              discardObject();
+              if(flag)
+              {
+                  flag = false;
+                  discardObject();
+              }
           }
         }
     }
@@ -628,7 +641,7 @@ public class SingleFileSend extends Thread
                   socket.getOutputStream().write(bPack);
                 }
               catch(Exception e)
-                {}
+                {throw new RuntimeException(e);}
           }
           else
           {
@@ -636,7 +649,7 @@ public class SingleFileSend extends Thread
               {
                  socket.getOutputStream().write(bMsg);
               }
-              catch(Exception e){}
+              catch(Exception e){throw new RuntimeException(e);}
           }
     }
     
@@ -777,6 +790,8 @@ public class SingleFileSend extends Thread
          }
          catch(Exception e)
          {
+             System.out.println(e);
+             file_byte = null;
          }
          finally
          {
