@@ -75,7 +75,7 @@ public class BroadcastForm{
 		//---------CANCEL BUTTON -----------------------------------------------------
 		cancel.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent ae){
-				frame.setVisible(false);
+				frame.dispose();
 				accessMain.setBroadcast();
 			}
 		});
@@ -114,18 +114,18 @@ public class BroadcastForm{
 					try{
 					StringTokenizer st = new StringTokenizer(temp,".");
 					int count = st.countTokens();
-					// Each of the first four parts must parse as an int, and a non-numeric part
-					// throws into the catch below.
-					Integer.parseInt(st.nextToken());
-					Integer.parseInt(st.nextToken());
-					Integer.parseInt(st.nextToken());
-					Integer.parseInt(st.nextToken());
+					// Each of the first four parts must parse as an int from 0 to 255, and any other
+					// part throws into the catch below.
+					parsePart(st.nextToken());
+					parsePart(st.nextToken());
+					parsePart(st.nextToken());
+					parsePart(st.nextToken());
 					// Fewer than four dot parts already threw in nextToken above and land in the
 					// catch. This check rejects more than four, so "10.0.0.1.5" parses but is
 					// refused here.
 					if(count == 4){
 						lmodel.addElement(temp);
-						frame.setVisible(false);
+						frame.dispose();
 						accessMain.setBroadcast();
 					}else
 						{
@@ -147,6 +147,13 @@ public class BroadcastForm{
 			e.printStackTrace();
 		}
 	}
+	private int parsePart(String s) {
+		int v = Integer.parseInt(s);
+		if (v < 0 || v > 255)
+			throw new NumberFormatException(s);
+		return v;
+	}
+
 	private void addComponent(Container container, Component c, int x,
 			int y, int width, int height) {
 		c.setBounds(x, y, width, height);
