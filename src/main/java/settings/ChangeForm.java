@@ -30,8 +30,6 @@ public class ChangeForm{
 
 		if(!name.trim().equalsIgnoreCase(GlobalVar.dname.trim())){
 
-			Setting._pref.put("display",name);
-
 			HashMap htable = SendUserDetail.user_list;
 			Iterator Enum = htable.keySet().iterator();
 			boolean identical = false;
@@ -47,6 +45,7 @@ public class ChangeForm{
 			}
 			if(!identical){
 
+				Setting._pref.put("display",name);
 				GlobalVar.dname = name;
 
 				if(GlobalVar.SERVER_ID != 1){
@@ -83,7 +82,9 @@ public class ChangeForm{
 					}
 					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
 					accessMain.setSettingDname(user_obj.DNAME);//Setting Old Display Name in jTextField
-				}catch(Exception e){}
+				}catch(Exception e){
+					accessMain.setSettingDname(GlobalVar.dname);
+				}
 			}
 		}
 		else{
