@@ -297,7 +297,7 @@ public class Display extends JPanel {
 						break;
 					}
 				}
-				if(cflag == 0)
+				if(cflag == 0 && petName != null && !petName.trim().equals(""))
 				{
 					new SendUserDetail(accessMain).setGroupName(petName);
 					glist.addItem(petName);
