@@ -30,6 +30,7 @@ public class LockForm {
 	
 	JFrame frame;
 	public LockPasswordForm ref;
+	private boolean refVerify;
 	/**
 	 * Shared across the package: LockPasswordForm, LockSettings and Network read it directly. It
 	 * is reassigned on every construction and stays null until the first LockForm is built.
@@ -265,10 +266,13 @@ public class LockForm {
 			{
 				// Reuses one password dialog across clicks. Built here, it is in set or change
 				// mode, never verify mode.
-				if(ref==null)
+				if(ref==null || refVerify)
 				{
+					if(ref!=null)
+						ref.frame.setVisible(false);
 					ref = new LockPasswordForm(accessMain);
 					ref.PasswordForm(x+30,y+20,false);
+					refVerify = false;
 				}
 				else
 					ref.frame.setVisible(true);
@@ -305,6 +309,7 @@ public class LockForm {
 						ref = new LockPasswordForm(accessMain);
 						ref.PasswordForm(x+30, y+20,true);
 					}
+					refVerify = true;
 				}
 			}
 			
