@@ -128,7 +128,10 @@ public class LockPasswordForm
 			{
 				int code=ke.getKeyCode();
 				if(code ==KeyEvent.VK_ENTER)
+				{
+					ke.consume();
 					SetAction();
+				}
 				else if(code ==KeyEvent.VK_ESCAPE)
 					frame.setVisible(false);
 			}
