@@ -491,9 +491,9 @@ public class OtherSettings extends JFrame
 		int rval = jfc.showOpenDialog(this); 
 		if ( rval == JFileChooser.APPROVE_OPTION )  
 		{  
-			// The path is rebuilt from the chooser's current directory and the selected folder's
-			// name. For example, "C:\Logs" plus "Chat" gives "C:\Logs\Chat".
-			String tmpstring = jfc.getCurrentDirectory().toString().trim() + File.separator + jfc.getSelectedFile().getName().trim();
+			// The path is the selected folder's absolute path. For example, choosing "Chat"
+			// inside "C:\Logs" gives "C:\Logs\Chat".
+			String tmpstring = jfc.getSelectedFile().getAbsolutePath().trim();
 			if(flag == 1) 
 			{
 				path.setText(tmpstring.trim()); //log file path
@@ -559,7 +559,7 @@ public class OtherSettings extends JFrame
 					try 
 					{ 
 						String path = new File("").getAbsolutePath(); 
-						Runtime.getRuntime().exec("open -g "+path+"/registerOpenatLogin"); 
+						Runtime.getRuntime().exec(new String[] {"open", "-g", path+"/registerOpenatLogin"}); 
 					}
 					catch(Exception e){ }
 				}
@@ -582,7 +582,7 @@ public class OtherSettings extends JFrame
 					try 
 					{ 
 						String path = new File("").getAbsolutePath(); 
-						Runtime.getRuntime().exec("open -g "+path+"/unregisterOpenatLogin");  
+						Runtime.getRuntime().exec(new String[] {"open", "-g", path+"/unregisterOpenatLogin"});  
 					}
 					catch(Exception e){ }
 				}
