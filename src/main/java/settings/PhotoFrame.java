@@ -108,8 +108,8 @@ public class PhotoFrame extends JPanel
             change = true;
             accessMain.ApplyEnable();
             img = null;
-            setPreferredSize(new Dimension(50, 50));
-            setSize(50, 50);
+            setPreferredSize(new Dimension(180, 140));
+            setSize(180, 140);
             setVisible(true);
             repaint();
 	}
@@ -197,7 +197,7 @@ public class PhotoFrame extends JPanel
                     
                     photoViewer.setMaxSize(img.getHeight(null), img.getWidth(null));
 
-                    Dimension size = new Dimension(img.getWidth(null)+20, img.getHeight(null)+20);
+                    Dimension size = new Dimension(img.getWidth(null), img.getHeight(null));
                     if(size.width < 400 && size.height < 350)
                     {
                         photoViewer.setSize(size.width, size.height+40);
@@ -248,10 +248,22 @@ public class PhotoFrame extends JPanel
                         path = System.getProperty("user.home") + File.separator + "OMessenger";
                     }
                     
+                    int dotPos = fileName.lastIndexOf(".");
+                    String fname = dotPos >= 0 ? fileName.substring(0, dotPos) : fileName;
+                    fname += ".bmp";
+                    
+                    BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D big = bi.createGraphics();
+                    big.drawImage(img, 0, 0, null);
+                    fout = new FileOutputStream(path + File.separator + fname);
+                    ImageIO.write(bi, "bmp", fout);
+
+                    fout.close();
+                    
                     try
                     {
                         String fileName = Setting._pref.get("Photo", "");
-                        if(!fileName.trim().equals(""))
+                        if(!fileName.trim().equals("") && !fileName.equals(fname))
                         {
                             File file = new File(path + File.separator + fileName);
                             file.delete();
@@ -262,18 +274,7 @@ public class PhotoFrame extends JPanel
                         
                     }
                     
-                    int dotPos = fileName.lastIndexOf(".");
-                    String fname = dotPos >= 0 ? fileName.substring(0, dotPos) : fileName;
-                    fname += ".bmp";
-                    
                     Setting._pref.put("Photo", fname);
-                    BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                    Graphics2D big = bi.createGraphics();
-                    big.drawImage(img, 0, 0, null);
-                    fout = new FileOutputStream(path + File.separator + fname);
-                    ImageIO.write(bi, "bmp", fout);
-
-                    fout.close();
                     
                     if(GlobalVar.lspro)
                     {
