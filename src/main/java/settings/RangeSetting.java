@@ -163,6 +163,7 @@ public class RangeSetting extends PlainDocument
 			{
 				public void windowClosing(WindowEvent we)
 				{
+					we.getWindow().dispose();
 					RangeFlag=true;
 				}
 			});
@@ -170,7 +171,7 @@ public class RangeSetting extends PlainDocument
 			{
 				public void actionPerformed(ActionEvent ae) 
 				{
-					frame.setVisible(false);
+					frame.dispose();
 					RangeFlag=true;
 				}
 			});
@@ -183,16 +184,20 @@ public class RangeSetting extends PlainDocument
 					String temptf3=tf3.getText().trim();
 					String temptf4=tf4.getText().trim();
 					String tempjtf4=jtf4.getText().trim();
-					// A failed parse leaves the value at 0. Empty fields still reach the check
-					// below, which reports them as an invalid range.
+					// A failed parse, which includes an empty field, is reported as an invalid range.
 					int tf4val=0,jtf4val=0;
 					try
 					{
+						Integer.parseInt(temptf1);
+						Integer.parseInt(temptf2);
+						Integer.parseInt(temptf3);
 						tf4val=Integer.parseInt(temptf4.trim());
 						jtf4val=Integer.parseInt((tempjtf4.trim()));
 					}
 					catch(NumberFormatException nfe)
 					{
+						JOptionPane.showMessageDialog(null,"Invalid IP Range","OMessenger",JOptionPane.ERROR_MESSAGE);
+						return;
 		
 					}
 					if(temptf1.equals("")||temptf2.equals("")||temptf3.equals("")||temptf4.equals("")||tempjtf4.equals("")) 
@@ -208,7 +213,7 @@ public class RangeSetting extends PlainDocument
 						String tmp=temptf1+"."+temptf2+"."+temptf3+"."+temptf4;
 						String tmp1=temptf1+"."+temptf2+"."+temptf3+"."+tempjtf4;
 						SetRangeIP(tmp+"-"+tmp1);
-						frame.setVisible(false);
+						frame.dispose();
 						RangeFlag=true;
 					}
 				}
@@ -492,6 +497,7 @@ public class RangeSetting extends PlainDocument
 			public  void actionPerformed(ActionEvent ae)
 			{
 				accessMain.ApplyEnable();
+				if(rangeList.getSelectedValue()==null) return;
 				int n=JOptionPane.showConfirmDialog(null,"Are you sure to delete the Selected item(s)"+rangeList.getSelectedValue().toString()+" ?","OMessenger",JOptionPane.YES_NO_OPTION);
  				if(n==JOptionPane.YES_OPTION)
 				{
