@@ -35,6 +35,7 @@ public class RefreshTimer
 		else
 		{
 			timer.setDelay(interval*60*1000);
+			timer.setInitialDelay(interval*60*1000);
 			// Restarting applies a changed interval and begins a fresh full countdown. setInterval
 			// alone has no effect on a timer that is already running.
 			timer.restart();
