@@ -546,7 +546,13 @@ public class RemoteScreen extends javax.swing.JFrame{
            if (use_proxy.isSelected()) {
               pref.putBoolean("proxy", true);
               String proxyServer = proxy_server.getText().trim();
-              int proxy_port = Integer.parseInt(port.getText().trim());
+              int proxy_port;
+              try {
+                 proxy_port = Integer.parseInt(port.getText().trim());
+              } catch (NumberFormatException nfe) {
+                 setStatus("Invalid proxy port");
+                 return;
+              }
               String proxy_uname = userName.getText().trim();
               char[] c1 = passw.getPassword();
               String proxy_pass = new String(c1);
