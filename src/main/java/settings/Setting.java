@@ -88,7 +88,7 @@ public class Setting
 	{
 		// The result starts "broadcastIP$broadcast" and then appends each range host followed by
 		// "$".
-		String tempstr = _pref.get("BroadcastIP","ERROR")+"$";
+		String tempstr = _pref.get("BroadcastIP","")+"$";
 		tempstr += _pref.get("Broadcast","");
 		
 		String rangeip = _pref.get("Range","");

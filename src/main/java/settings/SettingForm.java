@@ -764,7 +764,7 @@ public class SettingForm extends ChangeForm {
     public void ApplyFun() {
         try {
             Vector vec = new Vector();
-            String temp = Setting._pref.get("BroadcastIP", "ERROR");
+            String temp = Setting._pref.get("BroadcastIP", "");
             StringTokenizer defaultIp = new StringTokenizer(temp, "$");
             while (defaultIp.hasMoreTokens()) {
                 vec.add(defaultIp.nextToken());
