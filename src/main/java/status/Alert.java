@@ -28,6 +28,7 @@ public class Alert{
         JFrame frame=new JFrame();
         ImageIcon img=new ImageIcon(getClass().getResource("/Image/Reminder/Rmd.gif"));
         frame.setResizable(false);
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         frame.setIconImage(img.getImage());
         
         JLabel ImageLabel=new JLabel();
