@@ -42,17 +42,13 @@ public class Custom extends javax.swing.JFrame {
             String[] keys=_pref.keys();
             for(int i=0;i<keys.length;i++){
             String str=_pref.get(keys[i]," ");
-           // StringTokenizer skips empty tokens, so a saved "$Minimize" (empty reply) gives one
-           // token, which is taken as the window. If a reply itself contains "$", only the first
-           // two tokens are used.
-           StringTokenizer token=new StringTokenizer(str,"$");
+           // The window is the text after the last "$" and the reply is everything before it, so
+           // a saved "$Minimize" gives an empty reply and a reply may itself contain "$".
+           int sep=str.lastIndexOf('$');
            Vector vec=new Vector();
            vec.add(keys[i].trim());
-           if(token.countTokens()==1)
-            vec.add("");
-           else
-            vec.add(token.nextToken());
-           vec.add(token.nextToken());
+           vec.add(sep<0?"":str.substring(0,sep));
+           vec.add(str.substring(sep+1));
            // Row order is status, reply, window, matching the table columns.
            StatusHash.put(keys[i], vec);
         }
@@ -137,6 +133,10 @@ public class Custom extends javax.swing.JFrame {
                       if(tmpflag){
                       String replyMsg=rmsg.getText().trim();
                       String win=box.getSelectedItem().toString().trim();
+                      if(statusMsg.length()>Preferences.MAX_KEY_LENGTH){
+                          JOptionPane.showMessageDialog(null,"This status message is too long","OMessenger",JOptionPane.INFORMATION_MESSAGE);
+                          tmpflag=false;
+                      }else{
                       Vector tmpvec=new Vector();
                       tmpvec.add(statusMsg);
                       tmpvec.add(replyMsg);
@@ -147,6 +147,7 @@ public class Custom extends javax.swing.JFrame {
                       // With an empty reply this stores "$window", which the one-token branch in
                       // the constructor reads back.
                       _pref.put(statusMsg,replyMsg+"$"+win);
+                      }
                      }else{
                          JOptionPane.showMessageDialog(null,"This message is already exists","OMessenger",JOptionPane.INFORMATION_MESSAGE);}
                       if(tmpflag)
