@@ -14,6 +14,9 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import mainPage.GlobalVar;
 
 /**
@@ -27,11 +30,12 @@ public class AlertTask extends JDialog{
     private int h= 50;
     private int x,y;
     private String key;
+    private int slot;
     /**
-     * Shared by all instances: each shown alert increments it and close decrements it; it selects
-     * the vertical slot.
+     * Shared by all instances: each shown alert increments it and close decrements it.
      */
     public static int alertIndex = 0;
+    private static Set<Integer> usedSlots = new HashSet<Integer>();
 
     public AlertTask(String displayName,String message,String key){
 
@@ -62,7 +66,11 @@ public class AlertTask extends JDialog{
         try{
             rem = new Timer(15000, actionListener);
             // Slots are 60 px apart. For example, at index 2 on Windows, y = hh - 50 - 120.
-            int ha = alertIndex*60;
+            slot = 0;
+            while(usedSlots.contains(slot))
+                slot++;
+            usedSlots.add(slot);
+            int ha = slot*60;
                 x = ww-this.getWidth();
    
                 String osName= System.getProperty("os.name");
@@ -96,6 +104,7 @@ public class AlertTask extends JDialog{
     private void close(){
         rem.stop();
         alertIndex--;
+        usedSlots.remove(slot);
         if(GlobalVar.chatAlert.containsKey(key))
             GlobalVar.chatAlert.remove(key);
         this.setVisible(false);
