@@ -112,8 +112,10 @@ public class PresetPopup
 				{
 					// "Hello (h1)" yields msg "Hello". The next token "h1)" loses its last
 					// character to give key "h1".
-					StringTokenizer token = new StringTokenizer(cmd.trim(),"(");
-					String msg = token.nextToken().trim();
+					String text = cmd.trim();
+					int open = text.lastIndexOf('(');
+					StringTokenizer token = new StringTokenizer(text.substring(open + 1),"(");
+					String msg = text.substring(0, open).trim();
 					
 					if(flag==1)	//1 if from Chat Screen
 					{
