@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -12,6 +14,7 @@ import java.util.Date;
 
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JTree;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -95,6 +98,19 @@ public class AdminPrefsTest
 			assertFalse(Desk.treeNodes(main).contains("Admins/Tina^K127.0.0.25"));
 			Desk.onEdt(() -> new NodeSearch("", Desk.design).startProcess());
 			assertTrue(Desk.treeNodes(main).contains("Admins/Tina^K127.0.0.25"));
+
+			// Ctrl pressed and released with no shortcut: the next letter is search input again.
+			JTree tree = Desk.design.tree;
+			Desk.onEdt(() -> {
+				for(KeyListener keys : tree.getKeyListeners())
+				{
+					keys.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+					keys.keyReleased(new KeyEvent(tree, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED));
+					keys.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_G, 'g'));
+				}
+			});
+			assertEquals("g", Desk.design.searchPanel.tf.getText());
+			Desk.onEdt(() -> Desk.design.searchPanel.tf.setText(""));
 		}
 	}
 
