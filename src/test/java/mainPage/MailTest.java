@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -30,12 +31,26 @@ public class MailTest
 	/** Opens the mail window (id 3 mail, 2 announcement, 1 offline message) addressed to "to", writes and sends. */
 	static void write(int id, String to, String text) throws Exception
 	{
+		write(id, to, text, "");
+	}
+
+	/** The same, with attachments as the file field holds them: a full path, then names beside it after ";". */
+	static void write(int id, String to, String text, String files) throws Exception
+	{
 		String key = "mail" + System.nanoTime();
 		Desk.onEdt(() -> {
 			frmMail form = id == 3 ? new frmMail(0, true, "", null, "", to, key, 3, "", false, "", Desk.design)
 					: new frmMail(1, false, "", null, "", "", key, id, to, false, "", Desk.design);
 			GlobalVar.FormObj.put(key, form);
 			Desk.find(form, JTextPane.class, p -> p.isEditable()).setText(text);
+			try
+			{
+				((JTextField)Desk.field(form, "filePath")).setText(files);
+			}
+			catch(Exception e)
+			{
+				throw new RuntimeException(e);
+			}
 			form.send.doClick();
 		});
 	}
@@ -88,8 +103,13 @@ public class MailTest
 		{
 			peer.send("\u0003K127.0.0.11:14110");
 			Desk.waitFor(() -> Desk.treeNodes(main).contains("[Offline Users]/Kate^S#peer@peerhost"), 5000);
-			write(1, "All offline Users", "See you Monday");
-			Desk.waitFor(() -> new File(Desk.home, "OMessenger/Offline/peer@peerhost").list().length > 0, 5000);
+			File agenda = new File(Desk.home, "agenda.txt");
+			Files.write(agenda.toPath(), "agenda".getBytes());
+			Files.write(new File(Desk.home, "minutes.txt").toPath(), "minutes".getBytes());
+			write(1, "All offline Users", "See you Monday", agenda.getPath() + ";minutes.txt");
+			File box = new File(Desk.home, "OMessenger/Offline/peer@peerhost");
+			// Both attachments are kept beside the message until the user comes back.
+			Desk.waitFor(() -> new File(box, "File@D@agenda.txt").exists() && new File(box, "File@D@minutes.txt").exists(), 5000);
 
 			peer.send("\u0002" + peer.record("Kate", "Peers"));
 			String[] msg = peer.receive('<', 5000);
