@@ -90,7 +90,7 @@ public class SendLocalAnnouncement {
                     try {
                         String key = userIter.next().toString().trim();
                         if (!key.equalsIgnoreCase(localip)) {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+                            UserRecord user_obj = SendUserDetail.user_list.get(key);
                             String address = user_obj.IP;
 
                             // The stored address is kept with its leading character so it can be
@@ -239,7 +239,7 @@ public class SendLocalAnnouncement {
                                 try {
                                     String key = userIter.next().toString().trim();
                                     if (!key.equalsIgnoreCase(localip)) {
-                                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+                                        UserRecord user_obj = SendUserDetail.user_list.get(key);
                                         if ((user_obj.GENDER).equalsIgnoreCase("M")) {
                                             String address = user_obj.IP;
                                             String ip = address.substring(1, address.length());
@@ -254,7 +254,7 @@ public class SendLocalAnnouncement {
                                 try {
                                     String key = userIter.next().toString().trim();
                                     if (!key.equalsIgnoreCase(localip)) {
-                                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+                                        UserRecord user_obj = SendUserDetail.user_list.get(key);
                                         if ((user_obj.GENDER).equalsIgnoreCase("F")) {
                                             String address = user_obj.IP;
                                             String ip = address.substring(1, address.length());
@@ -304,7 +304,7 @@ public class SendLocalAnnouncement {
                                 while (userIter.hasNext()) {
                                     try {
                                         String key = userIter.next().toString().trim();
-                                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+                                        UserRecord user_obj = SendUserDetail.user_list.get(key);
                                         String displayname = user_obj.DNAME;
                                         if (displayname.equalsIgnoreCase(user_name.trim())) {
                                             flag = false;

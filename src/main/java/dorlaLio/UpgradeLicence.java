@@ -154,7 +154,7 @@ public class UpgradeLicence implements CAD
            // Entries have the form DNAME<UNAME@HNAME>. requestKey recovers the display name by
            // cutting at the first "<", so these two places must stay in step.
            for(Iterator keys=SendUserDetail.user_list.keySet().iterator();keys.hasNext();){
-           UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(keys.next().toString().trim());
+           UserRecord user_obj = SendUserDetail.user_list.get(keys.next().toString().trim());
            String temp=user_obj.DNAME+"<"+user_obj.UNAME+"@"+user_obj.HNAME+">";
            userlist.addItem(temp);
            }
@@ -377,7 +377,7 @@ public class UpgradeLicence implements CAD
 	// Any exception while handling one user is swallowed, so the remaining users are still tried.
 	try
         {
-            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(keys.next().toString().trim());
+            UserRecord user_obj = SendUserDetail.user_list.get(keys.next().toString().trim());
             String displayname = user_obj.DNAME;
 	    
             if(displayname.equalsIgnoreCase(tempstr.trim()))

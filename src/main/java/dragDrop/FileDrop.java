@@ -128,7 +128,7 @@ public class FileDrop implements DropTargetListener {
 								while (iter.hasNext()) {
 									key = iter.next().toString().trim();
 									if (!_ServerKey.equalsIgnoreCase(key)) {
-										UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+										UserRecord user_obj = SendUserDetail.user_list.get(key);
 										if (user_obj.SERVER.equals("true")) {
 											// Keys are split on "_". Prefix "0" goes into the
 											// comma list rusers and into remoteKeys, and other
@@ -199,7 +199,7 @@ public class FileDrop implements DropTargetListener {
 								while (iter.hasNext()) {
 									// A per-user try lets a missing record skip only that user.
 									try {
-										UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(iter.next());
+										UserRecord user_obj = SendUserDetail.user_list.get(iter.next());
 										String sendip = user_obj.IP;
 										if (!sendip.equalsIgnoreCase(localip.trim())) {
 											NormalFileSend file_obj = new NormalFileSend(sendip, user_obj.PORT, user_obj.DNAME, f.getAbsolutePath(), f.getName(), false, accessMain);
@@ -223,7 +223,7 @@ public class FileDrop implements DropTargetListener {
 									}
 								} else {
 									try {
-										UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+										UserRecord user_obj = SendUserDetail.user_list.get(key);
 										String localip = "K" + GlobalVar.ip.trim();
 										String sendip = user_obj.IP;
 										if (!sendip.equalsIgnoreCase(localip.trim())) {
@@ -247,7 +247,7 @@ public class FileDrop implements DropTargetListener {
 									token.nextToken(); // skip the first field
 									String key = token.nextToken().trim(); // key
 									if (!_ServerKey.equalsIgnoreCase(key)) {
-										UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);
+										UserRecord user_obj = SendUserDetail.user_list.get(key);
 										if (user_obj.SERVER.equals("true")) {
 											split_key = key.split("_");
 											if (split_key[0].trim().equals("0")) {
@@ -309,7 +309,7 @@ public class FileDrop implements DropTargetListener {
 										token.nextToken(); // skip the first field
 										String node_key = token.nextToken().trim(); // key
 										String localip = "K" + GlobalVar.ip.trim();
-										UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key.trim());
+										UserRecord user_obj = SendUserDetail.user_list.get(node_key.trim());
 										String sendip = user_obj.IP;
 										if (!sendip.equalsIgnoreCase(localip.trim())) {
 											NormalFileSend file_obj = new NormalFileSend(sendip, user_obj.PORT, user_obj.DNAME, f.getAbsolutePath(), f.getName(), false, accessMain);

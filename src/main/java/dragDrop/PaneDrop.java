@@ -140,7 +140,7 @@ public class PaneDrop implements DropTargetListener {
 										for (int i = 0; i < alist.size(); i++) {
 											try {
 												String uid = alist.get(i).toString().trim();
-												UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(uid);
+												UserRecord user_obj = SendUserDetail.user_list.get(uid);
 												String sendip = user_obj.IP;
 												NormalFileSend file_obj = new NormalFileSend(sendip, user_obj.PORT, user_obj.DNAME, f.getAbsolutePath(), f.getName(), false, accessMain);
 												FileSend.obj.put(f.getName(), file_obj);
@@ -156,7 +156,7 @@ public class PaneDrop implements DropTargetListener {
 								Vector vec = s_obj.group_user;
 								String localip = "K" + GlobalVar.ip.trim();
 								for (int j = 0; j < vec.size(); j++) {
-									UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(vec.get(j).toString().trim());
+									UserRecord user_obj = SendUserDetail.user_list.get(vec.get(j).toString().trim());
 									if (user_obj == null) {
 										continue;
 									}

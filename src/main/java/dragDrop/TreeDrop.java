@@ -148,7 +148,7 @@ public class TreeDrop implements DropTargetListener {
 			token.nextToken(); // skip the first field
 			String node_key = token.nextToken().trim(); // key
 			if (SendUserDetail.user_list.containsKey(node_key)) {
-				UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key);
+				UserRecord user_obj = SendUserDetail.user_list.get(node_key);
 				try {
 					// A missing form yields null, and the resulting exception skips this user
 					// silently.
@@ -180,7 +180,7 @@ public class TreeDrop implements DropTargetListener {
 				token.nextToken(); // skip the first field
 				String node_key = token.nextToken().trim(); // key
 				if (SendUserDetail.user_list.containsKey(node_key)) {
-					UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key);
+					UserRecord user_obj = SendUserDetail.user_list.get(node_key);
 					try {
 						GroupForm obj = (GroupForm) GlobalVar.GChat.get(key.trim());
 						if (GlobalVar.sort == 1) {

@@ -688,7 +688,7 @@ public class SplitProcess{
 		
 		if(SendUserDetail.user_list.containsKey(split_ip[0].trim()))
 		{	
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_ip[0].trim());
+			UserRecord user_obj = SendUserDetail.user_list.get(split_ip[0].trim());
 			String user = user_obj.UNAME + "@" + user_obj.HNAME;			
 			
 			if(!personalMsg){
@@ -822,7 +822,7 @@ public class SplitProcess{
 			if(!GlobalVar.GChat.isEmpty()){
 				Iterator iterate = GlobalVar.GChat.entrySet().iterator();
 	
-				UserRecord us =(UserRecord)SendUserDetail.user_list.get(address);			
+				UserRecord us =SendUserDetail.user_list.get(address);			
 				
 				while(iterate.hasNext()){
 					Map.Entry entry = (Map.Entry)iterate.next();			
@@ -865,7 +865,7 @@ public class SplitProcess{
 		
 		try{new SetFontStyle(accessMain).setStyle(ulist[2].trim()+"|",split_ip[0].trim());}catch(Exception e){}
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_ip[0].trim());	
+		UserRecord user_obj = SendUserDetail.user_list.get(split_ip[0].trim());	
 		// The window that answers the auto reply; with the action "Close" it has already left FormObj.
 		ChatFrame chat = null;
 		
@@ -1109,7 +1109,7 @@ public class SplitProcess{
 				address = split_ip[0].trim();
 			}			
 			
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(address);			
+			UserRecord user_obj = SendUserDetail.user_list.get(address);			
 			if(user_obj.SERVER.equals("Local")){
 				if(!grouplist.contains(address))
 					grouplist.add(address);
@@ -1194,7 +1194,7 @@ public class SplitProcess{
 			if(split_key.length==1)
 				key = split_key[0].substring(1,split_key[0].length());
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+		UserRecord user_obj = SendUserDetail.user_list.get(key);
 		new Alert().AlertForm("From : "+user_obj.DNAME,ulist[0].trim(),true,true);
 		
 		}catch(Exception e){}
@@ -1205,7 +1205,7 @@ public class SplitProcess{
 		
 		String[] split_key = ulist[1].trim().split(":");		
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());
+		UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());
 		
 		if(user_obj.SERVER.equals("Local")){
 			if(!s_obj.group_user.contains(split_key[0].trim())){
@@ -1346,14 +1346,14 @@ public class SplitProcess{
 				address = split_key[0].trim();
 			}
 						
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(address);			
+			UserRecord user_obj = SendUserDetail.user_list.get(address);			
 			if(user_obj.SERVER.equals("Local")){
 				
 				if(address.equalsIgnoreCase("K"+GlobalVar.ip.trim())){
 					try{
 						
 						String[] spl = ulist[1].trim().split(":");
-						UserRecord obj1 = (UserRecord)SendUserDetail.user_list.get(spl[0].trim());
+						UserRecord obj1 = SendUserDetail.user_list.get(spl[0].trim());
 						
 						GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
 						obj.RemoveLocalUser(obj1.DNAME);
@@ -1384,7 +1384,7 @@ public class SplitProcess{
 								
 				if(_ServerKey.equalsIgnoreCase(loc_str)){
 					
-						UserRecord obj1 = (UserRecord)SendUserDetail.user_list.get(ulist[1].trim());
+						UserRecord obj1 = SendUserDetail.user_list.get(ulist[1].trim());
 						
 						GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
 						obj.RemoveLocalUser(obj1.DNAME);
@@ -1437,7 +1437,7 @@ public class SplitProcess{
 		 
 			 StringTokenizer st = new StringTokenizer(uid,":");		
 			 String key = st.nextToken().trim();
-			 UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+			 UserRecord user_obj = SendUserDetail.user_list.get(key);
 			 String address = user_obj.IP;
 			 String ip =  address.substring(1,address.length());
 			 if(!(fileName.trim().equals(""))){
@@ -1455,7 +1455,7 @@ public class SplitProcess{
 			String key = uid.substring(1,uid.length());			 
 			String filePath = path+ File.separator + fileName;
 			
-			UserRecord user_object = (UserRecord)SendUserDetail.user_list.get(key);
+			UserRecord user_object = SendUserDetail.user_list.get(key);
 			
 			if(user_object.SERVER.equalsIgnoreCase("true")){	
 									
@@ -1593,7 +1593,7 @@ public class SplitProcess{
 				 boolean grflag = new GroupUser(accessMain).isGroupExist(split_ggr[1].trim());
 				 if(grflag){
 					 
-					 UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_ggr[0].trim());
+					 UserRecord user_obj = SendUserDetail.user_list.get(split_ggr[0].trim());
 					 
 					 String gus = '?' + split_ggr[1].trim() + "<D<" + accessMain.getLSObject().Server_Key.trim() + "<D<" + split_ggr[2].trim();
 
@@ -1628,7 +1628,7 @@ public class SplitProcess{
 		{
 			String[] split_key = ulist[0].trim().split(":");										
 			
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());		
+			UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());		
 	
 			accessMain.removeNode(split_key[0].trim());	
 								
@@ -1677,7 +1677,7 @@ public class SplitProcess{
 			String[] split_key = ulist[0].trim().split(":");										
 				
 			
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());		
+			UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());		
 			
 			
 			accessMain.removeNode(split_key[0].trim());	
@@ -1729,7 +1729,7 @@ public class SplitProcess{
 		{
 			String[] split_key = ulist[0].trim().split(":");										
 			
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());		
+			UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());		
 			
 			user_obj.GENDER = ulist[1].trim();
 			
@@ -1744,7 +1744,7 @@ public class SplitProcess{
 	public void buz(String[] ulist)
 	{
 		String[] split_key = ulist[1].trim().split(":");		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());
+		UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());
 		String displayName = user_obj.DNAME;
 		
 		if(!GlobalVar.FormObj.containsKey(split_key[0].trim()))
@@ -1775,7 +1775,7 @@ public class SplitProcess{
 				address = split_key[0].trim();
 			}
 			
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(address);
+			UserRecord user_obj = SendUserDetail.user_list.get(address);
 			String user_name =  user_obj.UNAME + "@" + user_obj.HNAME;
 			
 			String files="";
@@ -1941,7 +1941,7 @@ public class SplitProcess{
 		String regid = userdetail.getRegistry().trim();
 		String companyname = GlobalVar.comname.trim();
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+		UserRecord user_obj = SendUserDetail.user_list.get(key);
 				
 		if(user_obj.SERVER.equals("Local")){
 			
@@ -2042,7 +2042,7 @@ public class SplitProcess{
 			
 			if(id!=1){
 				String rkey = ulist[1].trim().substring(1,ulist[1].length());
-				UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(rkey.trim());
+				UserRecord user_obj = SendUserDetail.user_list.get(rkey.trim());
 				String[] split_key = rkey.split("_");
 				
 				String getsys = '\u001e'+"<<<<<<"+drive+"<<"+ram_size+"<<<<"+System.getProperty("os.name")+"<<<<<<<<"+"<D<"+rkey.trim();
@@ -2089,7 +2089,7 @@ public class SplitProcess{
 			key = token.nextToken().trim();
 		}
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);		
+		UserRecord user_obj = SendUserDetail.user_list.get(key);		
 		String setting_ip = user_obj.IP.substring(1,user_obj.IP.length());
 		new AdminToolSetting(false,accessMain).SendUserSettings(setting_ip,user_obj.PORT,key);
 	}
@@ -2104,7 +2104,7 @@ public class SplitProcess{
 		else{
 			key = token.nextToken().trim();
 		}
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+		UserRecord user_obj = SendUserDetail.user_list.get(key);
 		
 		String log_ip = user_obj.IP.substring(1,user_obj.IP.length());
 		new LogFrame(accessMain).sendLog(log_ip,user_obj.PORT,ulist[3].trim(),key);
@@ -2135,7 +2135,7 @@ public class SplitProcess{
 		try{
 			String[] split_key = ulist[0].trim().split(":");
 			ChatFrame obj = (ChatFrame)GlobalVar.FormObj.get(split_key[0].trim());
-			UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());
+			UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());
 		
 			obj.STACmd(user_obj.DNAME);
 		}catch(Exception e){}
@@ -2161,7 +2161,7 @@ public class SplitProcess{
 			
 			boolean flag=true;
 
-			UserRecord user_obj =(UserRecord)SendUserDetail.user_list.get(key_val);
+			UserRecord user_obj =SendUserDetail.user_list.get(key_val);
 			String key = user_obj.UNAME+"@"+user_obj.HNAME;
 		 
 					
@@ -2490,7 +2490,7 @@ public class SplitProcess{
 		
 		accessMain.setLinkServerIcon();
 		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(lid);
+		UserRecord user_obj = SendUserDetail.user_list.get(lid);
 		
 		user_obj.L_UID = id;
 		
@@ -2630,7 +2630,7 @@ public class SplitProcess{
 		Date dateobj = new Date();
 		String logout = new SimpleDateFormat("hh:mm a").format(dateobj);
 			
-		UserRecord us = (UserRecord)SendUserDetail.user_list.get(add.trim());
+		UserRecord us = SendUserDetail.user_list.get(add.trim());
 				
 		OfflineRecord rec = new OfflineRecord();
 				
@@ -2680,7 +2680,7 @@ public class SplitProcess{
 		}
 		Date dateobj = new Date();
 		String time = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(dateobj);		
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key.trim());
+		UserRecord user_obj = SendUserDetail.user_list.get(key.trim());
 		
 		if(GlobalVar.SERVER_ID!=1){
 					

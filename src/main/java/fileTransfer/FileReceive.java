@@ -186,7 +186,7 @@ public class FileReceive extends Thread
 										{
 											String tmp_key = vec.get(0).toString().trim();
 											key = tmp_key.substring(1,tmp_key.length());																				
-											UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);	
+											UserRecord user_obj = SendUserDetail.user_list.get(key);	
 											displayname = user_obj.DNAME;
 											fdis = "Receiving From " + displayname + " - OMessenger";
 										}
@@ -194,7 +194,7 @@ public class FileReceive extends Thread
 										{
 											StringTokenizer token = new StringTokenizer(vec.get(0).toString().trim(), ":");
 											key = token.nextToken().trim();
-											UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(key);	
+											UserRecord user_obj = SendUserDetail.user_list.get(key);	
 											displayname = user_obj.DNAME;
 											fdis = "Receiving From " + displayname + " - OMessenger";
 										}

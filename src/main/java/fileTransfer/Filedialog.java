@@ -55,7 +55,7 @@ public class Filedialog extends JFrame
 					{
 						try
 						{
-							UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(vector.get(i).toString().trim());					
+							UserRecord user_obj = SendUserDetail.user_list.get(vector.get(i).toString().trim());					
 							
 							String sendip = user_obj.IP;
 							if(!sendip.equalsIgnoreCase(localip.trim()))							

@@ -202,7 +202,7 @@ public class GroupForm extends FontStyle implements CAD {
             if (server_id != 1) {
                 Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                 while (Enum.hasNext()) {
-                    UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next());
+                    UserRecord user_obj = SendUserDetail.user_list.get(Enum.next());
                     String id = user_obj.L_UID;
                     sendRemoteGIV(id);
                     if (GlobalVar.sort == 1) {
@@ -221,7 +221,7 @@ public class GroupForm extends FontStyle implements CAD {
                 Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                 while (Enum.hasNext()) {
                     try {
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next().toString().trim());
+                        UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
                         String displayname = user_obj.DNAME;
                         new sendGIV(user_obj.IP);
                         if (GlobalVar.sort == 1) {
@@ -284,7 +284,7 @@ public class GroupForm extends FontStyle implements CAD {
                 StringTokenizer token = new StringTokenizer(mutableNode, "^");
                 token.nextToken().trim();
                 String id = token.nextToken().trim();
-                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(id);
+                UserRecord user_obj = SendUserDetail.user_list.get(id);
                 if (GlobalVar.sort == 1) {
                     addTree(user_obj.GNAME, mutableNode);
                 } else if (GlobalVar.sort == 2) {
@@ -992,7 +992,7 @@ public class GroupForm extends FontStyle implements CAD {
                 if (server_id != 1) {
                     Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                     while (Enum.hasNext()) {
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next());
+                        UserRecord user_obj = SendUserDetail.user_list.get(Enum.next());
                         if (user_obj.GNAME.equalsIgnoreCase(s.trim())) {
                             String id = user_obj.L_UID;
                             sendRemoteGIV(id);
@@ -1013,7 +1013,7 @@ public class GroupForm extends FontStyle implements CAD {
                     Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                     while (Enum.hasNext()) {
                         try {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next().toString().trim());
+                            UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
                             String groupnam = user_obj.GNAME;
                             if (groupnam.equalsIgnoreCase(s.trim())) {
                                 String displayname = user_obj.DNAME;
@@ -1045,7 +1045,7 @@ public class GroupForm extends FontStyle implements CAD {
                     if (s.trim().equalsIgnoreCase("All User")) {
                         Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                         while (Enum.hasNext()) {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next());
+                            UserRecord user_obj = SendUserDetail.user_list.get(Enum.next());
                             boolean visible = true;
                             // With lspro on, users whose group is not visible under lsproFilter
                             // are skipped.
@@ -1071,7 +1071,7 @@ public class GroupForm extends FontStyle implements CAD {
                     } else {
                         JMenuItem mitem = (JMenuItem) ae.getSource();
                         String id = mitem.getName().trim();
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(id.trim());
+                        UserRecord user_obj = SendUserDetail.user_list.get(id.trim());
                         sendRemoteGIV(id);
                         if (GlobalVar.sort == 1) {
                             addTree(user_obj.GNAME, user_obj.DNAME + "^" + id);
@@ -1090,7 +1090,7 @@ public class GroupForm extends FontStyle implements CAD {
                         Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                         while (Enum.hasNext()) {
                             try {
-                                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next().toString().trim());
+                                UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
                                 String displayname = user_obj.DNAME;
                                 new sendGIV(user_obj.IP);
                                 if (GlobalVar.sort == 1) {
@@ -1111,7 +1111,7 @@ public class GroupForm extends FontStyle implements CAD {
                         try {
                             JMenuItem mitem = (JMenuItem) ae.getSource();
                             String user_key = mitem.getName().trim();
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(user_key.trim());
+                            UserRecord user_obj = SendUserDetail.user_list.get(user_key.trim());
                             String displayname = user_obj.DNAME;
                             new sendGIV(user_obj.IP);
                             if (GlobalVar.sort == 1) {
@@ -1293,7 +1293,7 @@ public class GroupForm extends FontStyle implements CAD {
                 if (id != 1) {
                     Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                     while (Enum.hasNext()) {
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next());
+                        UserRecord user_obj = SendUserDetail.user_list.get(Enum.next());
                         boolean visible = true;
                         if (GlobalVar.lspro) {
                             visible = new lsproFilter().isVisible(user_obj.GNAME);
@@ -1315,7 +1315,7 @@ public class GroupForm extends FontStyle implements CAD {
                     Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                     while (Enum.hasNext()) {
                         try {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(Enum.next().toString().trim());
+                            UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
                             String displayname = user_obj.DNAME;
                             JMenuItem jmi = new JMenuItem(displayname);
                             jmi.setFont(font);
@@ -1549,7 +1549,7 @@ public class GroupForm extends FontStyle implements CAD {
                         for (int i = 0; i < alist.size(); i++) {
                             try {
                                 String uid = alist.get(i).toString().trim();
-                                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(uid);
+                                UserRecord user_obj = SendUserDetail.user_list.get(uid);
                                 String tmpstr = user_obj.IP;
                                 // Stored IPs carry a one-character prefix ahead of the address, so
                                 // it is stripped before opening a direct connection.
@@ -1617,7 +1617,7 @@ public class GroupForm extends FontStyle implements CAD {
                             String address = vec.get(i).toString().trim();
                             if (!address.equalsIgnoreCase("K" + GlobalVar.ip)) {
                                 String tmpip = address.substring(1, address.length());
-                                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(address);
+                                UserRecord user_obj = SendUserDetail.user_list.get(address);
                                 msg_div(plainText.trim(), tmpip, user_obj.PORT, "K" +GlobalVar.ip.trim() + ":14110", key.trim());
                             }
                         } catch (Exception e) {
@@ -1785,7 +1785,7 @@ public class GroupForm extends FontStyle implements CAD {
         if (diffInMinutes >= 1) {
             prevKey = "";
         }
-        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(user_key);
+        UserRecord user_obj = SendUserDetail.user_list.get(user_key);
         String dname = user_obj.DNAME;
         ProcessGCT obj = (ProcessGCT) GlobalVar.gct_obj.get(key);
         String msg = (String) obj.message.get(user_key);
@@ -1934,7 +1934,7 @@ public class GroupForm extends FontStyle implements CAD {
                 } else {
                     for (int i = 0; i < alist.size(); i++) {
                         String uid = alist.get(i).toString().trim();
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(uid);
+                        UserRecord user_obj = SendUserDetail.user_list.get(uid);
                         if (ServerID == 3) {
                             gst = 'S' + GlobalVar.rs_obj.remoteKey.trim() + "<D<" + key + "<D<" + uid;
                         } else {
@@ -1955,7 +1955,7 @@ public class GroupForm extends FontStyle implements CAD {
                     if (!address.equalsIgnoreCase("K" + GlobalVar.ip)) {
                         try {
                             String tmpip = address.substring(1, address.length());
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(address);
+                            UserRecord user_obj = SendUserDetail.user_list.get(address);
                             String gst = "SK" + GlobalVar.ip.trim() + ":14110" + "<D<" + key + "<D<" + tmpip + ":" + user_obj.PORT;
                             userdetail.sendUser(tmpip, gst, user_obj.PORT);
                         } catch (Exception ae) {
@@ -2016,7 +2016,7 @@ public class GroupForm extends FontStyle implements CAD {
             }
             // Drops the trailing comma of the member list.
             String gkeys = address.trim().substring(0, address.length() - 1);
-            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(rkey);
+            UserRecord user_obj = SendUserDetail.user_list.get(rkey);
             // rkey has the form "lid_uid". A lid of "0" means a remote user, stored in
             // remote_user; any other lid is stored under link_users through setLinkUser.
             String[] l_uid = rkey.split("_");
@@ -2138,7 +2138,7 @@ public class GroupForm extends FontStyle implements CAD {
                 // split_key[1] is the part of our own key after the first '_'. It is placed as the
                 // middle field of the "uid|own|fkey" target descriptor.
                 String[] split_key = accessMain.getLSObject().Server_Key.trim().split("_");
-                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(rkey);
+                UserRecord user_obj = SendUserDetail.user_list.get(rkey);
                 if (user_obj.SERVER.equals("true")) {
                     if (l_uid[0].trim().equals("0")) {
                         robj.initialize(content, fkey, filename, true, rkey, "", false, "G", l_uid[1].trim() + "|" + split_key[1].trim() + "|" + fkey, false, false);
@@ -2189,7 +2189,7 @@ public class GroupForm extends FontStyle implements CAD {
                 Vector vec = obj.group_user;
                 for (int i = 0; i < vec.size(); i++) {
                     String node_key = vec.get(i).toString().trim();
-                    UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key);
+                    UserRecord user_obj = SendUserDetail.user_list.get(node_key);
                     String user_ip = node_key.substring(1, node_key.length());
                     address += user_ip + ":" + user_obj.PORT + ",";
                 }
@@ -2201,7 +2201,7 @@ public class GroupForm extends FontStyle implements CAD {
                     ByteArrayOutputStream sw = new ByteArrayOutputStream();
                     kit.write(sw, doc, 0, 0);
                     String content = sw.toString().trim();
-                    UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(ipAd.trim());
+                    UserRecord user_obj = SendUserDetail.user_list.get(ipAd.trim());
                     obj.group_user.add(ipAd);
                     String gadd = address.trim().substring(0, address.length() - 2);
                     String giv_ip = ipAd.substring(1, ipAd.length());
@@ -2247,7 +2247,7 @@ public class GroupForm extends FontStyle implements CAD {
                 String address = vec.get(i).toString().trim();
                 if (!address.equalsIgnoreCase("K" + GlobalVar.ip.trim())) {
                     try {
-                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(address);
+                        UserRecord user_obj = SendUserDetail.user_list.get(address);
                         String tmpip = address.substring(1, address.length());
                         String grv = "";
                         if (byme) {
@@ -2366,7 +2366,7 @@ public class GroupForm extends FontStyle implements CAD {
             } else {
                 for (int i = 0; i < alist.size(); i++) {
                     String uid = alist.get(i).toString().trim();
-                    UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(uid);
+                    UserRecord user_obj = SendUserDetail.user_list.get(uid);
                     String grv = "";
                     if (ServerID == 3) {
                         if (byme.trim().equals("")) {
@@ -2553,7 +2553,7 @@ public class GroupForm extends FontStyle implements CAD {
                         token.nextToken();
                         String node_key = token.nextToken().trim();
                         if (!node_key.trim().equalsIgnoreCase(localip.trim())) {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key.trim());
+                            UserRecord user_obj = SendUserDetail.user_list.get(node_key.trim());
                             String ipaddr = user_obj.IP;
                             String remote_ip = ipaddr.substring(1, ipaddr.length());
                             sendGRV(remote_ip, user_obj.PORT, false);
@@ -2590,7 +2590,7 @@ public class GroupForm extends FontStyle implements CAD {
                         token.nextToken();
                         String node_key = token.nextToken().trim();
                         if (!node_key.trim().equalsIgnoreCase(localip.trim())) {
-                            UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key.trim());
+                            UserRecord user_obj = SendUserDetail.user_list.get(node_key.trim());
                             String ipaddr = user_obj.IP;
                             String user_ip = ipaddr.substring(1, ipaddr.length());
                             sendGRV(user_ip, user_obj.PORT, false);
@@ -2643,7 +2643,7 @@ public class GroupForm extends FontStyle implements CAD {
      * other "lid_uid" from link_users, and non-server users from others.
      */
     public void RemoveRemoteKey(String node_key) {
-        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(node_key.trim());
+        UserRecord user_obj = SendUserDetail.user_list.get(node_key.trim());
         ServerUsers obj = (ServerUsers) GlobalVar.GroupUsers.get(key.trim());
         if (user_obj.SERVER.equals("true")) {
             String[] l_uid = node_key.split("_");
@@ -2693,7 +2693,7 @@ public class GroupForm extends FontStyle implements CAD {
             }
             typingMsg.start();
             try {
-                UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(address.trim());
+                UserRecord user_obj = SendUserDetail.user_list.get(address.trim());
                 String dname = user_obj.DNAME;
                 String name = "";
                 String type = label.getText().trim();

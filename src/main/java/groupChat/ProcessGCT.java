@@ -171,7 +171,7 @@ public class ProcessGCT extends Thread {
 		String user_key = "";
 		String split_key[] = ulist[1].trim().split(":");
 		user_key = split_key[0].trim();
-		UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(user_key);
+		UserRecord user_obj = SendUserDetail.user_list.get(user_key);
 		dname = user_obj.DNAME;
 	
 		try {			
@@ -227,7 +227,7 @@ public class ProcessGCT extends Thread {
 								// A link_users key plus "_" plus each stored value forms the
 								// user_list key.
 								String uid = key+"_"+vector.get(i).toString().trim();
-								UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(uid);
+								UserRecord user_obj = SendUserDetail.user_list.get(uid);
 								// The first member found creates the window and registers it in
 								// GChat; every later member only becomes a tree node.
 								if (tmpflag) {
@@ -275,7 +275,7 @@ public class ProcessGCT extends Thread {
 						{
 							// Remote users are looked up with a "0_" prefix.
 							String uid = "0_"+alist.get(i).toString().trim();
-							UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(uid);
+							UserRecord user_obj = SendUserDetail.user_list.get(uid);
 							if (tmpflag) {								
 								tmpflag=false;
 								GroupForm obj = new GroupForm(ulist[2].trim(),accessMain);
@@ -318,7 +318,7 @@ public class ProcessGCT extends Thread {
 							// Only the part before the first ':' of each entry is used as the
 							// user_list key.
 							String split_key[] = alist.get(i).toString().trim().split(":");
-							UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(split_key[0].trim());
+							UserRecord user_obj = SendUserDetail.user_list.get(split_key[0].trim());
 							if (tmpflag) {								
 								tmpflag=false;
 								GroupForm obj = new GroupForm(ulist[2].trim(),accessMain);
@@ -387,7 +387,7 @@ public class ProcessGCT extends Thread {
 							// A missing member skips only that member; tmpflag stays true, so the
 							// next member found creates the window.
 							try {
-								UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(grouplist.get(i).toString().trim());
+								UserRecord user_obj = SendUserDetail.user_list.get(grouplist.get(i).toString().trim());
 								String groupname = user_obj.GNAME;
 								String displayname = user_obj.DNAME;
 								if (tmpflag) {

@@ -48,7 +48,7 @@ public class TreeRenderer extends JLabel implements TreeCellRenderer {
 				token1.nextToken();
 				key = token1.nextToken().trim();
 				if (SendUserDetail.user_list.containsKey(key)) {					
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+					UserRecord user_obj = SendUserDetail.user_list.get(key);
 					gender = user_obj.GENDER;				
 					setFont(font);
 					setText(user_obj.DNAME);

@@ -441,7 +441,7 @@ public class AddGroup {
 		Iterator userKeys = SendUserDetail.user_list.keySet().iterator();
 		while (userKeys.hasNext()) {
 			try {
-				UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(userKeys.next());
+				UserRecord user_obj = SendUserDetail.user_list.get(userKeys.next());
 				boolean visible = true;
 				if (GlobalVar.lspro)
 					visible = new lsproFilter().isVisible(user_obj.GNAME);

@@ -84,7 +84,7 @@ public class SendLocalGroup {
                             Iterator Enum=SendUserDetail.user_list.keySet().iterator();
                         
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 String c_user_host=user_obj.UNAME+"@"+user_obj.HNAME;
                             
                                 // Members match on UNAME@HNAME ignoring case. A listed member
@@ -192,7 +192,7 @@ public class SendLocalGroup {
                             Iterator Enum=SendUserDetail.user_list.keySet().iterator();
                     
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord) SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 boolean visible=true;
                         
                                 // With lspro set, users whose GNAME the filter rejects are treated
@@ -295,7 +295,7 @@ public class SendLocalGroup {
                             Iterator Enum=SendUserDetail.user_list.keySet().iterator();
                         
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord) SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 boolean visible=true;
                                 
                                 if(GlobalVar.lspro) {
@@ -347,7 +347,7 @@ public class SendLocalGroup {
                 
                 while(Enum.hasNext()) {
                     try {
-                        UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(Enum.next().toString().trim());
+                        UserRecord user_obj=SendUserDetail.user_list.get(Enum.next().toString().trim());
                         String ip_address=user_obj.IP; 
                    
                         // Skips the record whose IP equals "K" plus GlobalVar.ip, the same form
@@ -392,7 +392,7 @@ public class SendLocalGroup {
                                     Iterator Enum = SendUserDetail.user_list.keySet().iterator();
 
                                     while (Enum.hasNext()) {
-                                        UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(Enum.next());
+                                        UserRecord user_obj = SendUserDetail.user_list.get(Enum.next());
                                         String c_user_host=user_obj.UNAME + "@" + user_obj.HNAME;
 
                                         if (c_user_host.equalsIgnoreCase(tmp_userhost)) {
@@ -485,7 +485,7 @@ public class SendLocalGroup {
 
                                     while (Enum.hasNext()) {
                                         Object obj1 = Enum.next();
-                                        UserRecord user_obj = (UserRecord) SendUserDetail.user_list.get(obj1);
+                                        UserRecord user_obj = SendUserDetail.user_list.get(obj1);
                                         boolean visible = true;
 
                                         if (GlobalVar.lspro) {
@@ -623,7 +623,7 @@ public class SendLocalGroup {
                             Iterator Enum=SendUserDetail.user_list.keySet().iterator();
                         
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 boolean visible=true;
                             
                                 if(GlobalVar.lspro) {
@@ -717,7 +717,7 @@ public class SendLocalGroup {
                             Iterator Enum=SendUserDetail.user_list.keySet().iterator();
                         
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 boolean visible=true;
                             
                                 if(GlobalVar.lspro) {
@@ -835,7 +835,7 @@ public class SendLocalGroup {
                             Iterator Enum = SendUserDetail.user_list.keySet().iterator();
                         
                             while(Enum.hasNext()) {
-                                UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(Enum.next());
+                                UserRecord user_obj=SendUserDetail.user_list.get(Enum.next());
                                 boolean visible=true;
                             
                                 if(GlobalVar.lspro) {

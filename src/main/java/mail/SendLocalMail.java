@@ -200,7 +200,7 @@ public class SendLocalMail
                                 {
                                     // A failing record is skipped so the remaining users still
                                     // receive the mail.
-                                    user_obj = (UserRecord)SendUserDetail.user_list.get(key1);
+                                    user_obj = SendUserDetail.user_list.get(key1);
                                     if(user_obj.GENDER.equalsIgnoreCase("M"))
                                     {
                                         readuser += user_obj.UNAME+"@"+user_obj.HNAME+"||U;";
@@ -227,7 +227,7 @@ public class SendLocalMail
                                 {
                                 try
                                 {
-                                    user_obj = (UserRecord)SendUserDetail.user_list.get(key1);
+                                    user_obj = SendUserDetail.user_list.get(key1);
                                     if(user_obj.GENDER.equalsIgnoreCase("F"))
                                     {
                                         readuser += user_obj.UNAME+"@"+user_obj.HNAME+"||U;";
@@ -309,7 +309,7 @@ public class SendLocalMail
                             while ( Enum.hasNext() ) 
                             { try
                                 {
-                                    UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(Enum.next().toString().trim());
+                                    UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
                                     String displayname = user_obj.DNAME;
                                     String groupname = user_obj.GNAME;
                                     if (displayname.equalsIgnoreCase(user_name.trim())){
@@ -554,7 +554,7 @@ public class SendLocalMail
                         String key1 = Enum.next().toString().trim();
                         if(!key1.equalsIgnoreCase(localip))
                         {
-                            UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key1);
+                            UserRecord user_obj = SendUserDetail.user_list.get(key1);
                             readuser += user_obj.UNAME+"@"+user_obj.HNAME+"||U;";
                             display_name += user_obj.DNAME+";";
                             address = user_obj.IP;

@@ -40,7 +40,7 @@ public class SendMLR {
 			while(Enum.hasNext()) {
 				// A failing record is skipped so the search goes on with the rest.
 				try {
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(Enum.next().toString().trim());
+					UserRecord user_obj = SendUserDetail.user_list.get(Enum.next().toString().trim());
 					String displayname=user_obj.UNAME+"@"+user_obj.HNAME;
 					if(displayname.equalsIgnoreCase(userathost)) {
 						flag=true;

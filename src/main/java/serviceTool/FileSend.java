@@ -99,7 +99,7 @@ public class FileSend extends JFrame
                                 try
                                 {
                                     String uid = alist.get(i).toString().trim();
-                                    UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(uid);
+                                    UserRecord user_obj = SendUserDetail.user_list.get(uid);
                                     String sendip = user_obj.IP;
                                     NormalFileSend file_obj = new NormalFileSend(sendip,user_obj.PORT,user_obj.DNAME,c.getDirectory() + fname,fname,false,accessMain);
                                     obj.put(fname,file_obj);

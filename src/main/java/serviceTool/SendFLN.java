@@ -31,7 +31,7 @@ public class SendFLN
     {
         // ckey must be in user_list and have the form "x_y". A missing entry throws outside any
         // handler.
-        UserRecord user_obj=(UserRecord)SendUserDetail.user_list.get(ckey);//get the user object
+        UserRecord user_obj=SendUserDetail.user_list.get(ckey);//get the user object
         boolean visible=true;
         if(GlobalVar.lspro)
         {

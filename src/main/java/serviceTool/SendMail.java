@@ -115,7 +115,7 @@ public void send(String address,String buf,String plain,String files,Hashtable h
                 String receiverkey = keys.next().toString().trim();
                 // The sender's own key is skipped.
                 if(!current_key.equalsIgnoreCase(receiverkey)){
-                UserRecord user_object = (UserRecord)SendUserDetail.user_list.get(receiverkey);
+                UserRecord user_object = SendUserDetail.user_list.get(receiverkey);
                 boolean visible = true;
                 if(GlobalVar.lspro){
                     visible = new lsproFilter().isVisible(user_object.GNAME);
@@ -197,7 +197,7 @@ public void send(String address,String buf,String plain,String files,Hashtable h
                         while(keys.hasNext()){
                             String receiverkey = keys.next().toString().trim();
                             if(!current_key.equalsIgnoreCase(receiverkey)){
-                            UserRecord user_object = (UserRecord)SendUserDetail.user_list.get(receiverkey);
+                            UserRecord user_object = SendUserDetail.user_list.get(receiverkey);
                             boolean visible = true;
                             if(GlobalVar.lspro){
                                     visible = new lsproFilter().isVisible(user_object.GNAME);
@@ -243,7 +243,7 @@ public void send(String address,String buf,String plain,String files,Hashtable h
                         while(keys.hasNext()){
                             String receiverkey = keys.next().toString().trim();
                             if(!current_key.equalsIgnoreCase(receiverkey)){
-                            UserRecord user_object = (UserRecord)SendUserDetail.user_list.get(receiverkey);
+                            UserRecord user_object = SendUserDetail.user_list.get(receiverkey);
                             boolean visible = true;
                             if(GlobalVar.lspro){
                                     visible = new lsproFilter().isVisible(user_object.GNAME);

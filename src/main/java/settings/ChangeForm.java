@@ -61,7 +61,7 @@ public class ChangeForm{
 						String nch = "\t" + key  + "<D<"+ name;
 						new SendMsg(accessMain).Pack(4,"",nch,true,false,false);
 					}
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+					UserRecord user_obj = SendUserDetail.user_list.get(key);
 					user_obj.DNAME = name;
 					SendUserDetail.user_list.put(key, user_obj);
 					accessMain.treeRenderer(false);
@@ -80,7 +80,7 @@ public class ChangeForm{
 					else{
 						key = GlobalVar.rs_obj.remoteKey.trim();
 					}
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+					UserRecord user_obj = SendUserDetail.user_list.get(key);
 					accessMain.setSettingDname(user_obj.DNAME);//Setting Old Display Name in jTextField
 				}catch(Exception e){
 					accessMain.setSettingDname(GlobalVar.dname);
@@ -117,7 +117,7 @@ public class ChangeForm{
 
 					accessMain.removeNode(key);
 
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+					UserRecord user_obj = SendUserDetail.user_list.get(key);
 					user_obj.GNAME = group;            
 					SendUserDetail.user_list.put(key, user_obj);
 					DefaultMutableTreeNode child = new DefaultMutableTreeNode(GlobalVar.dname.trim()+"^"+key);
@@ -169,7 +169,7 @@ public class ChangeForm{
 					new SendMsg(accessMain).Pack(4,"",gen,true,false,false);
 				}
 
-				UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+				UserRecord user_obj = SendUserDetail.user_list.get(key);
 				user_obj.GENDER = gender;
 
 

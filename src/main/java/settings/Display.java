@@ -360,7 +360,7 @@ public class Display extends JPanel {
 				// exception is ignored.
 				try {
 					String key = accessMain.getLSObject().Server_Key;
-					UserRecord user_obj = (UserRecord)SendUserDetail.user_list.get(key);
+					UserRecord user_obj = SendUserDetail.user_list.get(key);
 					txtEmail.setText(user_obj.MAIL);
 					txtPhone.setText(user_obj.PHONE);
 				} catch (Exception e) {
