@@ -152,7 +152,7 @@ public class TreeDrop implements DropTargetListener {
 				try {
 					// A missing form yields null, and the resulting exception skips this user
 					// silently.
-					GroupForm obj = (GroupForm) GlobalVar.GChat.get(key.trim());
+					GroupForm obj = GlobalVar.GChat.get(key.trim());
 					if (GlobalVar.sort == 1) {
 						obj.addTree(user_obj.GNAME, user_obj.DNAME + "^" + node_key);
 					} else if (GlobalVar.sort == 2) {
@@ -182,7 +182,7 @@ public class TreeDrop implements DropTargetListener {
 				if (SendUserDetail.user_list.containsKey(node_key)) {
 					UserRecord user_obj = SendUserDetail.user_list.get(node_key);
 					try {
-						GroupForm obj = (GroupForm) GlobalVar.GChat.get(key.trim());
+						GroupForm obj = GlobalVar.GChat.get(key.trim());
 						if (GlobalVar.sort == 1) {
 							obj.addTree(user_obj.GNAME, user_obj.DNAME + "^" + node_key);
 						} else if (GlobalVar.sort == 2) {

@@ -1213,7 +1213,7 @@ public class SplitProcess{
 				s_obj.group_user.add(split_key[0].trim());
 		
 				try{				
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[0].trim());
+					GroupForm obj = GlobalVar.GChat.get(ulist[0].trim());
 					if(GlobalVar.sort==1){
 						obj.addTree(user_obj.GNAME,user_obj.DNAME+"^"+user_obj.IP);
 					}else if(GlobalVar.sort==2){
@@ -1255,7 +1255,7 @@ public class SplitProcess{
 						s_obj.others.add(ulist[1].trim());
 				}		
 				try{				
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[0].trim());				
+					GroupForm obj = GlobalVar.GChat.get(ulist[0].trim());				
 					if(GlobalVar.sort==1){
 						obj.addTree(user_obj.GNAME,user_obj.DNAME+"^"+user_obj.L_UID);
 					}else if(GlobalVar.sort==2){
@@ -1355,7 +1355,7 @@ public class SplitProcess{
 						String[] spl = ulist[1].trim().split(":");
 						UserRecord obj1 = SendUserDetail.user_list.get(spl[0].trim());
 						
-						GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+						GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 						obj.RemoveLocalUser(obj1.DNAME);
 					}catch(Exception e){}
 					
@@ -1368,7 +1368,7 @@ public class SplitProcess{
 							try{if(ulist[3].trim().equalsIgnoreCase("O"))
 								byme=false;
 							}catch(Exception e){}
-							GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+							GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 							obj.removeNode(address,user_obj.DNAME,byme);
 						}catch(Exception e){}
 					}
@@ -1386,7 +1386,7 @@ public class SplitProcess{
 					
 						UserRecord obj1 = SendUserDetail.user_list.get(ulist[1].trim());
 						
-						GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+						GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 						obj.RemoveLocalUser(obj1.DNAME);
 					
 				}else{
@@ -1411,7 +1411,7 @@ public class SplitProcess{
 						s_obj.others.remove(loc_str);
 					}
 					
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+					GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 					obj.removeNode(address,user_obj.DNAME,byme);
 				}
 				
@@ -2145,7 +2145,7 @@ public class SplitProcess{
 		try{
 			String[] split_key = ulist[0].trim().split(":");
 			
-			GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[1].trim());
+			GroupForm obj = GlobalVar.GChat.get(ulist[1].trim());
 			obj.new GSTCmd(split_key[0].trim());	
 		}catch(Exception e){}
 	}
@@ -2190,7 +2190,7 @@ public class SplitProcess{
 			Iterator it = GlobalVar.GChat.keySet().iterator();			
 			while(it.hasNext()){
 				try{
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(it.next());
+					GroupForm obj = GlobalVar.GChat.get(it.next());
 					obj.removeUser(key_val,user_obj.DNAME);
 				}catch(Exception e){}
 			}
@@ -2453,7 +2453,7 @@ public class SplitProcess{
 				String plName = spl[0].trim();
 				String token = spl[1].trim();
 				
-				PluginProcess pp = (PluginProcess)accessMain.GetPlugin(plName);
+				PluginProcess pp = accessMain.GetPlugin(plName);
 				pp.setToken(token);
 				pp.openURL();
 			} catch (Exception ex) {

@@ -1375,7 +1375,7 @@ public class GroupForm extends FontStyle implements CAD {
                 String msg = vec.get(0).toString().trim();
                 if (vec.get(2).toString().trim().equalsIgnoreCase("No")) {
                     if (!ta.getText().trim().equals("")) {
-                        Document d = (Document) ta.getDocument();
+                        Document d = ta.getDocument();
                         AttributeSet att = ta.getParagraphAttributes();
                         d.insertString(d.getLength(), msg, att);
                     } else {
@@ -1813,7 +1813,7 @@ public class GroupForm extends FontStyle implements CAD {
                     f.setAlwaysOnTop(true);
                     f.setAlwaysOnTop(false);
                 }
-                Document d = (Document) jta.getDocument();
+                Document d = jta.getDocument();
                 // A header ("name Says", or "name [hh:mm]" with the TimeStamp setting) is printed
                 // only when the sender changes. prevKey starts as null, so the first message
                 // always gets a header.
@@ -2662,9 +2662,9 @@ public class GroupForm extends FontStyle implements CAD {
      */
     public void setSmiley(String str, String s) {
         try {
-            Document d = (Document) ta.getDocument();
-            MutableAttributeSet mute = (MutableAttributeSet) ta.getInputAttributes();
-            d.insertString(d.getLength(), str, (MutableAttributeSet) mute);
+            Document d = ta.getDocument();
+            MutableAttributeSet mute = ta.getInputAttributes();
+            d.insertString(d.getLength(), str, mute);
             ta.setCaretPosition(ta.getDocument().getLength());
             ta.setFocusable(true);
         } catch (Exception xfkj) {

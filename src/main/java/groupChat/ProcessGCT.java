@@ -249,7 +249,7 @@ public class ProcessGCT extends Thread {
 									}
 								} else {
 									try {
-										GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());							
+										GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());							
 										if (GlobalVar.sort==1) {
 											// Node text is "display name^key"; TreeRenderer reads
 											// the part after '^' back as a user_list key.
@@ -293,7 +293,7 @@ public class ProcessGCT extends Thread {
 								}
 							} else {
 								try {
-									GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());								
+									GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());								
 									if (GlobalVar.sort==1) {
 										obj.addTree(user_obj.GNAME, user_obj.DNAME+"^"+uid);
 									} else if (GlobalVar.sort==2) {
@@ -336,7 +336,7 @@ public class ProcessGCT extends Thread {
 								}
 							} else {
 								try {
-									GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());								
+									GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());								
 									if (GlobalVar.sort==1) {
 										obj.addTree(user_obj.GNAME, user_obj.DNAME+"^"+split_key[0].trim());
 									} else if (GlobalVar.sort==2) {
@@ -358,7 +358,7 @@ public class ProcessGCT extends Thread {
 			// If no window is registered, obj is null and the exception skips both the message and
 			// the sound.
 			try {
-				GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+				GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 				try {
 					new SetFontStyle(accessMain).setStyle(ulist[3].trim(),ulist[1].trim());
 				} catch (Exception e) {
@@ -407,7 +407,7 @@ public class ProcessGCT extends Thread {
 									}
 								} else {
 									try {
-										GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());							
+										GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());							
 										if (GlobalVar.sort==1) {
 											obj.addTree(groupname, displayname+"^"+user_obj.IP);
 										} else if (GlobalVar.sort==2) {
@@ -431,7 +431,7 @@ public class ProcessGCT extends Thread {
 				StringTokenizer st = new StringTokenizer(ulist[1].trim(),":");
 				String add = st.nextToken().trim();
 				try {
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(ulist[2].trim());
+					GroupForm obj = GlobalVar.GChat.get(ulist[2].trim());
 					try {
 						new SetFontStyle(accessMain).setStyle(ulist[3].trim(),add.trim());
 					} catch (Exception e) {

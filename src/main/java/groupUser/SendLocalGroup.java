@@ -210,7 +210,7 @@ public class SendLocalGroup {
                                         String dname=user_obj.DNAME;
                                         String ip_address=user_obj.IP;
 
-                                        GroupForm obj=(GroupForm)GlobalVar.GChat.get(key.trim());
+                                        GroupForm obj=GlobalVar.GChat.get(key.trim());
                                         
                                         // Local mode (SERVER_ID 1) addresses members by IP; any
                                         // other mode uses L_UID, both for the GIV and for the
@@ -561,7 +561,7 @@ public class SendLocalGroup {
             try {
                 // If no window was registered under key, obj is null and this add is silently
                 // dropped.
-                GroupForm obj=(GroupForm)GlobalVar.GChat.get(key.trim());
+                GroupForm obj=GlobalVar.GChat.get(key.trim());
                 if(GlobalVar.SERVER_ID==1)
                     obj.new sendGIV(rkey); // Sending GIV to Local User
                 else

@@ -95,8 +95,7 @@ public class PhotoFrame extends JPanel {
 
                 try {
                     img = ImageIO.read(new File(path + File.separator + photo));
-                     Image pic = (Image) img;
-                    ImageIcon icon = new ImageIcon(pic);
+                    ImageIcon icon = new ImageIcon(img);
                     // The label is 5 px larger than the picture in each direction; a 48x48 picture
                     // gives a 53x53 label at (5,5).
                     int h = icon.getIconHeight() + 5;

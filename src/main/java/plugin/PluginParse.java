@@ -84,7 +84,7 @@ public class PluginParse {
                             Element nameElement = (Element) nameList.item(0);
 
                             NodeList textNList = nameElement.getChildNodes();
-                            name = ((Node) textNList.item(0)).getNodeValue().trim();
+                            name = textNList.item(0).getNodeValue().trim();
                             pp.setName(name);
                         }
                         NodeList urlList = pluginElement.getElementsByTagName("URL");
@@ -92,7 +92,7 @@ public class PluginParse {
                             Element urlElement = (Element) urlList.item(0);
 
                             NodeList textUList = urlElement.getChildNodes();
-                            String url = ((Node) textUList.item(0)).getNodeValue().trim();
+                            String url = textUList.item(0).getNodeValue().trim();
                             pp.setURL(url);
                         }
                         NodeList iconList = pluginElement.getElementsByTagName("Icon");
@@ -100,7 +100,7 @@ public class PluginParse {
                             Element iconElement = (Element) iconList.item(0);
 
                             NodeList textIList = iconElement.getChildNodes();
-                            String icon = ((Node) textIList.item(0)).getNodeValue().trim();
+                            String icon = textIList.item(0).getNodeValue().trim();
                             pp.setIcon(icon);
                         }
                         // AlertIcon, AlertURL and Interval each have their own try, so a bad value
@@ -111,7 +111,7 @@ public class PluginParse {
                                 Element alertIconElement = (Element) alertIconList.item(0);
 
                                 NodeList textAIconList = alertIconElement.getChildNodes();
-                                String aIcon = ((Node) textAIconList.item(0)).getNodeValue().trim();
+                                String aIcon = textAIconList.item(0).getNodeValue().trim();
                                 pp.setAlertIcon(aIcon);
                             }
                         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class PluginParse {
                                 Element alertPageElement = (Element) alertPageList.item(0);
 
                                 NodeList textAPageList = alertPageElement.getChildNodes();
-                                String aPage = ((Node) textAPageList.item(0)).getNodeValue().trim();
+                                String aPage = textAPageList.item(0).getNodeValue().trim();
                                 pp.setAlertPage(aPage);
                             }
                         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class PluginParse {
                                 Element intervalElement = (Element) intervalList.item(0);
 
                                 NodeList textIntList = intervalElement.getChildNodes();
-                                String interval = ((Node) textIntList.item(0)).getNodeValue().trim();
+                                String interval = textIntList.item(0).getNodeValue().trim();
                                 pp.setInterval(interval);
                             }
                         } catch (Exception e) {

@@ -152,7 +152,7 @@ public class TreeSort {
                     Iterator it1 = fmale.iterator();
                     while (it1.hasNext()) {
                         String key;
-                        String str_node = (String) it1.next().toString().trim();
+                        String str_node = it1.next().toString().trim();
 
                         // The key is read after the last "^", so a display name that is empty or
                         // contains "^" does not shift it. This loop has no per-entry catch, so a
@@ -184,7 +184,7 @@ public class TreeSort {
                     Iterator it1 = male.iterator();
                     while (it1.hasNext()) {
                         String key;
-                        String str_node = (String) it1.next().toString().trim();
+                        String str_node = it1.next().toString().trim();
 
                         key = str_node.substring(str_node.lastIndexOf("^") + 1).trim();
 
@@ -241,7 +241,7 @@ public class TreeSort {
                     Iterator it1 = set.iterator();
                     while (it1.hasNext()) {
                         String key;
-                        String str_node = (String) it1.next().toString().trim();
+                        String str_node = it1.next().toString().trim();
 
                         key = str_node.substring(str_node.lastIndexOf("^") + 1).trim();
 

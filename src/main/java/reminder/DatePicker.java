@@ -306,7 +306,7 @@ public class DatePicker extends JDialog implements ActionListener, MouseListener
     private void refreshButtons() {
         Calendar c = getFirstVisibleDate();
         for (int i = 0; i < 42; i++) {
-            JButton b = (JButton) buttons[i];
+            JButton b = buttons[i];
             b.setBorderPainted(false);
             b.setText(Integer.toString(c.get(Calendar.DATE)));
 

@@ -538,7 +538,7 @@ public class ReminderMain extends JPanel {
 					String[] split_rmd=r.split(seperator);
 					String val="";
 					
-					String key=(String)split_rmd[0].trim();
+					String key=split_rmd[0].trim();
 					String rmd[]=new String[9];
 					rmd[0]=key;
 					int c=1;
@@ -657,7 +657,7 @@ public class ReminderMain extends JPanel {
 				fout=new FileOutputStream(GlobalVar.group_path.trim()+"OM004.dat");
 				String[] split_rmd=r.split(seperator);
 			
-				String key=(String)split_rmd[0].trim();
+				String key=split_rmd[0].trim();
 			
 				String rmd[]=new String[9];
 				rmd[0]=key;

@@ -10,7 +10,7 @@ public class Compress {
 
         byte[] inp1 = new byte[inp.length - 2];
         System.arraycopy(inp, 2, inp1, 0, inp.length - 2);
-        int length = ((int) (inp[0] & 0xFF) * 256) + ((int) (inp[1] & 0xFF));
+        int length = ((inp[0] & 0xFF) * 256) + (inp[1] & 0xFF);
 
         byte[] result = new byte[length];
         try {

@@ -138,11 +138,11 @@ public class FileFrame
             // as "2.9 MB".
             if(filelength > 1024)
             {
-                Float f = new Float((double)((double)filelength/1024));
+                Float f = new Float((double)filelength/1024);
                 int SizeInKB = Math.round(f.floatValue());
                 if(SizeInKB >= 1024)
                 {
-                    Float f1 = new Float((double)((double)SizeInKB/1024));
+                    Float f1 = new Float((double)SizeInKB/1024);
                     size = new DecimalFormat("0.#").format(f1.floatValue())+" MB";
                 }
                 else

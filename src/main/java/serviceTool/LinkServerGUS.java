@@ -190,7 +190,7 @@ public class LinkServerGUS
 				{
 					String grname = user_obj.GNAME;
 					String display_name = user_obj.DNAME;
-					GroupForm obj = (GroupForm)GlobalVar.GChat.get(split_gus[2].trim());
+					GroupForm obj = GlobalVar.GChat.get(split_gus[2].trim());
 					// Sort 1 groups by group name, 2 by gender, any other value under "Online
 					// Users"; entries are "DNAME^userkey".
 					if(GlobalVar.sort == 1)
