@@ -1,5 +1,6 @@
 package mainPage;
 
+import editor.CAD;
 import editor.SendUserDetail;
 import editor.SplitProcess;
 
@@ -17,7 +18,7 @@ import mail.MailPanelDesign;
 
 import settings.Setting;
 
-public class InternalCmds extends Thread
+public class InternalCmds extends Thread implements CAD
 {
     public Thread t;
     public int vflag=1;
@@ -72,146 +73,146 @@ public class InternalCmds extends Thread
                     Vector cmd_vec = sp.Split(cmd);
                     switch(cmd_val)
                     {
-                        case 34: 
+                        case GroupNameChangebyAdmin: 
                                         String[] agc = new String[cmd_vec.size()];
                                         cmd_vec.toArray(agc);
                                         sp.agc(agc);
                                         break;
 
-                        case 24: 
+                        case ClearLog: 
                                         String[] clg = new String[cmd_vec.size()];
                                         cmd_vec.toArray(clg);
                                         sp.clg(clg);
                                         break;
 
-                        case 6: sp.cst(cmd_vec);
+                        case ChangeStatus: sp.cst(cmd_vec);
                                         break;
 
-                        case 23: 
+                        case ViewLog: 
                                         String[] vlg = new String[cmd_vec.size()];
                                         cmd_vec.toArray(vlg);
                                         sp.vlg(vlg);
                                         break;
 
-                        case 1: 
+                        case Chat: 
                                         String[] chtRec = new String[cmd_vec.size()];
                                         cmd_vec.toArray(chtRec);
                                         sp.cht(chtRec);
                                         break;
 
-                        case 8: 
+                        case ChangeName: 
                                         String[] nch = new String[cmd_vec.size()];
                                         cmd_vec.toArray(nch);
                                         sp.nch(nch);
                                         break;
 
-                        case 10: 
+                        case ChangeGender: 
                                         String[] gen = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gen);
                                         sp.gen(gen);
                                         break;
 
-                        case 2: sp.lgn(cmd_vec);
+                        case Slogin: sp.lgn(cmd_vec);
                                         break;
 
-                        case 5: sp.usr_pog(cmd_vec);
+                        case RefreshReply: sp.usr_pog(cmd_vec);
                                         break;
 
-                        case 3: sp.qut(cmd_vec);
+                        case Logout: sp.qut(cmd_vec);
                                         break;
 
-                        case 4: 
+                        case Sping: 
                                         String[] ping = new String[cmd_vec.size()];
                                         cmd_vec.toArray(ping);
                                         sp.png(ping);
                                         break;
 
-                        case 12: sp.usr_pog(cmd_vec);
+                        case UserReply: sp.usr_pog(cmd_vec);
                                         break;
 
-                        case 54: 
+                        case ChangeGroup: 
                                         String[] gch = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gch);
                                         sp.gch(gch);
                                         break;
 
-                        case 83:
+                        case GroupChatTypingMsg:
                                         String[] gst = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gst);
                                         sp.gst(gst);
                                         break;
 
-                        case 60:
+                        case OfflineMsg:
                                         String[] chf = new String[cmd_vec.size()];
                                         cmd_vec.toArray(chf);
                                         sp.chf(chf);
                                         break;
 
-                        case 29:
+                        case SystemInformation:
                                         String[] syc = new String[cmd_vec.size()];
                                         cmd_vec.toArray(syc);
                                         sp.syc(syc, false);
                                         break;
 
-                        case 122:
+                        case OMessengerServerAdmin:
                                         String[] lserver = new String[cmd_vec.size()];
                                         cmd_vec.toArray(lserver);
                                         sp.LinkServerAdmin(lserver[1].trim());
                                         break;
 
-                        case 28:
+                        case DefaultSettingsAdmin:
                                         String[] gds = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gds);
                                         sp.gds(gds);
                                         break;
 
-                        case 56:
+                        case GlobalGroupFind:
                                         String[] ggu = new String[cmd_vec.size()];
                                         cmd_vec.toArray(ggu);
                                         sp.ggu(ggu);
                                         break;
 
-                        case 52:
+                        case ReceiveMail:
                                         String[] mal = new String[cmd_vec.size()];
                                         cmd_vec.toArray(mal);
                                         sp.mal(mal);
                                         break;
 
-                        case 53:
+                        case Offlinemail:
                                         String[] mlf = new String[cmd_vec.size()];
                                         cmd_vec.toArray(mlf);
                                         sp.mlf(mlf);
                                         break;
 
-                        case 84:
+                        case MessageOpen:
                                         String[] mop = new String[cmd_vec.size()];
                                         cmd_vec.toArray(mop);
                                         sp.mop(mop);
                                         break;
 
-                        case 20:
+                        case SendPhoto:
                                         sp.SendPhoto(cmd_vec.get(0).toString().trim(), false);
                                         break;
 
-                        case 21:
+                        case ReceivePhoto:
                                         String[] photo = new String[cmd_vec.size()];
                                         cmd_vec.toArray(photo);
                                         sp.ReceivePhoto(photo);
                                         break;
 
-                        case 97:
+                        case GroupUserRemove:
                                         String[] grv = new String[cmd_vec.size()];
                                         cmd_vec.toArray(grv);
                                         sp.grv(grv);
                                         break;
 
-                        case 58:
+                        case GroupChat:
                                         String[] gct = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gct);
                                         sp.gct(gct);
                                         break;
 
-                        case 26:
+                        case SettingsToAdmin:
                                         String[] _123 = new String[cmd_vec.size()];
                                         cmd_vec.toArray(_123);
                                         if(GlobalVar.SERVER_ID==2)
@@ -222,37 +223,37 @@ public class InternalCmds extends Thread
                                             sp._123(_123);
                                         break;
 
-                        case 85:
+                        case Remind:
                                         String[] rmd = new String[cmd_vec.size()];
                                         cmd_vec.toArray(rmd);
                                         sp.DisplayReminder(rmd);
                                         break;
 
-                        case 31: 
+                        case SendCurrentTime: 
                                         String[] time = new String[cmd_vec.size()];
                                         cmd_vec.toArray(time);
                                         sp.SendCurrentTime(time[1].trim());
                                         break;
 
-                        case 78:
+                        case SendBuzz:
                                         String[] buz = new String[cmd_vec.size()];
                                         cmd_vec.toArray(buz);
                                         sp.buz(buz);
                                         break;
 
-                        case 50:
+                        case UserTypingMsg:
                                         String[] sta = new String[cmd_vec.size()];
                                         cmd_vec.toArray(sta);
                                         sp.sta(sta);
                                         break;
 
-                        case 96:
+                        case GroupUserAdd:
                                         String[] gad = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gad);
                                         sp.gad(gad);
                                         break;
 
-                        case 63:
+                        case GlobalGroupUser:
                                         String[] gus = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gus);
                                         StringTokenizer token = new StringTokenizer(gus[1].trim(),":");
@@ -261,25 +262,25 @@ public class InternalCmds extends Thread
                                         new SendUserDetail(accessMain).globalGroup("K" + gusip, gus[2].trim(), gusport);
                                         break;
 
-                        case 64:
+                        case GroupChatInvite:
                                         String[] giv = new String[cmd_vec.size()];
                                         cmd_vec.toArray(giv);
                                         sp.giv(giv);
                                         break;
 
-                        case 87:
+                        case RequestRegID:
                                         String[] gid = new String[cmd_vec.size()];
                                         cmd_vec.toArray(gid);
                                         sp.gid(gid);
                                         break;
                                         
-                        case 88:
+                        case SendRegID:
                                         String[] rid = new String[cmd_vec.size()];
                                         cmd_vec.toArray(rid);
                                         sp.rid(rid);
                                         break;
 
-                        case 51:
+                        case MailRead:
                                         String[] mlr = new String[cmd_vec.size()];
                                         cmd_vec.toArray(mlr);
 
@@ -287,7 +288,7 @@ public class InternalCmds extends Thread
                                         mp.mlr(mlr[2].trim(),mlr[3].trim(),mlr[0].trim());
                                         break;
 
-                        case 18: 
+                        case LoginOMessengerServer: 
                                         if(GlobalVar.SERVER_ID != 2)
                                         {
                                             String link_ip = Setting._pref.get("ServiceIp", "");
