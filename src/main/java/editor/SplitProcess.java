@@ -2077,7 +2077,7 @@ public class SplitProcess{
 			}
 		}catch(Exception e){}
 	}
-	public void _123(String[] ulist)
+	public void SendSettings(String[] ulist)
 	{		
 		String key="";		
 		StringTokenizer token = new StringTokenizer(ulist[2].trim(),":");

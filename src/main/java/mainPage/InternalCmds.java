@@ -213,14 +213,9 @@ public class InternalCmds extends Thread implements CAD
                                         break;
 
                         case SettingsToAdmin:
-                                        String[] _123 = new String[cmd_vec.size()];
-                                        cmd_vec.toArray(_123);
-                                        if(GlobalVar.SERVER_ID==2)
-                                        {
-                                            sp._123(_123);
-                                        }
-                                        else
-                                            sp._123(_123);
+                                        String[] settings = new String[cmd_vec.size()];
+                                        cmd_vec.toArray(settings);
+                                        sp.SendSettings(settings);
                                         break;
 
                         case Remind:

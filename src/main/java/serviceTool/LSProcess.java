@@ -240,9 +240,9 @@ public class LSProcess extends SplitProcess {
             //Display the broadcast message by this flag
             case 26:
                 Vector cmd_vec12 = Split(value + "<D<");
-                String[] _123 = new String[cmd_vec12.size()];
-                cmd_vec12.copyInto(_123);
-                this._123(_123);
+                String[] settings = new String[cmd_vec12.size()];
+                cmd_vec12.copyInto(settings);
+                this.SendSettings(settings);
                 break;
 
             case 28:

@@ -176,9 +176,9 @@ public class RSProcess extends SplitProcess {
 
             case 26:
                 cmd_vec = Split(value + "<D<");
-                String _123[] = new String[cmd_vec.size()];
-                cmd_vec.copyInto(_123);
-                _123(_123);
+                String settings[] = new String[cmd_vec.size()];
+                cmd_vec.copyInto(settings);
+                SendSettings(settings);
                 break;
 
             case 28:
