@@ -2478,7 +2478,6 @@ public class Formdesign implements MainInterface
                     DefaultMutableTreeNode parent = (DefaultMutableTreeNode)group.getChildAt(j);
                     if(parent.toString().trim().equalsIgnoreCase("[Offline Users]"))
                     {
-                        int co=parent.getChildCount();
                         for(int k=0;k<parent.getChildCount();k++)
                         {
                            DefaultMutableTreeNode child=(DefaultMutableTreeNode)parent.getChildAt(k);
