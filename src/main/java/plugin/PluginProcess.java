@@ -8,7 +8,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -315,8 +314,8 @@ public class PluginProcess
 			
 		}
 		
-		FileInputStream fin = new FileInputStream(f);
-		ImageInputStream in = ImageIO.createImageInputStream(fin);
+		// Opened on the File itself, so closing the image stream also closes the file.
+		ImageInputStream in = ImageIO.createImageInputStream(f);
 		try
 		{
 			Iterator it = ImageIO.getImageReaders(in);
@@ -334,16 +333,13 @@ public class PluginProcess
 				catch(Exception e)
 				{
 					in.close();
-					fin.close();
-					fin = new FileInputStream(f);
-					in = ImageIO.createImageInputStream(fin);
+					in = ImageIO.createImageInputStream(f);
 				}
 			}
 		}
 		finally
 		{
-			try{if(in!=null) in.close();}catch(Exception e){}
-			fin.close();
+			in.close();
 		}
 	}
 	
@@ -358,8 +354,8 @@ public class PluginProcess
 			
 		}
 		
-		FileInputStream fin = new FileInputStream(f);
-		ImageInputStream in = ImageIO.createImageInputStream(fin);
+		// Opened on the File itself, so closing the image stream also closes the file.
+		ImageInputStream in = ImageIO.createImageInputStream(f);
 		try
 		{
 			Iterator it = ImageIO.getImageReaders(in);
@@ -384,16 +380,13 @@ public class PluginProcess
 				{
 					e.printStackTrace();
 					in.close();
-					fin.close();
-					fin = new FileInputStream(f);
-					in = ImageIO.createImageInputStream(fin);
+					in = ImageIO.createImageInputStream(f);
 				}
 			}
 		}
 		finally
 		{
-			try{if(in!=null) in.close();}catch(Exception e){}
-			fin.close();
+			in.close();
 		}
 	}
 
