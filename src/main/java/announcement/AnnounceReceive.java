@@ -353,10 +353,9 @@ public class AnnounceReceive{
                             String savefile=c.getFile();
                             String fname=tokenizer.nextToken().trim();
 
-                            // A cancelled dialog returns null; that attachment is then skipped
-                            // below.
+                            // A cancelled dialog returns null, and that attachment is skipped.
                             if(savefile==null){
-                                savefile=fname;
+                                continue;
                             }else{
                                 // A chosen name without a dot gets the attachment's extension,
                                 // e.g. "report" for "a.pdf" becomes "report.pdf"; a name that has
@@ -372,9 +371,6 @@ public class AnnounceReceive{
                             }
 
                             String savePath=c.getDirectory();
-                            if(savePath==null){
-                                continue;
-                            }
                             FileInputStream fis=null;
                             FileOutputStream fos=null;
                             try{
