@@ -565,8 +565,7 @@ public class SendLocalMail
                         }
                     }catch(Exception e){}
                 } 
-                // Only "All Users" also stores copies for offline users; "Online Users" stops
-                // after the broadcast.
+                // Only "All Users" also stores copies for offline users.
                 if(vec.contains("All Users"))
                 {
                     String file_path,osname;
@@ -693,6 +692,20 @@ public class SendLocalMail
                         }
                     }
                 }
+                // The sent copy, as for named recipients, lists everyone gathered above.
+                writeContent = "<?xml version=\"1.0\"?><MAILXML><DATE>"+cdate+"</DATE> <FROM>"+addressbar.trim()+"</FROM><SUBJECT>"+mailsubject
+                        +"</SUBJECT> <MESSAGE>"+buf+"</MESSAGE> <FILE> "+filePath.trim()+"</FILE><PRIORITY>"+priority.trim()+"</PRIORITY>"
+                        +"<READUSERS>"+readuser+"<<"+display_name+"</READUSERS></MAILXML>";
+                String file_path = System.getProperty("user.home")+File.separator+"OMessenger";
+                if(System.getProperty("os.name").trim().startsWith("Windows"))
+                    file_path = System.getProperty("user.home")+File.separator+"My Documents"+File.separator+"OMessenger";
+                new File(file_path+File.separator+"Mailsend").mkdir();
+                try(FileOutputStream fout = new FileOutputStream(file_path+File.separator+"Mailsend"+File.separator+filename))
+                {
+                    fout.write(writeContent.getBytes());
+                }
+                catch(Exception e){}
+                new MailPanelDesign(accessMain).loadSentBox(file_path,false);
             }
                 // Without a global group the form entry is removed here; otherwise global_listener
                 // removes it after the delayed write.

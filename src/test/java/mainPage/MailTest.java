@@ -68,6 +68,22 @@ public class MailTest
 			assertEquals("Alice", mail[6]);
 			File[] sent = Desk.waitFor(() -> new File(Desk.home, "OMessenger/Mailsend").listFiles(), 10000);
 			assertTrue(new String(Files.readAllBytes(sent[0].toPath())).contains("<READUSERS>peer@peerhost||U;<<"));
+
+			// Mail to all users keeps its sent copy too.
+			write(3, "All Users", "Staff meeting");
+			assertNotNull(peer.receive('4', 5000));
+			assertTrue(Desk.waitFor(() -> {
+				for(File f : new File(Desk.home, "OMessenger/Mailsend").listFiles())
+					try
+					{
+						if(new String(Files.readAllBytes(f.toPath())).contains("Staff meeting"))
+							return true;
+					}
+					catch(Exception e)
+					{
+					}
+				return false;
+			}, 10000));
 		}
 	}
 
