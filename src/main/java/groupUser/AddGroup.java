@@ -533,7 +533,7 @@ public class AddGroup {
 			}
 		} else {
 			// position and c are the next free slots in the right and left lists, and both fill in
-			// sorted order. Group members not in the current user list appear in neither list.
+			// sorted order.
 			int position = 0;
 			int c = 0;
 			for (int i = 0; i < list.size(); i++) {
@@ -590,6 +590,22 @@ public class AddGroup {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+			}
+			// A member in neither user list stays in the group, shown by its address in sorted place.
+			for (int i = 0; i < address.size(); i++) {
+				String userathost = address.get(i).toString().trim();
+				boolean shown = false;
+				for (int j = 0; j < temp_vec.size(); j++)
+					shown |= temp_vec.get(j).toString().endsWith("^" + userathost);
+				if (!shown) {
+					String entry = userathost + "^^^Off^" + userathost;
+					temp_vec.add(entry);
+					Collections.sort(temp_vec);
+					int pos = temp_vec.indexOf(entry);
+					Set_Value obj = new Set_Value(userathost, new ImageIcon(this.getClass().getResource("/Image/WomenOff.gif")), "Off", userathost);
+					sort_vec.add(pos, obj);
+					dlm.add(pos, obj);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTree;
@@ -20,6 +21,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import groupUser.AddGroup;
 import logFile.LogClear;
 import logFile.LogFrame;
 import properties.RequestPhoto;
@@ -147,6 +149,19 @@ public class AdminPrefsTest
 		assertEquals("ERROR$127.0.0.9$127.1.0.3$127.1.0.4$127.1.0.5$", new Setting(Desk.design).getBroadcastIP());
 		Setting._pref.put("Broadcast", "127.0.0.1$");
 		Setting._pref.put("Range", "");
+	}
+
+	@Test
+	public void editingAGroupKeepsAMemberWhoIsInNeitherUserList() throws Exception
+	{
+		File groups = new File(GlobalVar.group_path.trim() + "OM002.dat");
+		Files.write(groups.toPath(), "Team (1)<<gone@farhost|".getBytes());
+		Desk.onEdt(() -> new AddGroup(Desk.design).AddFrame("Team", "Edit"));
+		JButton save = Desk.find(Desk.waitFor(() -> Desk.frame("Chat Groups"), 5000), JButton.class, b -> "Save".equals(b.getText()));
+		javax.swing.SwingUtilities.invokeLater(save::doClick);
+		// Saved again with the member, although no user list shows it.
+		Desk.waitFor(() -> new String(LinkServerTest.readAll(groups)).endsWith("\n"), 5000);
+		assertEquals("Team (1)<<gone@farhost|\n", new String(Files.readAllBytes(groups.toPath())));
 	}
 
 	@Test
