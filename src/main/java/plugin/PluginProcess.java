@@ -39,7 +39,7 @@ public class PluginProcess
 	private String alertPage = "";
 	private String interval;
 	private String url = "";
-	public String icon;
+	public String icon = "";
 	protected String token = "";
 	int _interval;
 	int count = 0;
@@ -145,7 +145,6 @@ public class PluginProcess
 			filename = System.getProperty("user.home") + File.separator + "OMessenger" + File.separator + "Plugin";
 		}
 		
-		// icon has no empty default, so it must be set before process() runs.
 		if(!icon.equals(""))	//icon
 		{
 			String filePath = filename + File.separator + icon;

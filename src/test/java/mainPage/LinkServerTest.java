@@ -1,6 +1,7 @@
 package mainPage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
@@ -158,6 +159,16 @@ public class LinkServerTest
 			assertTrue(reply.startsWith("hi bob^" + own), reply);
 		}
 		assertTrue(Desk.waitFor(() -> !SendUserDetail.user_list.containsKey("0_2"), 5000));
+	}
+
+	@Test
+	@Order(5)
+	public void pluginWithoutAnIconDoesNotStopTheNextOne() throws Exception
+	{
+		Files.write(new File(Desk.home, "OMessenger/plugins.xml").toPath(),
+				"<Plugins><Plugin><Name>First</Name></Plugin><Plugin><Name>Second</Name></Plugin></Plugins>".getBytes());
+		new plugin.PluginParse("plugins.xml", Desk.design);
+		assertNotNull(Desk.design.GetPlugin("Second"));
 	}
 
 	@Test
