@@ -432,6 +432,9 @@ public class FileReceive extends Thread {
 					final InputStream in = socket.getInputStream();
 					while (flag != 0) {
 						final int first = in.read();
+						if (first == -1) {
+							throw new SocketException("Connection closed");
+						}
 						final byte[] temp = new byte[in.available()];
 						int len = in.read(temp);
 						len++;
@@ -652,6 +655,7 @@ public class FileReceive extends Thread {
 				}
 				try {
 					if (iBStart == receive_byte.length) {
+						receive_byte = new byte[0];
 						content_table.put(String.valueOf(lenPos), Data);
 						final String f_index = String.valueOf(index);
 						if (content_table.containsKey(f_index)) {
@@ -664,7 +668,6 @@ public class FileReceive extends Thread {
 						if (!mal_flag) {
 							pbar.setValue(currentbyte);
 						}
-						receive_byte = new byte[0];
 						return;
 					} else {
 						rbyte_len = receive_byte.length;
