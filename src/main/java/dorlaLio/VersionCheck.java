@@ -44,8 +44,8 @@ public class VersionCheck {
         InputStream in = null;
         boolean flag = true;
         try {
-            url = new URL("http://www.lanchat.example/om/version_mac.asp");
-            url1 = new URL("http://www.lanchat.example/om/updates_mac.asp");
+            url = new URL("https://www.lanchat.example/om/version_mac.asp");
+            url1 = new URL("https://www.lanchat.example/om/updates_mac.asp");
             in = url.openStream();
             flag = true;
         } catch (Exception ce) {
@@ -153,7 +153,7 @@ public class VersionCheck {
         yes.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent ae) {
-                new OpenBrowser().BrowserWin("http://www.lanchat.example/om/lan_messenger_download.asp");
+                new OpenBrowser().BrowserWin("https://www.lanchat.example/om/lan_messenger_download.asp");
                 frame.setVisible(false);
             }
         });
