@@ -162,17 +162,34 @@ public class LinkServerTest
 	}
 
 	@Test
-	@Order(5)
-	public void pluginWithoutAnIconDoesNotStopTheNextOne() throws Exception
+	@Order(2)
+	public void fileFromASenderWhoLeavesEarlyEndsItsTransfer() throws Exception
 	{
-		Files.write(new File(Desk.home, "OMessenger/plugins.xml").toPath(),
-				"<Plugins><Plugin><Name>First</Name></Plugin><Plugin><Name>Second</Name></Plugin></Plugins>".getBytes());
-		new plugin.PluginParse("plugins.xml", Desk.design);
-		assertNotNull(Desk.design.GetPlugin("Second"));
+		String linkip = Desk.design.getLSObject().linkip;
+		try(java.net.ServerSocket relay = new java.net.ServerSocket(14221, 5, java.net.InetAddress.getByName("127.0.0.77")))
+		{
+			Desk.design.getLSObject().linkip = "127.0.0.77";
+			// One packet of a 100-byte file, then the sender is gone; the same for a file with no name.
+			for(String name : new String[] {"report.txt", ""})
+			{
+				new serviceTool.FileReceive(Desk.design).init_mal("0_9", name, 100, "f" + name, "", 0);
+				try(Socket sender = relay.accept())
+				{
+					sender.getInputStream().read(new byte[200]);
+					sender.getOutputStream().write(new byte[] {0, 3, 0, 0, 1, 'a', 'b', 'c'});
+				}
+				assertTrue(Desk.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> java.util.Arrays.stream(frames)
+						.anyMatch(f -> f.getClassName().equals("serviceTool.FileReceive") && f.getMethodName().equals("run"))), 5000));
+			}
+		}
+		finally
+		{
+			Desk.design.getLSObject().linkip = linkip;
+		}
 	}
 
 	@Test
-	@Order(2)
+	@Order(3)
 	public void serverGoneFallsBackToLanAndReconnects() throws Exception
 	{
 		server.close();
@@ -182,7 +199,7 @@ public class LinkServerTest
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	public void clearedAddressLeavesTheServer() throws Exception
 	{
 		setServer("");
@@ -191,7 +208,7 @@ public class LinkServerTest
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	public void proServerSignsInRefusesAWrongPasswordAndChangesIt() throws Exception
 	{
 		server.close();
@@ -217,6 +234,16 @@ public class LinkServerTest
 
 		Desk.onEdt(() -> new serviceTool.LSSignout(Desk.design).signoutLSPro());
 		assertTrue(Desk.waitFor(() -> !GlobalVar.lspro, 5000));
+	}
+
+	@Test
+	@Order(6)
+	public void pluginWithoutAnIconDoesNotStopTheNextOne() throws Exception
+	{
+		Files.write(new File(Desk.home, "OMessenger/plugins.xml").toPath(),
+				"<Plugins><Plugin><Name>First</Name></Plugin><Plugin><Name>Second</Name></Plugin></Plugins>".getBytes());
+		new plugin.PluginParse("plugins.xml", Desk.design);
+		assertNotNull(Desk.design.GetPlugin("Second"));
 	}
 
 	/**
